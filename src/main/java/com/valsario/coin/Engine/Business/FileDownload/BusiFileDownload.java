@@ -1,0 +1,96 @@
+package com.valsario.coin.Engine.Business.FileDownload;
+
+import android.os.Bundle;
+
+import com.valsario.coin.Engine.Business.Base.BusinessBase;
+import com.valsario.coin.Event.EventParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 文件下载
+ * */
+
+public class BusiFileDownload extends BusinessBase {
+    private String url;
+    private String filePath;
+    private String localPath;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // A 2068 result is reported at once. errorCode becomes 515, the failure event 61 that
+        // onFinish also uses is sent, and status is set to 5.
+        int result = netManager.downloadFile(getTaskId(), url, filePath);
+        if (result == 2068) {
+            errorCode = 515;
+            eventManager.sendEvent(61, EventParams.setEventParams(getTaskId(), errorCode));
+            setStatus(5);
+        }
+    }
+
+    @Override
+    public void onProgress(float progress, long total) {
+        // Each progress event carries the requested filePath, so a listener can tell several
+        // downloads apart.
+        Bundle bundle = new Bundle();
+        bundle.putString("file_path", filePath);
+        bundle.putFloat("file_progress", progress);
+        bundle.putLong("file_total", total);
+        eventManager.sendEvent(62, EventParams.setEventParams(getTaskId(), bundle));
+    }
+
+    @Override
+    public void onSuccess(String data) {
+        super.onSuccess(data);
+
+        // The response must hold a "path" string. If it is missing, the task turns into a failure
+        // with errorCode 518.
+        if (success) {
+            try {
+                localPath = resultData.getString("path");
+            } catch (JSONException e) {
+                e.printStackTrace();
+                success = false;
+                errorCode = 518;
+            }
+        }
+    }
+
+    @Override
+    public boolean parseRequest(JSONObject jsonObject) {
+        super.parseRequest(jsonObject);
+
+        // Both "url" and "path" are required; if either is missing, the request is rejected.
+        try {
+            url = jsonObject.getString("url");
+            filePath = jsonObject.getString("path");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onRetry() {
+        super.onRetry();
+        if (!success) {
+            return;
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+
+        if (success) {
+            this.eventManager.sendEvent(60, EventParams.setEventParams(getTaskId(), localPath));
+        } else {
+            this.eventManager.sendEvent(61, EventParams.setEventParams(getTaskId(), errorCode));
+        }
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.valsario.coin.UI.Activities.Main.Discover;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valsario.coin.Data.News.NoticeItem;
+import com.valsario.coin.R;
+import com.yunfan.base.widget.list.BaseRecyclerViewAdapter;
+
+/**
+ * Adapter for the discover notice list, filled by DiscoverFragment. Every row has view type 0 and
+ * is inflated from yf_adapter_discover_notice without attaching it to the parent view.
+ */
+public class NoticeAdapter extends BaseRecyclerViewAdapter<NoticeItem> {
+
+    public NoticeAdapter(Context context){
+        super(context);
+    }
+
+    @Override
+    protected int getViewType(int position) {
+        return 0;
+    }
+
+    @Override
+    protected BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+        return new NoticeHolder(LayoutInflater.from(context).inflate(R.layout.yf_adapter_discover_notice, parent, false));
+    }
+
+    @Override
+    protected void bindHolder(BaseViewHolder holder, NoticeItem data) {
+        if(data == null && (holder == null || (!(holder instanceof NoticeHolder)))){
+            return;
+        }
+        NoticeHolder noticeHolder = (NoticeHolder)holder;
+    }
+
+    public class NoticeHolder extends BaseViewHolder{
+
+        NoticeHolder(View view){
+            super(view);
+            bindViews(view);
+        }
+    }
+}
