@@ -17,7 +17,7 @@ public class BusiGetConf extends BusinessNetBase {
     @Override
     public void onStart() {
         super.onStart();
-        netManager.getConf(getTaskId());
+        netManager.getConf(getBusinessId());
     }
 
     @Override
@@ -41,9 +41,9 @@ public class BusiGetConf extends BusinessNetBase {
 
         // Success sends 3330 with the parsed InviteInfo; failure sends 3331 with errorCode.
         if (success) {
-            this.eventManager.sendEvent(3330, EventParams.setEventParams(getTaskId(), 0, 0, inviteInfo));
+            this.eventManager.postEvent(3330, EventParams.setEventParams(getBusinessId(), 0, 0, inviteInfo));
         } else {
-            this.eventManager.sendEvent(3331, EventParams.setEventParams(getTaskId(), errorCode, 0));
+            this.eventManager.postEvent(3331, EventParams.setEventParams(getBusinessId(), errorCode, 0));
         }
     }
 }

@@ -23,10 +23,10 @@ public class BusiFileDownload extends BusinessBase {
 
         // A 2068 result is reported at once. errorCode becomes 515, the failure event 61 that
         // onFinish also uses is sent, and status is set to 5.
-        int result = netManager.downloadFile(getTaskId(), url, filePath);
+        int result = netManager.downloadFile(getBusinessId(), url, filePath);
         if (result == 2068) {
             errorCode = 515;
-            eventManager.sendEvent(61, EventParams.setEventParams(getTaskId(), errorCode));
+            eventManager.postEvent(61, EventParams.setEventParams(getBusinessId(), errorCode));
             setStatus(5);
         }
     }
@@ -39,7 +39,7 @@ public class BusiFileDownload extends BusinessBase {
         bundle.putString("file_path", filePath);
         bundle.putFloat("file_progress", progress);
         bundle.putLong("file_total", total);
-        eventManager.sendEvent(62, EventParams.setEventParams(getTaskId(), bundle));
+        eventManager.postEvent(62, EventParams.setEventParams(getBusinessId(), bundle));
     }
 
     @Override
@@ -87,9 +87,9 @@ public class BusiFileDownload extends BusinessBase {
         super.onFinish();
 
         if (success) {
-            this.eventManager.sendEvent(60, EventParams.setEventParams(getTaskId(), localPath));
+            this.eventManager.postEvent(60, EventParams.setEventParams(getBusinessId(), localPath));
         } else {
-            this.eventManager.sendEvent(61, EventParams.setEventParams(getTaskId(), errorCode));
+            this.eventManager.postEvent(61, EventParams.setEventParams(getBusinessId(), errorCode));
         }
     }
 

@@ -30,9 +30,9 @@ public class BusiImgUpload extends BusinessNetBase {
         // Any result other than 2048 is treated as failure. Event 72, the same failure event
         // onFinish sends, goes out with the raw result as its code and the file path, and status
         // is set to 5.
-        int result = netManager.uploadImage(getTaskId(), filePath, fileType, compress, compressWidth, compressQuality);
+        int result = netManager.uploadImage(getBusinessId(), filePath, fileType, compress, compressWidth, compressQuality);
         if (result != 2048) {
-            eventManager.sendEvent(72, EventParams.setEventParams(getTaskId(), result, 0, filePath));
+            eventManager.postEvent(72, EventParams.setEventParams(getBusinessId(), result, 0, filePath));
             setStatus(5);
         }
     }
@@ -45,7 +45,7 @@ public class BusiImgUpload extends BusinessNetBase {
         bundle.putString("file_path", filePath);
         bundle.putFloat("progress", progress);
         bundle.putLong("total", total);
-        eventManager.sendEvent(70, EventParams.setEventParams(getTaskId(), bundle));
+        eventManager.postEvent(70, EventParams.setEventParams(getBusinessId(), bundle));
     }
 
     @Override
@@ -77,9 +77,9 @@ public class BusiImgUpload extends BusinessNetBase {
         super.onFinish();
 
         if (success) {
-            this.eventManager.sendEvent(71, EventParams.setEventParams(getTaskId(), uploadUrl));
+            this.eventManager.postEvent(71, EventParams.setEventParams(getBusinessId(), uploadUrl));
         } else {
-            this.eventManager.sendEvent(72, EventParams.setEventParams(getTaskId(), errorCode, 0, filePath));
+            this.eventManager.postEvent(72, EventParams.setEventParams(getBusinessId(), errorCode, 0, filePath));
         }
     }
 

@@ -14,22 +14,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valsario.coin.App.ValsarioApplication;
-import com.valsario.coin.App.Request.RequestBuilder;
+import com.valsario.coin.App.request.RequestBuilder;
 import com.valsario.coin.Data.Asset.CoinAddress.CoinAddressInfo;
-import com.valsario.coin.Data.Asset.Extract.OrderSummary;
-import com.valsario.coin.Data.Asset.Info.AssetInfo;
+import com.valsario.coin.Data.Asset.order.OrderSummary;
+import com.valsario.coin.Data.Asset.model.AssetInfo;
 import com.valsario.coin.Data.Login.LoginInfo;
 import com.valsario.coin.Data.Login.LoginUserInfo;
-import com.valsario.coin.Engine.Core.EngineManager;
+import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventListener;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.Event.EventParams;
 import com.valsario.coin.R;
 import com.valsario.coin.Router.Router;
 import com.valsario.coin.UI.Views.Activity.BaseCustomToolBarActivity;
-import com.valsario.coin.UI.Views.StatusBar.StatusBarUtil;
-import com.valsario.coin.UI.Utils.AmountFormatter;
-import com.valsario.coin.UI.Utils.ToastUtil;
+import com.valsario.coin.UI.Views.statusbar.StatusBarUtil;
+import com.valsario.coin.UI.util.AmountFormatter;
+import com.valsario.coin.UI.util.ToastUtil;
 import com.yunfan.base.utils.CommonUtils;
 
 import java.util.List;
@@ -110,26 +110,26 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
 
         // Every id added here must also be removed in unregisterEvents, or the manager keeps a
         // reference to this activity after it is gone.
-        eventManager.addListener(2080, this);
-        eventManager.addListener(2081, this);
-        eventManager.addListener(1003, this);
-        eventManager.addListener(1002, this);
-        eventManager.addListener(3, this);
-        eventManager.addListener(2082, this);
-        eventManager.addListener(2083, this);
-        eventManager.addListener(3160, this);
-        eventManager.addListener(3161, this);
-        eventManager.addListener(3170, this);
-        eventManager.addListener(3171, this);
+        eventManager.register(2080, this);
+        eventManager.register(2081, this);
+        eventManager.register(1003, this);
+        eventManager.register(1002, this);
+        eventManager.register(3, this);
+        eventManager.register(2082, this);
+        eventManager.register(2083, this);
+        eventManager.register(3160, this);
+        eventManager.register(3161, this);
+        eventManager.register(3170, this);
+        eventManager.register(3171, this);
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         //导航栏标题
         setRightButtonVisible(true);
         setRightButtonText("记录");
-        StatusBarUtil.apply(this);
+        StatusBarUtil.setStatusBar(this);
         addressPicker = new CoinOptExtractSelAddressDialog(this);
         addressPicker.setCoinType(extractType);
 
@@ -220,25 +220,25 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
     };
 
     @Override
-    protected void unregisterEvents() {
-        eventManager.removeListener(2080, this);
-        eventManager.removeListener(2081, this);
-        eventManager.removeListener(1003, this);
-        eventManager.removeListener(1002, this);
-        eventManager.removeListener(3, this);
-        eventManager.removeListener(2082, this);
-        eventManager.removeListener(2083, this);
-        eventManager.removeListener(3160, this);
-        eventManager.removeListener(3161, this);
-        eventManager.removeListener(3170, this);
-        eventManager.removeListener(3171, this);
+    protected void release() {
+        eventManager.unregister(2080, this);
+        eventManager.unregister(2081, this);
+        eventManager.unregister(1003, this);
+        eventManager.unregister(1002, this);
+        eventManager.unregister(3, this);
+        eventManager.unregister(2082, this);
+        eventManager.unregister(2083, this);
+        eventManager.unregister(3160, this);
+        eventManager.unregister(3161, this);
+        eventManager.unregister(3170, this);
+        eventManager.unregister(3171, this);
 
         assetView.unregisterListeners();
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void initListener() {
+        super.initListener();
         findViewById(R.id.tv_add_address).setOnClickListener(clickListener);
         findViewById(R.id.btn_finish).setOnClickListener(clickListener);
         findViewById(R.id.tv_kt_seller_by_off_site).setOnClickListener(clickListener);
@@ -324,12 +324,12 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.tv_add_address:
-                    addressPicker.onShow();
+                    addressPicker.showDialog();
                     break;
                 case R.id.tv_kt_seller_by_off_site:
                     // Opened through the router by action string, not by class.
                     Intent intent = new Intent("com.valsario.coin.UI.Activities.CoinOpt.OffSiteExtractActivity");
-                    Router.getInstance().startActivity(CoinOptExtractActivity.this, intent, "");
+                    Router.getInstance().open(CoinOptExtractActivity.this, intent, "");
                     break;
                 case R.id.btn_finish:
                     submitExtract();
@@ -437,7 +437,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
                 }
                 break;
             case 1002:
-                ToastUtil.showErrorToast(this, params.arg1);
+                ToastUtil.showError(this, params.arg1);
                 verifyButton.setEnabled(true);
                 break;
             case 1003:
@@ -481,7 +481,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
             case 3171:
                 if (submitRequestId == params.busiId) {
                     loadingDialog.dismiss();
-                    ToastUtil.showErrorToast(this, params.arg1);
+                    ToastUtil.showError(this, params.arg1);
                 }
                 break;
         }
@@ -508,16 +508,16 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
     }
 
     @Override
-    protected void onNavBack() {
+    protected void onBackClick() {
         finish();
     }
 
     @Override
-    protected void openRecord() {
+    protected void onRightClick() {
         Intent intent = new Intent("com.valsario.coin.UI.Activities.CoinOpt.CoinOptRecordActivity");
         intent.putExtra("coin_type", extractType);
         intent.putExtra("opt_type", 1);
-        Router.getInstance().startActivity(this, intent, "");
+        Router.getInstance().open(this, intent, "");
     }
 
     private void onAddressesLoaded(EventParams params) {
@@ -546,7 +546,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
             // submitted for this one; matching on feeRequestId drops the late reply.
             chargeText.setText("正在获取...");
             feeLoaded = false;
-            feeRequestId = engineManager.nextBusiId();
+            feeRequestId = engineManager.nextRequestId();
             // The fields must be put into events[1] before events[0] is turned into a string and
             // sent.
             JSONObject[] events = RequestBuilder.build(feeRequestId, 500);
@@ -565,16 +565,16 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
         if (extractLimit == null) return;
 
         // The unit for the hint and charge comes from the reply's coinType, not from extractType.
-        switch (extractLimit.coinType) {
+        switch (extractLimit.count) {
             case 0:
                 amountEdit.setHint(String.format(getString(R.string.yf_valsario_coin_extract_min_num),
-                        AmountFormatter.formatYbt(extractLimit.minAmount)));
-                chargeText.setText(AmountFormatter.formatYbt(calculateFee()));
+                        AmountFormatter.format(extractLimit.minPrice)));
+                chargeText.setText(AmountFormatter.format(calculateFee()));
                 break;
             case 1:
                 amountEdit.setHint(String.format(getString(R.string.yf_valsario_coin_extract_min_num),
-                        AmountFormatter.formatKt(extractLimit.minAmount)));
-                chargeText.setText(AmountFormatter.formatKt(calculateFee()));
+                        AmountFormatter.format(extractLimit.minPrice)));
+                chargeText.setText(AmountFormatter.format(calculateFee()));
                 break;
         }
 
@@ -587,7 +587,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
     private void onFeeFailed(EventParams params) {
         // Shown instead of a fee; tapping the label calls requestFee again.
         chargeText.setText("点击重试");
-        ToastUtil.showErrorToast(this, params.arg1);
+        ToastUtil.showError(this, params.arg1);
         feeLoaded = false;
     }
 
@@ -607,22 +607,22 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
             double amount = Double.parseDouble(strAmount);
             switch (extractType) {
                 case 0:
-                    switch (extractLimit.feeType) {
+                    switch (extractLimit.soldCount) {
                         case 0:
-                            fee = extractLimit.feeValue;
+                            fee = extractLimit.avgPrice;
                             break;
                         case 1:
-                            fee = extractLimit.feeValue * amount;
+                            fee = extractLimit.avgPrice * amount;
                             break;
                     }
                     break;
                 case 1:
-                    switch (extractLimit.feeType) {
+                    switch (extractLimit.soldCount) {
                         case 0:
-                            fee = extractLimit.feeValue;
+                            fee = extractLimit.avgPrice;
                             break;
                         case 1:
-                            fee = extractLimit.feeValue * amount;
+                            fee = extractLimit.avgPrice * amount;
                             break;
                     }
                     break;
@@ -640,19 +640,19 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
                 if (assetInfo != null && extractLimit != null) {
                     // A negative maxAmount means no explicit cap, so the balance is shown instead,
                     // floored at 0.
-                    if (extractLimit.maxAmount >= 0) {
-                        limitText.setText(AmountFormatter.format(extractLimit.maxAmount));
+                    if (extractLimit.maxPrice >= 0) {
+                        limitText.setText(AmountFormatter.format(extractLimit.maxPrice));
                     } else {
-                        limitText.setText(AmountFormatter.format(assetInfo.ybtBalance < 0 ? 0 : assetInfo.ybtBalance));
+                        limitText.setText(AmountFormatter.format(assetInfo.normalYbt < 0 ? 0 : assetInfo.normalYbt));
                     }
                 }
                 break;
             case 1:
                 if (assetInfo != null && extractLimit != null) {
-                    if (extractLimit.maxAmount >= 0) {
-                        limitText.setText(AmountFormatter.format(extractLimit.maxAmount));
+                    if (extractLimit.maxPrice >= 0) {
+                        limitText.setText(AmountFormatter.format(extractLimit.maxPrice));
                     } else {
-                        limitText.setText(AmountFormatter.format(assetInfo.ktBalance < 0 ? 0 : assetInfo.ktBalance));
+                        limitText.setText(AmountFormatter.format(assetInfo.normalKt < 0 ? 0 : assetInfo.normalKt));
                     }
                 }
                 break;
@@ -705,7 +705,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
         // The amount must cover fee plus minimum: minAmount 10 with a fixed fee of 1 needs at
         // least 11. Before the fee reply both parts are 0, so any parsed non-negative amount
         // passes this step.
-        boolean limitAmount = !(amount < calculateFee() + (extractLimit == null ? 0 : extractLimit.minAmount));
+        boolean limitAmount = !(amount < calculateFee() + (extractLimit == null ? 0 : extractLimit.minPrice));
         if (!limitAmount) {
             findViewById(R.id.btn_finish).setEnabled(false);
             return;
@@ -762,32 +762,32 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
             }
             // This branch is taken when maxAmount is negative (or NaN); then the balance of the
             // coin type is the cap. A missing asset snapshot skips the check.
-            if (extractLimit != null && !(extractLimit.maxAmount >= 0)) {
+            if (extractLimit != null && !(extractLimit.maxPrice >= 0)) {
                 AssetInfo assetInfo = assetView.getAssetInfo();
                 switch (extractType) {
                     case 0:
-                        if (assetInfo != null && amount > assetInfo.ybtBalance) {
-                            message = "最大提币数不能超过 " + AmountFormatter.formatYbt(assetInfo.ybtBalance);
+                        if (assetInfo != null && amount > assetInfo.normalYbt) {
+                            message = "最大提币数不能超过 " + AmountFormatter.format(assetInfo.normalYbt);
                             ToastUtil.showToast(this, message);
                             return;
                         }
                         break;
                     case 1:
-                        if (assetInfo != null && amount > assetInfo.ktBalance) {
-                            message = "最大提币数不能超过 " + AmountFormatter.formatKt(assetInfo.ktBalance);
+                        if (assetInfo != null && amount > assetInfo.normalKt) {
+                            message = "最大提币数不能超过 " + AmountFormatter.format(assetInfo.normalKt);
                             ToastUtil.showToast(this, message);
                             return;
                         }
                         break;
                 }
-            } else if (extractLimit != null && amount > extractLimit.maxAmount) {
+            } else if (extractLimit != null && amount > extractLimit.maxPrice) {
                 switch (extractType) {
                     case 0:
-                        message = "最大提币数不能超过 " + AmountFormatter.formatYbt(extractLimit.maxAmount);
+                        message = "最大提币数不能超过 " + AmountFormatter.format(extractLimit.maxPrice);
                         ToastUtil.showToast(this, message);
                         break;
                     case 1:
-                        message = "最大提币数不能超过 " + AmountFormatter.formatKt(extractLimit.maxAmount);
+                        message = "最大提币数不能超过 " + AmountFormatter.format(extractLimit.maxPrice);
                         ToastUtil.showToast(this, message);
                         break;
                 }
@@ -834,7 +834,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
             }
 
             try {
-                submitRequestId = engineManager.nextBusiId();
+                submitRequestId = engineManager.nextRequestId();
                 JSONObject[] events = RequestBuilder.build(submitRequestId, 510);
                 events[1].put("type", extractType);
                 events[1].put("amount", amount);
@@ -872,7 +872,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
      */
     private void saveAddress(CoinAddressInfo address) {
         try {
-            saveAddressRequestId = engineManager.nextBusiId();
+            saveAddressRequestId = engineManager.nextRequestId();
             JSONObject[] events = RequestBuilder.build(saveAddressRequestId, 370);
             events[1].put("address_id", address.createTime);
             events[1].put("address_type", address.type);
@@ -893,7 +893,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
 
     private void requestExtractInfo() {
         try {
-            extractInfoRequestId = engineManager.nextBusiId();
+            extractInfoRequestId = engineManager.nextRequestId();
             JSONObject[] events = RequestBuilder.build(extractInfoRequestId, 371);
             events[1].put("type", extractType);
             engineManager.sendRequest(events[0].toString());
@@ -905,7 +905,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
     private void requestVerifyCode() {
         try {
             // The busi id is used up even when no user is logged in and nothing gets sent.
-            verifyCodeRequestId = engineManager.nextBusiId();
+            verifyCodeRequestId = engineManager.nextRequestId();
             LoginUserInfo loginInfo = loginManager.getLoginInfo();
             if (loginInfo == null) return;
             JSONObject[] events = RequestBuilder.build(verifyCodeRequestId, 201);
@@ -917,7 +917,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
 
     private void startVerifyCountdown() {
         // 启动60秒验证码倒计时
-        verifyBusiId = engineManager.nextBusiId();
+        verifyBusiId = engineManager.nextRequestId();
 
         // busi_type 1 with count 60 requests a 60-step countdown; every value, numbers included,
         // is sent as a JSON string. The ticks come back as event 3.

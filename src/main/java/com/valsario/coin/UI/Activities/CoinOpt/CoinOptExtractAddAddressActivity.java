@@ -171,7 +171,7 @@ public class CoinOptExtractAddAddressActivity extends BaseCustomToolBarActivity 
     }
 
     @Override
-    protected void onLeftClick() {
+    protected void onBackClick() {
         finish();
     }
 
@@ -247,11 +247,11 @@ public class CoinOptExtractAddAddressActivity extends BaseCustomToolBarActivity 
             // earlier submit's reply is then ignored.
             requestId = engineManager.nextRequestId();
 
-            org.json.b[] body =
+            org.json.JSONObject[] body =
                     RequestBuilder.build(requestId, 370);
-            body[1].b("address_type", coinType);
-            body[1].b("address_name", addressName);
-            body[1].b("address_link", addressLink);
+            body[1].put("address_type", coinType);
+            body[1].put("address_name", addressName);
+            body[1].put("address_link", addressLink);
             engineManager.sendRequest(body[0].toString());
 
         } catch (JSONException e) {

@@ -54,14 +54,14 @@ public class CoinOptExtractSelAddressAdapter extends BaseRecyclerViewAdapter<Coi
     }
 
     @Override
-    protected BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.yf_adapter_ybt_record_sel_type,
                 parent, false);
         return new AddressViewHolder(itemView);
     }
 
     @Override
-    protected void onBindItem(BaseViewHolder holder, CoinAddressInfo item) {
+    protected void bindHolder(BaseViewHolder holder, CoinAddressInfo item) {
         // A null item leaves the holder as it was bound before.
         if (item == null) {
             return;

@@ -103,13 +103,13 @@ public class CoinOptExtractSelAddressDialog extends BaseDialog {
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void dismiss() {
+        super.dismiss();
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void showDialog() {
+        super.showDialog();
         adapter.setSelectedIndex(selectedIndex);
         adapter.notifyDataSetChanged();
     }
@@ -141,12 +141,12 @@ public class CoinOptExtractSelAddressDialog extends BaseDialog {
                     Intent intent = new Intent("com.valsario.coin.UI.Activities.CoinOpt.CoinOptExtractAddAddressActivity");
                     // The add screen gets the same coin type that this dialog lists.
                     intent.putExtra("coin_type", coinType);
-                    Router.getInstance().openIntent(context, intent, "");
+                    Router.getInstance().open(context, intent, "");
                     break;
                 default:
                     return;
             }
-            onHide();
+            dismiss();
         }
     }
 }

@@ -61,7 +61,7 @@ public class CoinOptFillActivity extends BaseCustomToolBarActivity implements Ev
                     if (cmb != null) {
                         // Copies the address as plain text with no label.
                         cmb.setPrimaryClip(ClipData.newPlainText(null, address));
-                        ToastUtil.show(CoinOptFillActivity.this, "已复制");
+                        ToastUtil.showToast(CoinOptFillActivity.this, "已复制");
                     }
                     break;
                 case R.id.tv_kt_buy_by_off_site:
@@ -147,7 +147,7 @@ public class CoinOptFillActivity extends BaseCustomToolBarActivity implements Ev
 
     @Override
     protected void release() {
-        assetView.release();
+        assetView.unregisterListeners();
         eventManager.unregister(3150, this);
         eventManager.unregister(3151, this);
         eventManager.unregister(3310, this);
@@ -167,7 +167,7 @@ public class CoinOptFillActivity extends BaseCustomToolBarActivity implements Ev
     }
 
     @Override
-    protected void onLeftClick() {
+    protected void onBackClick() {
         finish();
     }
 
@@ -179,7 +179,7 @@ public class CoinOptFillActivity extends BaseCustomToolBarActivity implements Ev
                 ".CoinOptRecordActivity");
         intent.putExtra("coin_type", fillType);
         intent.putExtra("opt_type", 0);
-        Router.getInstance().openIntent(this, intent, "");
+        Router.getInstance().open(this, intent, "");
     }
 
     /**
@@ -193,7 +193,7 @@ public class CoinOptFillActivity extends BaseCustomToolBarActivity implements Ev
         }
         addressView.setText(address);
         // The QR code is a square of 114dp in pixels; at density 2.0 that is 228 x 228.
-        int size = DensityUtils.dpToPx(this, 114.0F);
+        int size = DensityUtils.dp2px(this, 114.0F);
         Bitmap bitmap = QrCodeHelper.createQrCode(address, size, size);
         qrCodeView.setImageBitmap(bitmap);
     }
@@ -203,9 +203,9 @@ public class CoinOptFillActivity extends BaseCustomToolBarActivity implements Ev
             // The id is stored before sending so the 3150/3151 reply can be matched to this
             // request.
             fillRequestId = engineManager.nextRequestId();
-            org.json.b[] body =
+            org.json.JSONObject[] body =
                     RequestBuilder.build(fillRequestId, 495);
-            body[1].b("type", fillType);
+            body[1].put("type", fillType);
             engineManager.sendRequest(body[0].toString());
         } catch (JSONException e) {
         }
@@ -216,7 +216,7 @@ public class CoinOptFillActivity extends BaseCustomToolBarActivity implements Ev
         loadingDialog.show();
         try {
             buyRequestId = engineManager.nextRequestId();
-            org.json.b[] body =
+            org.json.JSONObject[] body =
                     RequestBuilder.build(buyRequestId, 640);
             engineManager.sendRequest(body[0].toString());
         } catch (JSONException e) {

@@ -42,12 +42,12 @@ public class CoinOptRecordActivity extends BaseActivity {
         receiveFragment = new CoinOptRecordFragment();
         // Record type 1 backs page 0 and record type 2 backs page 1; the titles below follow the
         // same order.
-        receiveFragment.setRecordType(1);
-        receiveFragment.setCoinType(coinType);
+        receiveFragment.setOptType(1);
+        receiveFragment.setRecordType(coinType);
 
         withdrawFragment = new CoinOptRecordFragment();
-        withdrawFragment.setRecordType(2);
-        withdrawFragment.setCoinType(coinType);
+        withdrawFragment.setOptType(2);
+        withdrawFragment.setRecordType(coinType);
 
         // Keeps both pages alive so switching tabs does not rebuild either fragment.
         viewPager.setOffscreenPageLimit(2);
@@ -76,7 +76,7 @@ public class CoinOptRecordActivity extends BaseActivity {
         // Tabs exist only after this call, so titles are applied afterwards. One title is needed
         // per page; a third page without a third title would fail in get(i).
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setSelectedIndicatorWidth(DensityUtils.dpToPx(this, 20.0F));
+        tabLayout.setSelectedIndicatorWidth(DensityUtils.dp2px(this, 20.0F));
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.TabItem localTabItem = tabLayout.getTabAt(i);
             if (localTabItem != null) {

@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valsario.coin.Data.Asset.transfer.TransferRecord;
+import com.valsario.coin.Data.Asset.trade.TransferRecord;
 import com.valsario.coin.R;
-import com.valsario.coin.UI.util.DateUtils;
-import com.valsario.coin.UI.util.FormatUtils;
+import com.valsario.coin.UI.util.DateFormat;
+import com.valsario.coin.UI.util.AmountFormatter;
 import com.yunfan.base.widget.list.BaseListAdapter;
 
 /**
@@ -29,13 +29,13 @@ public class CoinOptRecordAdapter extends BaseListAdapter<TransferRecord> {
     }
 
     @Override
-    protected BaseListAdapter.ViewHolder createHolder(ViewGroup parent, int viewType) {
+    protected BaseListAdapter.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.yf_adapter_coin_opt_record,parent,false);
         return new RecordViewHolder(convertView);
     }
 
     @Override
-    protected void bindHolder(BaseListAdapter.ViewHolder holder, TransferRecord item, int position) {
+    protected void bindViewHolder(BaseListAdapter.ViewHolder holder, TransferRecord item, int position) {
         if(item==null){
             return;
         }
@@ -50,8 +50,8 @@ public class CoinOptRecordAdapter extends BaseListAdapter<TransferRecord> {
         recordViewHolder.recordIdView.setText("记录ID "+item.transferId);
         // transferTime is in seconds. The L suffix keeps the product in long arithmetic, so
         // 1500000000 becomes 1500000000000 ms without int overflow.
-        recordViewHolder.dateView.setText(DateUtils.format(item.transferTime * 1000L, "yyyy.MM.dd HH:mm:ss"));
-        recordViewHolder.coinNumView.setText(FormatUtils.formatAmount(item.transferAmount));
+        recordViewHolder.dateView.setText(DateFormat.format(item.transferTime * 1000L, "yyyy.MM.dd HH:mm:ss"));
+        recordViewHolder.coinNumView.setText(AmountFormatter.format(item.transferAmount));
         recordViewHolder.coinAddressView.setText(item.address);
         // Recharge rows always show the success state. Only withdrawal rows read item.direction.
         if (recharge) {

@@ -7,16 +7,16 @@ import android.widget.FrameLayout;
 
 import com.valsario.coin.App.ValsarioApplication;
 import com.valsario.coin.App.request.RequestBuilder;
-import com.valsario.coin.Data.Asset.transfer.TransferRecord;
+import com.valsario.coin.Data.Asset.trade.TransferRecord;
 import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventListener;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.Event.EventParams;
 import com.valsario.coin.R;
 import com.valsario.coin.UI.Views.Fragment.BaseFragment;
-import com.valsario.coin.UI.helper.EmptyViewHelper;
-import com.valsario.coin.UI.helper.FooterView;
-import com.valsario.coin.UI.helper.ToastUtil;
+import com.valsario.coin.UI.util.EmptyViewHelper;
+import com.valsario.coin.UI.util.FooterView;
+import com.valsario.coin.UI.util.ToastUtil;
 import com.yunfan.base.widget.LoadMoreListView;
 import com.yunfan.base.widget.list.BaseListAdapter;
 
@@ -210,7 +210,7 @@ public class CoinOptRecordFragment extends BaseFragment implements EventListener
     protected void requestRecords(int page, int pageSize) {
         loadMoreFooter.setState(1);
         try {
-            requestId = engineManager.generateBusiId();
+            requestId = engineManager.nextRequestId();
 
             JSONObject[] jsons = RequestBuilder.build(requestId, 520);
             JSONObject params = jsons[1];
@@ -261,7 +261,7 @@ public class CoinOptRecordFragment extends BaseFragment implements EventListener
         if (records.size() > 0) {
             this.records.addAll(records);
         }
-        listView.finishLoading();
+        listView.onLoadMoreComplete();
 
         if (this.records.size() == 0) {
             emptyViewHelper.setState(0);
@@ -300,7 +300,7 @@ public class CoinOptRecordFragment extends BaseFragment implements EventListener
     }
 
     @Override
-    protected void unregisterListeners() {
+    protected void unregisterEvents() {
         eventManager.unregister(3180, this);
         eventManager.unregister(3181, this);
     }

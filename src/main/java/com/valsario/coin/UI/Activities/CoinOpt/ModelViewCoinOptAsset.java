@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.valsario.coin.App.ValsarioApplication;
 import com.valsario.coin.App.request.RequestBuilder;
-import com.valsario.coin.Data.Asset.info.AssetInfo;
+import com.valsario.coin.Data.Asset.model.AssetInfo;
 import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventListener;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.Event.EventParams;
 import com.valsario.coin.R;
-import com.valsario.coin.UI.helper.AmountFormatter;
-import com.valsario.coin.UI.helper.ToastUtil;
+import com.valsario.coin.UI.util.AmountFormatter;
+import com.valsario.coin.UI.util.ToastUtil;
 import com.yunfan.base.utils.DensityUtils;
 
 import org.json.JSONException;
@@ -85,10 +85,10 @@ public class ModelViewCoinOptAsset extends RelativeLayout implements EventListen
         freezeValue = (TextView) findViewById(R.id.tv_coin_fill_freeze);
         lockValue = (TextView) findViewById(R.id.tv_coin_fill_lock);
 
-        ToastUtil.applyTypeface(this.context, totalCurrencyValue);
-        ToastUtil.applyTypeface(this.context, usableValue);
-        ToastUtil.applyTypeface(this.context, freezeValue);
-        ToastUtil.applyTypeface(this.context, lockValue);
+        ToastUtil.setNumberTypeface(this.context, totalCurrencyValue);
+        ToastUtil.setNumberTypeface(this.context, usableValue);
+        ToastUtil.setNumberTypeface(this.context, freezeValue);
+        ToastUtil.setNumberTypeface(this.context, lockValue);
 
         // The request is sent before setCoinType can be called. That is acceptable because the
         // reply is rendered with whatever coinType is set when it arrives.
@@ -110,17 +110,17 @@ public class ModelViewCoinOptAsset extends RelativeLayout implements EventListen
 
         switch (coinType) {
             case 0:
-                totalCurrencyValue.setText(AmountFormatter.format(assetInfo.ybtTotal));
-                usableValue.setText(AmountFormatter.format(assetInfo.ybtUsable));
-                freezeValue.setText(AmountFormatter.format(assetInfo.ybtFreeze));
-                lockValue.setText(AmountFormatter.format(assetInfo.ybtLock));
+                totalCurrencyValue.setText(AmountFormatter.format(assetInfo.totalYbt));
+                usableValue.setText(AmountFormatter.format(assetInfo.normalYbt));
+                freezeValue.setText(AmountFormatter.format(assetInfo.freezeYbt));
+                lockValue.setText(AmountFormatter.format(assetInfo.lockYbt));
                 break;
             // The lock value is left untouched for this type because setCoinType hides the lock
             // area.
             case 1:
-                totalCurrencyValue.setText(AmountFormatter.format(assetInfo.ktTotal));
-                usableValue.setText(AmountFormatter.format(assetInfo.ktUsable));
-                freezeValue.setText(AmountFormatter.format(assetInfo.ktFreeze));
+                totalCurrencyValue.setText(AmountFormatter.format(assetInfo.totalKt));
+                usableValue.setText(AmountFormatter.format(assetInfo.normalKt));
+                freezeValue.setText(AmountFormatter.format(assetInfo.freezeKt));
                 break;
             default:
                 break;
@@ -133,7 +133,7 @@ public class ModelViewCoinOptAsset extends RelativeLayout implements EventListen
      */
     private void requestAsset() {
         try {
-            busiId = engineManager.generateBusiId();
+            busiId = engineManager.nextRequestId();
             JSONObject[] jsons = RequestBuilder.build(busiId, 465);
             engineManager.sendRequest(jsons[0].toString());
         } catch (JSONException e) {

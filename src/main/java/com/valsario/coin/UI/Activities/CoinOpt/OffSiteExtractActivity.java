@@ -13,7 +13,7 @@ import com.valsario.coin.Event.EventParams;
 import com.valsario.coin.R;
 import com.valsario.coin.Router.Router;
 import com.valsario.coin.UI.Views.Activity.BaseCustomToolBarActivity;
-import com.valsario.coin.UI.helper.ToastUtil;
+import com.valsario.coin.UI.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class OffSiteExtractActivity extends BaseCustomToolBarActivity implements
      * unregisterListeners.
      */
     @Override
-    protected void registerListeners() {
+    protected void initData() {
         engineManager = (EngineManager) ValsarioApplication.getManager("ENGINE_MGR");
         eventManager = (EventManager) ValsarioApplication.getManager("EVENT_MGR");
         eventManager.register(3310, this);
@@ -75,7 +75,7 @@ public class OffSiteExtractActivity extends BaseCustomToolBarActivity implements
                     intent.putExtra("extract_type", 1);
                     intent.putExtra("channel", 1);
                     intent.putExtra("hot_coin_address", hotCoinAddress);
-                    Router.getInstance().openIntent(this, intent, "");
+                    Router.getInstance().open(this, intent, "");
                 }
                 break;
             case 3321:
@@ -107,14 +107,14 @@ public class OffSiteExtractActivity extends BaseCustomToolBarActivity implements
     };
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void initListener() {
+        super.initListener();
         findViewById(R.id.tv_hot_coin_extract).setOnClickListener(clickListener);
         findViewById(R.id.tv_hot_coin_seller).setOnClickListener(clickListener);
     }
 
     @Override
-    protected void unregisterListeners() {
+    protected void release() {
         eventManager.unregister(3310, this);
         eventManager.unregister(3311, this);
         eventManager.unregister(3320, this);
@@ -122,18 +122,8 @@ public class OffSiteExtractActivity extends BaseCustomToolBarActivity implements
     }
 
     @Override
-    protected View inflateContentView() {
+    protected View createContentView() {
         return LayoutInflater.from(this).inflate(R.layout.activity_off_site_extract, null);
-    }
-
-    @Override
-    protected void onInitData() {
-        super.onInitData();
-    }
-
-    @Override
-    protected void onLoadData() {
-
     }
 
     @Override
@@ -148,7 +138,7 @@ public class OffSiteExtractActivity extends BaseCustomToolBarActivity implements
     public void requestSellerToken() {
         loadingDialog.show();
         try {
-            sellerRequestId = engineManager.generateBusiId();
+            sellerRequestId = engineManager.nextRequestId();
             JSONObject[] jsons = RequestBuilder.build(sellerRequestId, 640);
             engineManager.sendRequest(jsons[0].toString());
         } catch (JSONException e) {
@@ -158,7 +148,7 @@ public class OffSiteExtractActivity extends BaseCustomToolBarActivity implements
     public void requestExtractAddress() {
         loadingDialog.show();
         try {
-            extractRequestId = engineManager.generateBusiId();
+            extractRequestId = engineManager.nextRequestId();
             JSONObject[] jsons = RequestBuilder.build(extractRequestId, 650);
             engineManager.sendRequest(jsons[0].toString());
         } catch (JSONException e) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.netease.nim.uikit.api.NimUIKit;
 import com.valsario.coin.App.ValsarioApplication;
-import com.valsario.coin.App.protocol.Body;
+import com.valsario.coin.App.request.RequestBuilder;
 import com.valsario.coin.Data.Goods.GoodsInfo;
 import com.valsario.coin.Data.Goods.GoodsModelInfo;
 import com.valsario.coin.Engine.manager.EngineManager;
@@ -23,7 +23,7 @@ import com.valsario.coin.Router.Router;
 import com.valsario.coin.UI.Views.Activity.BaseActivity;
 import com.valsario.coin.UI.Views.Dialog.ConfirmDialog;
 import com.valsario.coin.UI.Views.ScrollView.ObservableScrollView;
-import com.valsario.coin.UI.util.FormatUtils;
+import com.valsario.coin.UI.util.AmountFormatter;
 import com.valsario.coin.UI.util.LoginCheck;
 import com.valsario.coin.UI.util.ToastUtil;
 import com.valsario.coin.config.ConfigManager;
@@ -122,7 +122,7 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
 
             case 3110:
                 if (cartRequestId == param.busiId) {
-                    ToastUtil.show(GoodsDetailsActivity.this, "成功添加到购物车");
+                    ToastUtil.showToast(GoodsDetailsActivity.this, "成功添加到购物车");
                 }
                 break;
             case 3111:
@@ -221,12 +221,12 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
 
         modelSelector.setListener(new GoodsSpeciesDialog.GoodsSelectListener() {
             @Override
-            public void onClose() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void onSelected(int count, GoodsModelInfo modelInfo, int event) {
+            public void onConfirm(int count, GoodsModelInfo modelInfo, int event) {
                 if (modelInfo != null) {
                     switch (event) {
                         case 1:
@@ -236,13 +236,13 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
                             addToCart(count, modelInfo);
                             // After adding, the display and the selector reset to a count of 1.
                             showModelPrice(modelInfo,1);
-                            modelSelector.setCount(1);
+                            modelSelector.setDefaultCount(1);
                             return;
                         case 2:
                             // Virtual goods are refused before the login check, so a guest is not
                             // asked to log in for nothing.
                             if (goodsInfo != null && goodsInfo.virtual) {
-                                ToastUtil.show(GoodsDetailsActivity.this, "当前版本暂不支持，请下载最新版本");
+                                ToastUtil.showToast(GoodsDetailsActivity.this, "当前版本暂不支持，请下载最新版本");
                                 return;
                             }
                             //点击立即购买前先判断是否登录
@@ -258,14 +258,14 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
                             intent.putExtra("count",count);
                             Router.getInstance().open(GoodsDetailsActivity.this, intent, "");
                             showModelPrice(modelInfo,1);
-                            modelSelector.setCount(1);
+                            modelSelector.setDefaultCount(1);
                             return;
                         default:
                             break;
                     }
                     showModelPrice(modelInfo,count);
                 } else {
-                    ToastUtil.show(GoodsDetailsActivity.this, "请选择商品规格");
+                    ToastUtil.showToast(GoodsDetailsActivity.this, "请选择商品规格");
                 }
             }
         });
@@ -275,12 +275,12 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
         try {
             // Each request takes a new busiId and replaces the old one, so only the latest reply
             // is shown.
-            goodsRequestId = engineMgr.nextBusiId();
+            goodsRequestId = engineMgr.nextRequestId();
             // Fields go into pPack[1] while pPack[0] is serialized and sent, so pPack[1] is
             // carried inside pPack[0].
-            JSONObject[] pPack = Body.build(goodsRequestId, 350);
+            JSONObject[] pPack = RequestBuilder.build(goodsRequestId, 350);
             pPack[1].put("goods_id", goodsId);
-            engineMgr.send(pPack[0].toString());
+            engineMgr.sendRequest(pPack[0].toString());
         } catch (JSONException e) {
 
         }
@@ -293,13 +293,13 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
         try {
             // A second add before the first reply arrives means only the latest reply gets a
             // toast.
-            cartRequestId = engineMgr.nextBusiId();
-            JSONObject[] pPack = Body.build(cartRequestId, 490);
+            cartRequestId = engineMgr.nextRequestId();
+            JSONObject[] pPack = RequestBuilder.build(cartRequestId, 490);
 
             pPack[1].put("goods_id", goodsId);
             pPack[1].put("model_id", modelInfo.id);
             pPack[1].put("quantity",count);
-            engineMgr.send(pPack[0].toString());
+            engineMgr.sendRequest(pPack[0].toString());
         } catch (JSONException e) {
 
         }
@@ -309,7 +309,7 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
         if (modelInfo == null) {
             return;
         }
-        priceView.setText(FormatUtils.formatPrice(modelInfo.sale_price));
+        priceView.setText(AmountFormatter.format(modelInfo.sale_price));
         // rebat is a fraction and the cast truncates: 0.055 shows as 5%.
         rebateView.setText((int)(modelInfo.rebat*100.0) + "%");
         // The format string takes the model title first, then the count.
@@ -369,8 +369,8 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
                 Router.getInstance().open(GoodsDetailsActivity.this, intent, "");
 
             } else if (i == R.id.img_top_more_btn) {
-                moreMenu.setTitle("复制链接");
-                moreMenu.setContent("http://www.baidu.com");
+                moreMenu.setTitleText("复制链接");
+                moreMenu.setMessageText("http://www.baidu.com");
                 moreMenu.setPositiveText("复制");
                 moreMenu.setNegativeText("取消");
                 moreMenu.showDialog();
@@ -385,7 +385,7 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
                 }
                 //判断是否登录im
                 if(!cfgMgr.getBoolean("im_state",false)) {
-                    ToastUtil.show(GoodsDetailsActivity.this,R.string.yf_common_im_login_err);
+                    ToastUtil.showToast(GoodsDetailsActivity.this,R.string.yf_common_im_login_err);
                     return;
                 }
                 NimUIKit.startP2PSession(GoodsDetailsActivity.this, goodsInfo.user_id);
@@ -398,15 +398,15 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
             } else if (i == R.id.img_sel_specification_more) {
                 // The same dialog serves all three entry points: 0 from the spec row, 1 from
                 // add-to-cart and 2 from buy now.
-                modelSelector.setMode(0);
+                modelSelector.setActionType(0);
                 modelSelector.showDialog();
 
             } else if (i == R.id.tv_add_shop_card) {
-                modelSelector.setMode(1);
+                modelSelector.setActionType(1);
                 modelSelector.showDialog();
 
             } else if (i == R.id.tv_pay) {
-                modelSelector.setMode(2);
+                modelSelector.setActionType(2);
                 modelSelector.showDialog();
 
             }
@@ -418,7 +418,7 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // permissionHelper is null until initView creates it.
         if (permissionHelper != null) {
-            permissionHelper.onPermissionsResult(requestCode, permissions, grantResults);
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.valsario.coin.Data.Goods.GoodsImageInfo;
 import com.valsario.coin.R;
-import com.valsario.coin.UI.util.ImageUtils;
+import com.valsario.coin.UI.util.ImageLoader;
 import com.yunfan.base.utils.DensityUtils;
 import com.yunfan.base.widget.list.BaseRecyclerViewAdapter;
 
@@ -52,7 +52,7 @@ public class GoodsImgAdapter extends BaseRecyclerViewAdapter<GoodsImageInfo> {
 
     @Override
     protected BaseViewHolder createHolder(ViewGroup parent, int viewType) {
-        return new ImgViewHolder(LayoutInflater.from(mContext).inflate(R.layout.yf_adapter_goods_details_image, parent, false));
+        return new ImgViewHolder(LayoutInflater.from(context).inflate(R.layout.yf_adapter_goods_details_image, parent, false));
     }
 
     @Override
@@ -64,13 +64,13 @@ public class GoodsImgAdapter extends BaseRecyclerViewAdapter<GoodsImageInfo> {
 
         ViewGroup.LayoutParams params = imgViewHolder.coverImage.getLayoutParams();
         // Screen width minus 24dp on each side. At 3x density, 1080 - 144 = 936 px.
-        params.width = imageWidth - DensityUtils.dp2px(mContext,24) * 2;
+        params.width = imageWidth - DensityUtils.dp2px(context,24) * 2;
         // A width of 0 leaves the layout height as is and avoids division by zero. An 800x1200
         // image at 936 px wide gets 1404 px.
         if(data.width!=0){
             params.height = (int) ((data.height/(float)data.width)*params.width);
         }
-        ImageUtils.display(mContext, data.path, imgViewHolder.coverImage,displayOptions);
+        ImageLoader.load(context, data.path, imgViewHolder.coverImage,displayOptions);
     }
 
     private class ImgViewHolder extends BaseViewHolder {

@@ -12,7 +12,7 @@ import com.valsario.coin.UI.Views.Banner.BannerView;
 import com.valsario.coin.UI.Views.Banner.holder.BannerAdapterFactory;
 import com.valsario.coin.UI.Views.Banner.holder.BannerViewHolder;
 import com.valsario.coin.UI.Views.UIModel.BaseModel;
-import com.valsario.coin.UI.util.ImageUtils;
+import com.valsario.coin.UI.util.ImageLoader;
 import com.yunfan.base.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class GoodsImgsListModel extends BaseModel {
         bannerView.setIndicatorVisible(true);
         bannerView.setPages(imgUrls, new BannerAdapterFactory() {
             @Override
-            public BannerViewHolder createHolder() {
+            public BannerViewHolder createViewHolder() {
                 return new BannerImageHolder();
             }
         });
@@ -112,7 +112,7 @@ public class GoodsImgsListModel extends BaseModel {
         private ImageView imageView;
 
         @Override
-        public View createView(Context context) {
+        public View createItemView(Context context) {
             itemView = LayoutInflater.from(context).inflate(R.layout.model_goods_details_imgs_hodel, null);
             imageView = (ImageView) itemView.findViewById(R.id.iv_content);
 
@@ -133,12 +133,12 @@ public class GoodsImgsListModel extends BaseModel {
         }
 
         @Override
-        public void onBind(Context context, int position, String data) {
+        public void bindItem(Context context, int position, String data) {
             // onBind before createView has no view to draw into.
             if(imageView==null){
                 return;
             }
-            ImageUtils.display(getContext(),data,imageView);
+            ImageLoader.load(getContext(),data,imageView);
         }
     }
 }

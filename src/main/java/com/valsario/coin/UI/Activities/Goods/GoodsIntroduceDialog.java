@@ -19,12 +19,12 @@ public class GoodsIntroduceDialog extends BaseDialog{
 	}
 
 	@Override
-	public void bindViews() {
-		cancelView = (TextView)findViewById(R.id.tv_cancle);
+	public void initViews() {
+		cancelView = (TextView)findView(R.id.tv_cancle);
 	}
 
 	@Override
-	public void setListeners() {
+	public void bindListeners() {
 		CancelClickListener listener = new CancelClickListener();
 		cancelView.setOnClickListener(listener);
 	}
@@ -35,8 +35,8 @@ public class GoodsIntroduceDialog extends BaseDialog{
 	}
 	
 	@Override
-	public void show() {
-		super.show();
+	public void showDialog() {
+		super.showDialog();
 	}
 	
 	public class CancelClickListener implements View.OnClickListener{

@@ -29,11 +29,11 @@ public class GoodsServiceDialog extends BaseDialog{
 	}
 
 	@Override
-	public void bindViews() {
-		cancelView = (TextView)findViewById(R.id.tv_cancle);
-		item1View = (TextViewLeftRod)findViewById(R.id.tv_service_item_1);
-		item2View = (TextViewLeftRod)findViewById(R.id.tv_service_item_2);
-		item3View = (TextViewLeftRod)findViewById(R.id.tv_service_item_3);
+	public void initViews() {
+		cancelView = (TextView)findView(R.id.tv_cancle);
+		item1View = (TextViewLeftRod)findView(R.id.tv_service_item_1);
+		item2View = (TextViewLeftRod)findView(R.id.tv_service_item_2);
+		item3View = (TextViewLeftRod)findView(R.id.tv_service_item_3);
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public class GoodsServiceDialog extends BaseDialog{
 	}
 
 	@Override
-	public void setListeners() {
+	public void bindListeners() {
 		ServiceCancelClickListener cancelClickListener = new ServiceCancelClickListener();
 		cancelView.setOnClickListener(cancelClickListener);
 	}
@@ -82,8 +82,8 @@ public class GoodsServiceDialog extends BaseDialog{
 	}
 	
 	@Override
-	public void show() {
-		super.show();
+	public void showDialog() {
+		super.showDialog();
 	}
 	
 	public class ServiceCancelClickListener implements View.OnClickListener{

@@ -31,12 +31,12 @@ public class GoodsSpeciesAdapter extends BaseRecyclerViewAdapter<GoodsModelInfo>
 	}
 
 	@Override
-	protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+	protected BaseViewHolder createHolder(ViewGroup parent, int viewType) {
 		return new SpeciesViewHolder(LayoutInflater.from(context).inflate(R.layout.yf_adapter_goods_details_species, parent, false));
 	}
 
 	@Override
-	protected void onBindViewHolder(BaseViewHolder holder, GoodsModelInfo data) {
+	protected void bindHolder(BaseViewHolder holder, GoodsModelInfo data) {
 		if(data == null)
 			return;
 		SpeciesViewHolder viewHolder = (SpeciesViewHolder)holder;

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.valsario.coin.Data.Goods.GoodsInfo;
 import com.valsario.coin.Data.Goods.GoodsModelInfo;
 import com.valsario.coin.R;
-import com.valsario.coin.UI.Utils.AmountFormatter;
-import com.valsario.coin.UI.Utils.ImageLoader;
-import com.valsario.coin.UI.Utils.ToastUtil;
+import com.valsario.coin.UI.util.AmountFormatter;
+import com.valsario.coin.UI.util.ImageLoader;
+import com.valsario.coin.UI.util.ToastUtil;
 import com.valsario.coin.UI.Views.Dialog.BaseDialog;
 import com.yunfan.base.utils.DensityUtils;
 import com.yunfan.base.widget.list.BaseRecyclerViewAdapter;
@@ -80,8 +80,8 @@ public class GoodsSpeciesDialog extends BaseDialog{
 			return;
 		// A null or empty image list loads an empty url.
 		String url = model.images == null || model.images.isEmpty() ? "" : model.images.get(0);
-		ImageLoader.loadImage(context, url, coverView);
-		priceView.setText("价格: " + AmountFormatter.formatPrice(model.sale_price));
+		ImageLoader.load(context, url, coverView);
+		priceView.setText("价格: " + AmountFormatter.format(model.sale_price));
 		// rebat is a fraction, and the cast truncates. For example 0.155 shows as 15%.
 		rebateView.setText("含贡献点: " + (int)(model.rebat * 100) + "%");
 	}
@@ -99,20 +99,20 @@ public class GoodsSpeciesDialog extends BaseDialog{
 	}
 	
 	@Override
-	public void bindViews() {
-		cancelView = (TextView)findViewById(R.id.tv_cancle);
-		confirmView = (TextView)findViewById(R.id.tv_ok);
+	public void initViews() {
+		cancelView = (TextView)findView(R.id.tv_cancle);
+		confirmView = (TextView)findView(R.id.tv_ok);
 		
-		coverView = (ImageView)findViewById(R.id.img_goods_cover);
-		priceView = (TextView)findViewById(R.id.tv_goods_model_price);
-		rebateView = (TextView)findViewById(R.id.tv_goods_model_rebat);
+		coverView = (ImageView)findView(R.id.img_goods_cover);
+		priceView = (TextView)findView(R.id.tv_goods_model_price);
+		rebateView = (TextView)findView(R.id.tv_goods_model_rebat);
 		
-		speciesList = (RecyclerView)findViewById(R.id.rv_goods_species);
+		speciesList = (RecyclerView)findView(R.id.rv_goods_species);
 		speciesList.setNestedScrollingEnabled(false);
 		// Three columns. Each item spans spanCount of them, so 1 puts three items per row and 3
 		// gives each its own row.
 		final GridLayoutManager layoutManager = new GridLayoutManager(context, 3, LinearLayoutManager.VERTICAL, false);
-		layoutManager.c(true);
+		layoutManager.setAutoMeasureEnabled(true);
 		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
@@ -127,7 +127,7 @@ public class GoodsSpeciesDialog extends BaseDialog{
 				// the middle column and gets 4dp on each side. The first column gets 8dp on the
 				// right and the last gets 8dp on the left.
 				if(spanCount == 1){
-					int position = parent.g(view);
+					int position = parent.getChildAdapterPosition(view);
 					int num = position % 3;
 					if(num == 1){
 						outRect.left = DensityUtils.dp2px(context, 4);
@@ -144,10 +144,10 @@ public class GoodsSpeciesDialog extends BaseDialog{
 		speciesList.setLayoutManager(layoutManager);
 		speciesList.setAdapter(speciesAdapter);
 		
-		countSubLayout = (LinearLayout)findViewById(R.id.ll_count_sub);
-		countSubIcon = (ImageView)findViewById(R.id.img_count_sub);
-		countAddLayout = (LinearLayout)findViewById(R.id.ll_count_add);
-		countView = (TextView)findViewById(R.id.tv_count);
+		countSubLayout = (LinearLayout)findView(R.id.ll_count_sub);
+		countSubIcon = (ImageView)findView(R.id.img_count_sub);
+		countAddLayout = (LinearLayout)findView(R.id.ll_count_add);
+		countView = (TextView)findView(R.id.tv_count);
 	}
 	
 	public void setActionType(int actionType){
@@ -196,13 +196,13 @@ public class GoodsSpeciesDialog extends BaseDialog{
 	}
 	
 	@Override
-	public void setListeners() {
+	public void bindListeners() {
 		SpeciesClickListener listener = new SpeciesClickListener();
 		cancelView.setOnClickListener(listener);
 		confirmView.setOnClickListener(listener);
 		countSubLayout.setOnClickListener(listener);
 		countAddLayout.setOnClickListener(listener);
-		findViewById(R.id.view_hodel_place).setOnClickListener(listener);
+		findView(R.id.view_hodel_place).setOnClickListener(listener);
 		speciesAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<GoodsModelInfo>() {
 			@Override
 			public void onItemClick(View view, GoodsModelInfo data, BaseRecyclerViewAdapter.BaseViewHolder holder) {
@@ -233,8 +233,8 @@ public class GoodsSpeciesDialog extends BaseDialog{
 	}
 	
 	@Override
-	public void show() {
-		super.show();
+	public void showDialog() {
+		super.showDialog();
 		
 		// Other values leave the button label as it was.
 		switch (actionType) {

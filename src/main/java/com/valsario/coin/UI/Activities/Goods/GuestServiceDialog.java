@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.valsario.coin.Data.Goods.GoodsInfo;
 import com.valsario.coin.R;
-import com.valsario.coin.UI.Utils.ToastUtil;
+import com.valsario.coin.UI.util.ToastUtil;
 import com.valsario.coin.UI.Views.Dialog.BaseDialog;
 import com.valsario.coin.UI.Views.TextView.TextViewLeftRod;
 
@@ -67,7 +67,7 @@ public class GuestServiceDialog extends BaseDialog{
 	 * work.
 	 */
 	private boolean checkCallPermission(){
-		boolean permissionGranted = android.support.v4.content.b.b(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+		boolean permissionGranted = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
 		if(!permissionGranted){
 			ActivityCompat.requestPermissions((Activity) context, new String[]{
 					Manifest.permission.CALL_PHONE
@@ -78,12 +78,12 @@ public class GuestServiceDialog extends BaseDialog{
 	}
 
 	@Override
-	public void bindViews() {
-		cancelView = (TextView)findViewById(R.id.tv_cancle);
-		nameView = (TextViewLeftRod)findViewById(R.id.tv_goods_contant_name);
-		phoneView = (TextViewLeftRod)findViewById(R.id.tv_goods_contant_tel);
-		mailView = (TextViewLeftRod)findViewById(R.id.tv_goods_contant_mail);
-		qqView = (TextViewLeftRod)findViewById(R.id.tv_goods_contant_qq);
+	public void initViews() {
+		cancelView = (TextView)findView(R.id.tv_cancle);
+		nameView = (TextViewLeftRod)findView(R.id.tv_goods_contant_name);
+		phoneView = (TextViewLeftRod)findView(R.id.tv_goods_contant_tel);
+		mailView = (TextViewLeftRod)findView(R.id.tv_goods_contant_mail);
+		qqView = (TextViewLeftRod)findView(R.id.tv_goods_contant_qq);
 	}
 	
 	/**
@@ -113,12 +113,12 @@ public class GuestServiceDialog extends BaseDialog{
 	}
 
 	@Override
-	public void setListeners() {
+	public void bindListeners() {
 		ContactClickListener listener = new ContactClickListener();
 		cancelView.setOnClickListener(listener);
-		findViewById(R.id.tv_call_phone).setOnClickListener(listener);
-		findViewById(R.id.tv_mail_copy).setOnClickListener(listener);
-		findViewById(R.id.tv_qq_copy).setOnClickListener(listener);
+		findView(R.id.tv_call_phone).setOnClickListener(listener);
+		findView(R.id.tv_mail_copy).setOnClickListener(listener);
+		findView(R.id.tv_qq_copy).setOnClickListener(listener);
 	}
 	
 	@Override
@@ -127,8 +127,8 @@ public class GuestServiceDialog extends BaseDialog{
 	}
 	
 	@Override
-	public void show() {
-		super.show();
+	public void showDialog() {
+		super.showDialog();
 	}
 	
 	public class ContactClickListener implements View.OnClickListener{

@@ -11,7 +11,7 @@ import com.netease.nim.uikit.support.permission.MPermission;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.valsario.coin.App.ValsarioApplication;
 import com.valsario.coin.Data.Login.LoginInfo;
-import com.valsario.coin.Engine.Core.EngineManager;
+import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventListener;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.Event.EventParams;
@@ -22,10 +22,9 @@ import com.valsario.coin.UI.Activities.Main.Home.HomeFragment;
 import com.valsario.coin.UI.Activities.Main.Me.MeFragment;
 import com.valsario.coin.UI.Activities.Main.ShopCard.ShopCardFragment;
 import com.valsario.coin.UI.Activities.Main.YBT.YBTFragment;
-import com.valsario.coin.UI.Util.ToastUtil;
+import com.valsario.coin.UI.util.ToastUtil;
 import com.valsario.coin.UI.Views.Activity.BaseActivity;
 import com.valsario.coin.UI.Views.Fragment.FragmentSwitcher;
-import com.valsario.coin.UI.Views.Toast.ToastMaker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +61,7 @@ public class MainActivity extends BaseActivity implements EventListener, Fragmen
         if(intent.hasExtra("is_open_session_list")) {
             if(getIntent().getBooleanExtra("is_open_session_list", false)){
                 android.content.Intent sessionActivity = new android.content.Intent("com.valsario.coin.UI.Activities.IM.Recent.RecentSessionActivity");
-                Router.getInstance().startActivity(this, sessionActivity, false, false, "");
+                Router.getInstance().open(this, sessionActivity, false, false, "");
             }else if(intent.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")){
                 IMMessage message = (IMMessage)getIntent().getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
                 // Session types other than P2P and Team fall through and open nothing.
@@ -92,9 +91,9 @@ public class MainActivity extends BaseActivity implements EventListener, Fragmen
     }
     @Override
     protected void initData() {
-        loginInfo = (LoginInfo)ValsarioApplication.getService("LOGIN_INFO");
-        eventManager = (EventManager)ValsarioApplication.getService("EVENT_MGR");
-        engineManager = (EngineManager)ValsarioApplication.getService("ENGINE_MGR");
+        loginInfo = (LoginInfo)ValsarioApplication.getManager("LOGIN_INFO");
+        eventManager = (EventManager)ValsarioApplication.getManager("EVENT_MGR");
+        engineManager = (EngineManager)ValsarioApplication.getManager("ENGINE_MGR");
         // Every id registered here is unregistered in removeListeners, so keep both lists in step.
         eventManager.register(1012, this);
         eventManager.register(6, this);
@@ -106,18 +105,18 @@ public class MainActivity extends BaseActivity implements EventListener, Fragmen
             case 6:
                 // the login token has expired
                 fragmentSwitcher.selectTab(0);
-                ToastMaker.makeText(this, getResources().getString(R.string.yf_common_token_expired), Toast.LENGTH_SHORT).show();
+                ToastUtil.showToast(this, R.string.yf_common_token_expired);
                 // Sends busi type 211 with a fresh busi id and empty busi_data. For example, id 7
                 // gives {"busi_type":"211","busi_id":"7","busi_data":{}}, with both numbers quoted
                 // as strings.
-                engineManager.sendRequest(String.format("{\"busi_type\":\"%d\",\"busi_id\":\"%d\",\"busi_data\":{}}", 211, engineManager.nextBusiId()));
+                engineManager.sendRequest(String.format("{\"busi_type\":\"%d\",\"busi_id\":\"%d\",\"busi_data\":{}}", 211, engineManager.nextRequestId()));
                 break;
             case 1012:
                 // Only arg1 == 1 returns to tab 0 and opens login. Other values do nothing.
                 if(params.arg1 == 1) {
                     fragmentSwitcher.selectTab(0);
                     android.content.Intent intentLogin = new android.content.Intent("com.valsario.coin.UI.Activities.Account.LoginActivity");
-                    Router.getInstance().startActivity(this, intentLogin, null);
+                    Router.getInstance().open(this, intentLogin, null);
                 }
                 break;
         }
@@ -145,13 +144,13 @@ public class MainActivity extends BaseActivity implements EventListener, Fragmen
     }
 
     @Override
-    protected void removeListeners() {
+    protected void release() {
         eventManager.unregister(1012, this);
         eventManager.unregister(6, this);
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 
@@ -168,7 +167,7 @@ public class MainActivity extends BaseActivity implements EventListener, Fragmen
             // activity, since exactly 2000 is not more than 2000. Presses at 10000 and 12500 ms
             // show the hint twice.
             lastBackPressTime = System.currentTimeMillis();
-            ToastUtil.show(this, R.string.yf_common_double_exit);
+            ToastUtil.showToast(this, R.string.yf_common_double_exit);
         }else {
             finish();
         }
@@ -198,7 +197,7 @@ public class MainActivity extends BaseActivity implements EventListener, Fragmen
         // the "me" tab (index 3) needs a logged-in user
         if(newIndex == 3 && (!loginInfo.isLogin())){
             android.content.Intent intentLogin = new android.content.Intent("com.valsario.coin.UI.Activities.Account.LoginActivity");
-            Router.getInstance().startActivity(this, intentLogin, "");
+            Router.getInstance().open(this, intentLogin, "");
             // Refuses the switch and opens the login screen instead.
             return false;
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.valsario.coin.App.ValsarioApplication;
 import com.valsario.coin.App.request.RequestBuilder;
 import com.valsario.coin.Data.Login.LoginInfo;
-import com.valsario.coin.Data.Login.LoginInfo2;
+import com.valsario.coin.Data.Login.LoginUserInfo;
 import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventListener;
 import com.valsario.coin.Event.EventManager;
@@ -22,7 +22,7 @@ import com.valsario.coin.Event.EventParams;
 import com.valsario.coin.R;
 import com.valsario.coin.UI.Views.Activity.BaseActivity;
 import com.valsario.coin.UI.Views.statusbar.StatusBarUtil;
-import com.valsario.coin.UI.utils.ToastUtil;
+import com.valsario.coin.UI.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -227,15 +227,15 @@ public class FixPasswordActivity extends BaseActivity implements EventListener {
             // Disabled before anything is sent, so repeated taps cannot queue more requests. In
             // this class it is re-enabled only when the countdown reaches 1.
             verificationButton.setEnabled(false);
-            LoginInfo2 info = loginInfoManager.getLoginInfo();
+            LoginUserInfo info = loginInfoManager.getLoginInfo();
             if(info == null){
                 return;
             }
             // Fields are written into params[1], while params[0] is what is serialized and sent.
-            JSONObject [] params = RequestBuilder.create(engineManager.nextRequestId(), 200);
-            params[1].b("iphone", info.d);
-            params[1].b("area", info.c);
-            engineManager.send(params[0].toString());
+            JSONObject [] params = RequestBuilder.build(engineManager.nextRequestId(), 200);
+            params[1].put("iphone", info.mobile);
+            params[1].put("area", info.area);
+            engineManager.sendRequest(params[0].toString());
         } catch (JSONException e) {
 
         }
@@ -250,11 +250,11 @@ public class FixPasswordActivity extends BaseActivity implements EventListener {
         String newPassword = newPasswordInput.getText().toString();
         String code = verificationInput.getText().toString();
         try {
-            JSONObject [] params = RequestBuilder.create(engineManager.nextRequestId(), 240);
-            params[1].b("reg_password_old", oldPassword);
-            params[1].b("reg_password_new", newPassword);
-            params[1].b("reg_code", code);
-            engineManager.send(params[0].toString());
+            JSONObject [] params = RequestBuilder.build(engineManager.nextRequestId(), 240);
+            params[1].put("reg_password_old", oldPassword);
+            params[1].put("reg_password_new", newPassword);
+            params[1].put("reg_code", code);
+            engineManager.sendRequest(params[0].toString());
         } catch (JSONException e) {
 
         }
@@ -264,9 +264,9 @@ public class FixPasswordActivity extends BaseActivity implements EventListener {
     protected void initData() {
         // The services must be fetched before registering, because eventManager is used
         // immediately below.
-        engineManager = (EngineManager) ValsarioApplication.getService("ENGINE_MGR");
-        eventManager = (EventManager) ValsarioApplication.getService("EVENT_MGR");
-        loginInfoManager = (LoginInfo) ValsarioApplication.getService("LOGIN_INFO");
+        engineManager = (EngineManager) ValsarioApplication.getManager("ENGINE_MGR");
+        eventManager = (EventManager) ValsarioApplication.getManager("EVENT_MGR");
+        loginInfoManager = (LoginInfo) ValsarioApplication.getManager("LOGIN_INFO");
         // These five ids must match the ones in unregisterEvents and the cases in onEvent.
         // Otherwise events keep reaching this activity after it is gone, or are never handled.
         eventManager.register(1001, this);
@@ -277,7 +277,7 @@ public class FixPasswordActivity extends BaseActivity implements EventListener {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_fix_password);
         StatusBarUtil.setStatusBar(this);
         oldPasswordInput = (EditText) findViewById(R.id.edit_old_password);
@@ -295,7 +295,7 @@ public class FixPasswordActivity extends BaseActivity implements EventListener {
     }
 
     @Override
-    protected void unregisterEvents() {
+    protected void release() {
         eventManager.unregister(1001, this);
         eventManager.unregister(1000, this);
         eventManager.unregister(3, this);
@@ -304,7 +304,7 @@ public class FixPasswordActivity extends BaseActivity implements EventListener {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         findViewById(R.id.exit).setOnClickListener(clickListener);
         oldPasswordInput.addTextChangedListener(new PasswordTextWatcher(oldPasswordInput));
         oldPasswordInput.setOnFocusChangeListener(focusChangeListener);
@@ -340,14 +340,14 @@ public class FixPasswordActivity extends BaseActivity implements EventListener {
                 // requestVerifyCode.
                 startCountdown();
                 verifyCodeSent = true;
-                ToastUtil.show(this, R.string.yf_my_regist_get_verify_ok);
+                ToastUtil.showToast(this, R.string.yf_my_regist_get_verify_ok);
                 break;
             case 1000:
                 // Both error events show the message for the code carried in arg1.
                 ToastUtil.showError(this, param.arg1);
                 break;
             case 1050:
-                ToastUtil.show(this, R.string.yf_setting_fix_password_ok);
+                ToastUtil.showToast(this, R.string.yf_setting_fix_password_ok);
                 finish();
                 break;
             case 3:
@@ -372,6 +372,6 @@ public class FixPasswordActivity extends BaseActivity implements EventListener {
         // {"busi_type":"1","busi_id":"7","busi_data":{"count":"60"}}, with every number sent as a
         // quoted string.
         String message = String.format("{\"busi_type\":\"%d\",\"busi_id\":\"%d\",\"busi_data\":{\"count\":\"%d\"}}", 1, requestId, 60);
-        engineManager.send(message);
+        engineManager.sendRequest(message);
     }
 }

@@ -39,7 +39,7 @@ public class BusiGetHotCoinToken extends BusinessNetBase {
 
     @Override
     protected void parseResponse(JSONObject json) {
-        token = json.q("token");
+        token = json.optString("token");
     }
 
     @Override

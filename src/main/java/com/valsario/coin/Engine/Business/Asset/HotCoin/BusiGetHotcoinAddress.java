@@ -39,7 +39,7 @@ public class BusiGetHotcoinAddress extends BusinessNetBase {
 
     @Override
     protected void parseResponse(JSONObject json) {
-        address = json.q("address");
+        address = json.optString("address");
     }
 
     @Override

@@ -31,9 +31,9 @@ public class BusiGetMeAwardByChannle extends BusinessNetBase{
 
     @Override
     protected void parseResponse(JSONObject json) {
-        JSONArray jArray = json.n("list");
+        JSONArray jArray = json.optJSONArray("list");
         for (int i = 0 ; jArray != null && i < jArray.length() ;i++) {
-            JSONObject jInfo = jArray.g(i);
+            JSONObject jInfo = jArray.optJSONObject(i);
             if (jInfo != null) {
                 int channel = jInfo.optInt("channel" , -1);
                 // Only the entry for the requested channel sets amount. If several match, the last

@@ -1,8 +1,8 @@
 package com.valsario.coin.Engine.Business.Asset.MeAsset;
 
 import com.valsario.coin.App.ValsarioApplication;
-import com.valsario.coin.Config.ConfigManager;
-import com.valsario.coin.Data.Asset.MeAsset.AssetInfo;
+import com.valsario.coin.config.ConfigManager;
+import com.valsario.coin.Data.Asset.model.AssetInfo;
 import com.valsario.coin.Engine.Business.Base.BusinessNetBase;
 import com.valsario.coin.Event.EventParams;
 
@@ -57,7 +57,7 @@ public class BusiGetUserAsset extends BusinessNetBase{
 
         // Without "rmbratio", both rates keep AssetInfo's defaults, and the RMB totals below use
         // those.
-        JSONObject rmbRatio = json.o("rmbratio");
+        JSONObject rmbRatio = json.optJSONObject("rmbratio");
         if (rmbRatio != null) {
             asset.ktRmbRate = rmbRatio.optDouble("kt" , 0.0);
             asset.ybtRmbRate = rmbRatio.optDouble("ybt" , 0.0);

@@ -1,6 +1,6 @@
 package com.valsario.coin.Engine.Business.Asset.MeAsset;
 
-import com.valsario.coin.Data.Asset.MeAsset.SettingValues;
+import com.valsario.coin.Data.Asset.setting.SettingValues;
 import com.valsario.coin.Engine.Business.Base.BusinessNetBase;
 import com.valsario.coin.Event.EventParams;
 

@@ -1,6 +1,6 @@
 package com.valsario.coin.Engine.Business.Asset.MeAsset;
 
-import com.valsario.coin.Data.Asset.MeAsset.SettingFlags;
+import com.valsario.coin.Data.Asset.setting.SettingFlags;
 import com.valsario.coin.Data.LocalPageCache.LocalPageCacheEntry;
 import com.valsario.coin.Engine.Business.Base.BusinessCacheBase;
 import com.valsario.coin.Event.EventParams;
@@ -33,16 +33,16 @@ public class BusiWalletSwitch extends BusinessCacheBase{
         // A new list is built on each parse, so loadMore never appends to earlier results.
         switchList = new ArrayList<SettingFlags>();
 
-        JSONArray jArray = dataJson.n("list");
+        JSONArray jArray = dataJson.optJSONArray("list");
         for (int i = 0 ; jArray != null && i < jArray.length() ; i++){
-            JSONObject jInfo = jArray.g(i);
+            JSONObject jInfo = jArray.optJSONObject(i);
             if (jInfo != null){
                 SettingFlags flags = new SettingFlags();
                 // Each entry's "type", "recharge" and "withdraw" keys fill level, enabled and
                 // verified.
-                flags.level = jInfo.m("type");
-                flags.enabled = jInfo.k("recharge");
-                flags.verified = jInfo.k("withdraw");
+                flags.level = jInfo.optInt("type");
+                flags.enabled = jInfo.optBoolean("recharge");
+                flags.verified = jInfo.optBoolean("withdraw");
                 switchList.add(flags);
             }
         }

@@ -1,6 +1,6 @@
 package com.valsario.coin.Engine.Business.Asset.Record;
 
-import com.valsario.coin.Data.Asset.Record.TransferRecord;
+import com.valsario.coin.Data.Asset.trade.TransferRecord;
 import com.valsario.coin.Engine.Business.Base.BusinessNetBase;
 import com.valsario.coin.Event.EventParams;
 
@@ -46,18 +46,18 @@ public class BusiGetCoinOptRecordList extends BusinessNetBase {
         // A missing "list_ended" counts as ended, so paging stops.
         listEnded = json.optBoolean("list_ended", true);
 
-        JSONArray jArray = json.n("list");
+        JSONArray jArray = json.optJSONArray("list");
         // A missing list yields an empty list, not null. Entries that are not objects are skipped.
         for (int i = 0 ; jArray != null && i < jArray.length(); i++) {
-            JSONObject jRecord = jArray.g(i);
+            JSONObject jRecord = jArray.optJSONObject(i);
             if (jRecord != null) {
                 TransferRecord record = new TransferRecord();
-                record.transferId = jRecord.p("id");
-                record.direction = jRecord.m("status");
-                record.address = jRecord.q("date");
+                record.transferId = jRecord.optLong("id");
+                record.direction = jRecord.optInt("status");
+                record.address = jRecord.optString("date");
                 record.transferAmount = jRecord.optDouble("amount" , 0.0);
-                record.txHash = jRecord.q("address");
-                record.transferTime = jRecord.p("create_time");
+                record.txHash = jRecord.optString("address");
+                record.transferTime = jRecord.optLong("create_time");
                 records.add(record);
             }
         }

@@ -1,6 +1,6 @@
 package com.valsario.coin.Engine.Business.Asset.Record;
 
-import com.valsario.coin.Data.Asset.Record.TradeRecord;
+import com.valsario.coin.Data.Asset.trade.TradeRecord;
 import com.valsario.coin.Engine.Business.Base.BusinessNetBase;
 import com.valsario.coin.Event.EventParams;
 
@@ -46,19 +46,19 @@ public class BusiGetRecordList extends BusinessNetBase {
         // A missing "list_ended" counts as ended, so paging stops.
         listEnded = json.optBoolean("list_ended", true);
 
-        JSONArray jArray = json.n("list");
+        JSONArray jArray = json.optJSONArray("list");
         // A missing list yields an empty list, not null. Entries that are not objects are skipped.
         for (int i = 0 ; jArray != null && i < jArray.length(); i++) {
-            JSONObject jRecord = jArray.g(i);
+            JSONObject jRecord = jArray.optJSONObject(i);
             if (jRecord != null) {
                 TradeRecord record = new TradeRecord();
-                record.buyerId = jRecord.m("type");
-                record.sellerId = jRecord.m("transaction_type");
-                record.price = jRecord.l("amount");
-                record.amount = jRecord.l("lock_amount");
-                record.status = jRecord.m("lock_type");
-                record.type = jRecord.m("lock_time");
-                record.tradeTime = jRecord.p("create_time");
+                record.buyerId = jRecord.optInt("type");
+                record.sellerId = jRecord.optInt("transaction_type");
+                record.price = jRecord.optDouble("amount");
+                record.amount = jRecord.optDouble("lock_amount");
+                record.status = jRecord.optInt("lock_type");
+                record.type = jRecord.optInt("lock_time");
+                record.tradeTime = jRecord.optLong("create_time");
                 records.add(record);
             }
         }

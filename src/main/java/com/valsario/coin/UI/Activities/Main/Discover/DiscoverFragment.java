@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.valsario.coin.App.Request.RequestBuilder;
+import com.valsario.coin.App.request.RequestBuilder;
 import com.valsario.coin.App.ValsarioApplication;
 import com.valsario.coin.Data.News.NewsItem;
 import com.valsario.coin.Data.News.NoticeItem;
-import com.valsario.coin.Engine.Core.EngineManager;
+import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventListener;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.Event.EventParams;
@@ -65,7 +65,7 @@ public class DiscoverFragment extends BaseFragment implements EventListener, Fra
         noticeRecycler = (RecyclerView)rootView.findViewById(R.id.rec_notice);
         noticeAdapter = new NoticeAdapter(getContext());
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.c(true);
+        manager.setAutoMeasureEnabled(true);
         noticeRecycler.setLayoutManager(manager);
         noticeRecycler.setAdapter(noticeAdapter);
         noticeRecycler.setFocusable(false);
@@ -74,7 +74,7 @@ public class DiscoverFragment extends BaseFragment implements EventListener, Fra
         newsRecycler = (RecyclerView)rootView.findViewById(R.id.rec_news);
         newsAdapter = new NewsAdapter(getContext());
         LinearLayoutManager manager2 = new LinearLayoutManager(getContext());
-        manager2.c(true);
+        manager2.setAutoMeasureEnabled(true);
         newsRecycler.setLayoutManager(manager2);
         newsRecycler.setAdapter(newsAdapter);
         newsRecycler.setFocusable(false);
@@ -84,7 +84,7 @@ public class DiscoverFragment extends BaseFragment implements EventListener, Fra
         // For example, a 1080 px wide screen at density 3 gives (1080 - 144) * 0.625 = 585 px.
         actionArea = (RelativeLayout)rootView.findViewById(R.id.tl_action_area);
         // height is 0.625 of the width left after 48dp of margins
-        actionArea.getLayoutParams().height = (int)((DensityUtils.getScreenWidth(getContext()) - DensityUtils.dip2px(getContext(), 48.0F)) * 0.625f);
+        actionArea.getLayoutParams().height = (int)((DensityUtils.getScreenWidth(getContext()) - DensityUtils.dp2px(getContext(), 48.0F)) * 0.625f);
         actionIcon = (ImageView)rootView.findViewById(R.id.img_action_ico);
 
         requestNotices();
@@ -95,8 +95,8 @@ public class DiscoverFragment extends BaseFragment implements EventListener, Fra
 
     @Override
     protected void initData() {
-        engineManager = (EngineManager)ValsarioApplication.getService("ENGINE_MGR");
-        eventManager = (EventManager)ValsarioApplication.getService("EVENT_MGR");
+        engineManager = (EngineManager)ValsarioApplication.getManager("ENGINE_MGR");
+        eventManager = (EventManager)ValsarioApplication.getManager("EVENT_MGR");
         eventManager.register(2020, this);
         eventManager.register(2021, this);
         eventManager.register(2030, this);
@@ -142,7 +142,7 @@ public class DiscoverFragment extends BaseFragment implements EventListener, Fra
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         rootView.findViewById(R.id.ll_invite_friend).setOnClickListener(moreClickListener);
         rootView.findViewById(R.id.tv_more_news).setOnClickListener(moreClickListener);
         rootView.findViewById(R.id.tv_notice_more).setOnClickListener(moreClickListener);
@@ -159,7 +159,7 @@ public class DiscoverFragment extends BaseFragment implements EventListener, Fra
     }
 
     @Override
-    protected void removeListeners() {
+    protected void unregisterEvents() {
         eventManager.unregister(2020, this);
         eventManager.unregister(2021, this);
         eventManager.unregister(2030, this);
@@ -167,19 +167,19 @@ public class DiscoverFragment extends BaseFragment implements EventListener, Fra
     }
 
     @Override
-    public void onFragmentShown() {
+    public void onCallback() {
 
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
-        StatusBarUtils.setDarkMode(getActivity(), true);
+    public void onResumed() {
+        super.onResumed();
+        StatusBarUtils.setLightMode(getActivity(), true);
     }
 
     @Override
-    public void onInvisible() {
-        super.onInvisible();
+    public void onPaused() {
+        super.onPaused();
     }
 
     private void onNoticeLoaded(EventParams params){
@@ -201,10 +201,10 @@ public class DiscoverFragment extends BaseFragment implements EventListener, Fra
         try {
             // The id is stored before building, so the request and the check in onEvent use the
             // same value.
-            noticeBusiId = engineManager.nextBusiId();
-            org.json.b[] requests = RequestBuilder.build(noticeBusiId, 310);
-            requests[1].b("page", 1);
-            requests[1].b("page_SIZE", 3);
+            noticeBusiId = engineManager.nextRequestId();
+            org.json.JSONObject[] requests = RequestBuilder.build(noticeBusiId, 310);
+            requests[1].put("page", 1);
+            requests[1].put("page_SIZE", 3);
             engineManager.sendRequest(requests[0].toString());
         } catch (JSONException e) {
             // A JSON error skips sending, but noticeBusiId already holds the new id, so older
@@ -216,10 +216,10 @@ public class DiscoverFragment extends BaseFragment implements EventListener, Fra
     // requests the first three news items
     private void requestNews(){
         try {
-            newsBusiId = engineManager.nextBusiId();
-            org.json.b[] requests = RequestBuilder.build(newsBusiId, 320);
-            requests[1].b("page", 1);
-            requests[1].b("page_SIZE", 3);
+            newsBusiId = engineManager.nextRequestId();
+            org.json.JSONObject[] requests = RequestBuilder.build(newsBusiId, 320);
+            requests[1].put("page", 1);
+            requests[1].put("page_SIZE", 3);
             engineManager.sendRequest(requests[0].toString());
         } catch (JSONException e) {
             // As with notices, a failed build still leaves newsBusiId changed and older news
@@ -247,7 +247,7 @@ public class DiscoverFragment extends BaseFragment implements EventListener, Fra
                 default:
                     return;
             }
-            Router.getInstance().startActivity(getContext(), intent, "");
+            Router.getInstance().open(getContext(), intent, "");
         }
     };
 }

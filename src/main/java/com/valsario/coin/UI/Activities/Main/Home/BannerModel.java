@@ -21,7 +21,7 @@ import com.valsario.coin.UI.Views.Banner.BannerView;
 import com.valsario.coin.UI.Views.Banner.holder.BannerAdapterFactory;
 import com.valsario.coin.UI.Views.Banner.holder.BannerViewHolder;
 import com.valsario.coin.UI.Views.UIModel.BaseModel;
-import com.valsario.coin.UI.utils.ImageLoader;
+import com.valsario.coin.UI.util.ImageLoader;
 import com.yunfan.base.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -104,8 +104,8 @@ public class BannerModel extends BaseModel implements EventListener {
         try {
             // The id is stored before the request is built, so if building throws, replies to
             // earlier requests are still ignored.
-            bannerRequestId = engineMgr.newRequestId();
-            org.json.b[] req = RequestBuilder.build(bannerRequestId, 330);
+            bannerRequestId = engineMgr.nextRequestId();
+            org.json.JSONObject[] req = RequestBuilder.build(bannerRequestId, 330);
             engineMgr.sendRequest(req[0].toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -119,13 +119,13 @@ public class BannerModel extends BaseModel implements EventListener {
     private int getBannerImageWidth() {
         // Screen width minus 48dp. For example, a 1080px screen at density 3 gives 1080 - 144 =
         // 936px.
-        return DensityUtils.getScreenWidth(getContext()) - DensityUtils.dip2px(getContext(), 48);
+        return DensityUtils.getScreenWidth(getContext()) - DensityUtils.dp2px(getContext(), 48);
     }
 
     // 重写基类方法
     @Override
-    public void registerEvents() {
-        super.registerEvents();
+    public void unregisterEvents() {
+        super.unregisterEvents();
         eventMgr.unregister(2040, this);
         eventMgr.unregister(2041, this);
     }
@@ -180,7 +180,7 @@ public class BannerModel extends BaseModel implements EventListener {
      * 响应布局中控件交互事件
      */
     @Override
-    protected void setListeners() {
+    protected void initListener() {
 
         // banner
         bannerView.setBannerPageClickListener(new BannerView.OnBannerClickListener() {
@@ -261,9 +261,9 @@ public class BannerModel extends BaseModel implements EventListener {
             ViewGroup.LayoutParams params = contentImage.getLayoutParams();
             // With w = 936 at density 3, the image is 936 + 60 = 996px wide and 468 + 45 = 513px
             // high.
-            params.width = w + DensityUtils.dip2px(getContext(), 20);
+            params.width = w + DensityUtils.dp2px(getContext(), 20);
             int h = w / 2;
-            params.height = h + DensityUtils.dip2px(getContext(), 15);
+            params.height = h + DensityUtils.dp2px(getContext(), 15);
             contentImage.setLayoutParams(params);
             // Only the first holder sets the container height, because every holder computes the
             // same w. If w is not positive, the flag is still set, so the height is never applied
@@ -272,7 +272,7 @@ public class BannerModel extends BaseModel implements EventListener {
                 heightApplied = true;
 
                 if (w > 0) {
-                    bannerView.getLayoutParams().height = h + DensityUtils.dip2px(getContext(), 15);
+                    bannerView.getLayoutParams().height = h + DensityUtils.dp2px(getContext(), 15);
                 }
             }
 

@@ -16,9 +16,9 @@ import android.widget.ViewFlipper;
 
 import com.valsario.coin.App.request.RequestBuilder;
 import com.valsario.coin.App.ValsarioApplication;
-import com.valsario.coin.Data.home.GoodsItem;
-import com.valsario.coin.Data.home.HomeModel;
-import com.valsario.coin.Data.notice.NoticeItem;
+import com.valsario.coin.Data.Goods.GoodsItem;
+import com.valsario.coin.Data.Goods.HomeModel;
+import com.valsario.coin.Data.News.NoticeItem;
 import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.Event.EventListener;
@@ -29,11 +29,11 @@ import com.valsario.coin.UI.Views.Adapter.GoodsListAdapter;
 import com.valsario.coin.UI.Views.Btn.BtnRedDotNumView;
 import com.valsario.coin.UI.Views.Fragment.BaseFragment;
 import com.valsario.coin.UI.Views.Fragment.FragmentCallback;
-import com.valsario.coin.UI.utils.EmptyViewHelper;
-import com.valsario.coin.UI.utils.FooterView;
-import com.valsario.coin.UI.utils.Logger;
-import com.valsario.coin.UI.utils.LoginCheck;
-import com.valsario.coin.UI.utils.ToastUtil;
+import com.valsario.coin.UI.util.EmptyViewHelper;
+import com.valsario.coin.UI.util.LoadMoreHelper;
+import com.valsario.coin.UI.util.Logger;
+import com.valsario.coin.UI.util.LoginCheck;
+import com.valsario.coin.UI.util.ToastUtil;
 import com.valsario.coin.config.ConfigManager;
 import com.yunfan.base.utils.AnimatUtil;
 import com.yunfan.base.utils.DensityUtils;
@@ -74,7 +74,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
     private GoodsListAdapter goodsAdapter;
-    private FooterView loadMoreHelper;
+    private LoadMoreHelper loadMoreHelper;
     // 列表头部
     private View headView;
 
@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
      */
     private void requestConfig(){
         try {
-            org.json.b[] req = RequestBuilder.build(engineMgr.newRequestId(), 680);
+            org.json.JSONObject[] req = RequestBuilder.build(engineMgr.nextRequestId(), 680);
             engineMgr.sendRequest(req[0].toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -121,11 +121,11 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
             // Each goods request replaces the id, so only the newest reply is applied. For
             // example, a pull-to-refresh sent while a load-more is pending makes the load-more
             // reply ignored.
-            engineRequestId = engineMgr.newRequestId();
-            org.json.b[] req =
+            engineRequestId = engineMgr.nextRequestId();
+            org.json.JSONObject[] req =
                     RequestBuilder.build(engineRequestId, 340);
-            req[1].b("page", page);
-            req[1].b("page_SIZE", 10);
+            req[1].put("page", page);
+            req[1].put("page_SIZE", 10);
             engineMgr.sendRequest(req[0].toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -222,8 +222,8 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
 
     private void requestModelList() {
         try {
-            modelRequestId = engineMgr.newRequestId();
-            org.json.b[] req = RequestBuilder.build(modelRequestId, 341);
+            modelRequestId = engineMgr.nextRequestId();
+            org.json.JSONObject[] req = RequestBuilder.build(modelRequestId, 341);
             engineMgr.sendRequest(req[0].toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -236,10 +236,10 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
      */
     private void requestHotGoods() {
         try {
-            noticeRequestId = engineMgr.newRequestId();
-            org.json.b[] req = RequestBuilder.build(noticeRequestId, 310);
-            req[1].b("page", 1);
-            req[1].b("page_SIZE", 10);
+            noticeRequestId = engineMgr.nextRequestId();
+            org.json.JSONObject[] req = RequestBuilder.build(noticeRequestId, 310);
+            req[1].put("page", 1);
+            req[1].put("page_SIZE", 10);
             engineMgr.sendRequest(req[0].toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -273,20 +273,20 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
         // and get a 16dp left inset, while even positions get 16dp on the right. For example,
         // position 1 gets left 16dp and right 0, and position 2 gets left 0 and right 16dp. The
         // header gets no offset.
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             final int spacePx = 16;
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int childPosition = parent.g(view);
+                int childPosition = parent.getChildAdapterPosition(view);
                 if (childPosition > 0){
                     int rightOffset;
                     if (childPosition % 2 == 1){
-                        outRect.left = DensityUtils.dip2px(getContext(), spacePx);
-                        rightOffset = DensityUtils.dip2px(getContext(), 0);
+                        outRect.left = DensityUtils.dp2px(getContext(), spacePx);
+                        rightOffset = DensityUtils.dp2px(getContext(), 0);
                     }else {
-                        outRect.left = DensityUtils.dip2px(getContext(), 0);
-                        rightOffset = DensityUtils.dip2px(getContext(), spacePx);
+                        outRect.left = DensityUtils.dp2px(getContext(), 0);
+                        rightOffset = DensityUtils.dp2px(getContext(), spacePx);
                     }
                     outRect.right = rightOffset;
                 }
@@ -301,7 +301,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
         goodsAdapter.addHeaderView(headView, RecyclerView.LayoutParams.WRAP_CONTENT);
         headRedDotBtn = headView.findViewById(R.id.btn_red_dot_recent_session_no_read_num);
 
-        loadMoreHelper = new FooterView(getContext(), goodsAdapter);
+        loadMoreHelper = new LoadMoreHelper(getContext(), goodsAdapter);
         loadMoreHelper.setState(5);
 
         bannerModel = (BannerModel) headView.findViewById(R.id.model_banner);
@@ -339,9 +339,9 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
     }
 
     @Override
-    public void onResumeFragment() {
-        super.onResumeFragment();
-        com.yunfan.base.widget.statusbar.StatusBarUtil.setStatusBarMode(getActivity(), true);
+    public void onResumed() {
+        super.onResumed();
+        com.yunfan.base.widget.statusbar.StatusBarUtils.setLightMode(getActivity(), true);
 
         // The banner auto-scrolls only while this fragment is resumed, and stops in
         // onPauseFragment.
@@ -351,15 +351,15 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
     }
 
     @Override
-    public void onPauseFragment() {
-        super.onPauseFragment();
+    public void onPaused() {
+        super.onPaused();
         if (bannerModel != null){
             bannerModel.stopAutoScroll();
         }
     }
 
     @Override
-    protected void init() {
+    protected void initData() {
         engineMgr = (EngineManager) ValsarioApplication.getManager("ENGINE_MGR");
         eventMgr = (EventManager) ValsarioApplication.getManager("EVENT_MGR");
         cfgMgr = (ConfigManager) ValsarioApplication.getManager("CFG_MGR");
@@ -434,13 +434,13 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
                 case R.id.btn_red_dot_recent_session_no_read_num_s:
                     // Login is checked first. IM opens only when config "im_state" is true, and
                     // shows a toast otherwise.
-                    if(!LoginCheck.checkLogin(getContext())){
+                    if(!LoginCheck.check(getContext())){
                         return;
                     }
                     if (cfgMgr.getBoolean("im_state", false)) {
                         intent = new Intent("com.valsario.coin.UI.Activities.IM.Recent.RecentSessionActivity");
                     } else {
-                        ToastUtil.show(getContext(), R.string.yf_common_im_login_err);
+                        ToastUtil.showToast(getContext(), R.string.yf_common_im_login_err);
                         return;
                     }
                     break;
@@ -464,12 +464,12 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
                     // Unhandled ids return here, so intent is always assigned before openIntent.
                     return;
             }
-            Router.getInstance().openIntent(getContext(), intent, "");
+            Router.getInstance().open(getContext(), intent, "");
         }
     };
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
         setFragmentCallback(this);
         goodsAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<GoodsItem>() {
 
@@ -478,7 +478,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
                 if (data != null){
                     Intent intent = new Intent("com.valsario.coin.UI.Activities.Goods.GoodsDetailsActivity");
                     intent.putExtra("id",data.id);
-                    Router.getInstance().openIntent(getContext(),intent,"");
+                    Router.getInstance().open(getContext(),intent,"");
                 }
             }
         });
@@ -542,7 +542,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
             }
         });
 
-        loadMoreHelper.setOnLoadListener(new FooterView.OnLoadListener() {
+        loadMoreHelper.setOnLoadListener(new LoadMoreHelper.OnLoadListener() {
             @Override
             public void onLoad() {
                 loadMoreHelper.setState(1);
@@ -550,7 +550,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -559,7 +559,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
                 // scrollOffset sums dy. The title shows once it reaches 44dp (132px at density 3).
                 // titleShown keeps the animation from restarting on every frame.
                 scrollOffset += dy;
-                if (scrollOffset >= DensityUtils.dip2px(getContext(), 44)){
+                if (scrollOffset >= DensityUtils.dp2px(getContext(), 44)){
                     if (titleShown){
                         return;
                     }
@@ -592,14 +592,14 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
                 }
                 Intent intent = new Intent("com.valsario.coin.UI.Activities.Main.Home.HomeModelMoreListActivity");
                 intent.putExtra("type",data.type);
-                Router.getInstance().openIntent(getContext(),intent,"");
+                Router.getInstance().open(getContext(),intent,"");
             }
         });
     }
 
     @Override
     protected void unregisterEvents() {
-        bannerModel.registerEvents();
+        bannerModel.unregisterEvents();
 
         eventMgr.unregister(2050, this);
         eventMgr.unregister(2051, this);

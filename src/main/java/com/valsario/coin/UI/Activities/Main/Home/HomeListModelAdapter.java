@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.valsario.coin.Data.goods.GoodsItem;
-import com.valsario.coin.Data.goods.HomeModel;
+import com.valsario.coin.Data.Goods.GoodsItem;
+import com.valsario.coin.Data.Goods.HomeModel;
 import com.valsario.coin.R;
 import com.valsario.coin.Router.Router;
 import com.valsario.coin.UI.Views.RecycleView.BaseFooterView;
@@ -39,12 +39,12 @@ public class HomeListModelAdapter extends BaseRecyclerViewAdapter<HomeModel> {
     }
 
     @Override
-    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         return new ModelViewHolder(LayoutInflater.from(context).inflate(R.layout.yf_adapter_home_goods_model, parent, false));
     }
 
     @Override
-    protected void onBindHolder(BaseViewHolder holder, HomeModel itemData) {
+    protected void bindHolder(BaseViewHolder holder, HomeModel itemData) {
         if(itemData  == null){
             return;
         }
@@ -52,13 +52,13 @@ public class HomeListModelAdapter extends BaseRecyclerViewAdapter<HomeModel> {
 
         // Only the first row shows the top placeholder. Other rows set it GONE so a recycled
         // holder does not keep it.
-        if(getDataPosition(itemData) == 0){
+        if(indexOf(itemData) == 0){
             viewHolder.placeHolder.setVisibility(View.VISIBLE);
         }else {
             viewHolder.placeHolder.setVisibility(View.GONE);
         }
 
-        ImageLoader.loadWithOptions(context, itemData.coverUrl, viewHolder.coverImage, ImageLoader.createCoverOptions(15, 1, 1));
+        ImageLoader.load(context, itemData.coverUrl, viewHolder.coverImage, ImageLoader.buildOptions(15, 1, 1));
 
         // With fewer than three goods, or none, the pull footer is hidden. This is set on every
         // bind because holders are reused across models.
@@ -70,7 +70,7 @@ public class HomeListModelAdapter extends BaseRecyclerViewAdapter<HomeModel> {
 
         viewHolder.goodsAdapter.setData(itemData.goodsList);
         viewHolder.goodsAdapter.notifyDataSetChanged();
-        viewHolder.goodsList.b(0);
+        viewHolder.goodsList.scrollToPosition(0);
         // The pull listener reads the model from this tag. It must be refreshed on each bind, or a
         // recycled row would open another model's list.
         viewHolder.footerView.setTag(itemData);
@@ -103,11 +103,11 @@ public class HomeListModelAdapter extends BaseRecyclerViewAdapter<HomeModel> {
             goodsList.setAdapter(goodsAdapter);
             goodsList.setPullModel(50);
             goodsList.setStartRefreshWidth(DensityUtils.dp2px(context, 30.0f));
-            goodsList.a(new RecyclerView.ItemDecoration() {
+            goodsList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    int position = parent.g(view);
+                    int position = parent.getChildAdapterPosition(view);
 
                     // Every item except the first gets an 8dp gap on its left.
                     if(position != 0){
@@ -123,7 +123,7 @@ public class HomeListModelAdapter extends BaseRecyclerViewAdapter<HomeModel> {
                     if(itemData!= null){
                         Intent intent = new Intent("com.valsario.coin.UI.Activities.Goods.GoodsDetailsActivity");
                         intent.putExtra("id", itemData.id);
-                        Router.getInstance().navigate(context, intent, "");
+                        Router.getInstance().open(context, intent, "");
                     }
                 }
             });
@@ -131,7 +131,7 @@ public class HomeListModelAdapter extends BaseRecyclerViewAdapter<HomeModel> {
             goodsList.setOnPullListener(new PullLeftLoadRecyclerView.OnPullListener() {
                 @Override
                 public void onLoading(BaseFooterView view) {
-                    Logger.log("HomeListModelAdapter", "onLoading");
+                    Logger.debug("HomeListModelAdapter", "onLoading");
                     HomeModel itemData = (HomeModel) view.getTag();
                     // Without a bound model there is no type to pass, so nothing opens.
                     if(itemData == null) return;
@@ -140,7 +140,7 @@ public class HomeListModelAdapter extends BaseRecyclerViewAdapter<HomeModel> {
                     // HomeModelMoreListActivity reads this as an int extra and falls back to 0
                     // when it is absent.
                     intent.putExtra("type", itemData.type);
-                    Router.getInstance().navigate(context, intent, "");
+                    Router.getInstance().open(context, intent, "");
                 }
             });
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valsario.coin.Data.goods.GoodsItem;
+import com.valsario.coin.Data.Goods.GoodsItem;
 import com.valsario.coin.R;
 import com.valsario.coin.UI.util.AmountFormatter;
 import com.valsario.coin.UI.util.ImageLoader;
@@ -30,21 +30,21 @@ public class HomeListModelGoodsAdapter extends BaseRecyclerViewAdapter<GoodsItem
     }
 
     @Override
-    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         return new GoodsViewHolder(LayoutInflater.from(context).inflate(R.layout.yf_adapter_list_home_model_goods_item, parent, false));
     }
 
     @Override
-    protected void onBindHolder(BaseViewHolder holder, GoodsItem itemData) {
+    protected void bindHolder(BaseViewHolder holder, GoodsItem itemData) {
         if(itemData  == null){
             return;
         }
         GoodsViewHolder viewHolder = (GoodsViewHolder) holder;
 
-        ImageLoader.loadWithOptions(context, itemData.coverUrl, viewHolder.coverImage, ImageLoader.createItemOptions(15, 1, 1));
+        ImageLoader.load(context, itemData.coverUrl, viewHolder.coverImage, ImageLoader.buildOptions(15, 1, 1));
         viewHolder.nameText.setText(itemData.name);
 
-        String price = AmountFormatter.formatPrice(itemData.price);
+        String price = AmountFormatter.format(itemData.price);
         viewHolder.priceText.setText(price);
 
         double contributeRate = itemData.contributeRate;

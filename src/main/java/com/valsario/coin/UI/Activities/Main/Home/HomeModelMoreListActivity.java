@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.valsario.coin.App.ValsarioApplication;
 import com.valsario.coin.App.request.RequestBuilder;
-import com.valsario.coin.Data.goods.GoodsItem;
+import com.valsario.coin.Data.Goods.GoodsItem;
 import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.Event.EventListener;
@@ -24,7 +24,7 @@ import com.valsario.coin.UI.util.EmptyViewHelper;
 import com.valsario.coin.UI.util.ImageLoader;
 import com.valsario.coin.UI.util.LoadMoreHelper;
 import com.valsario.coin.UI.util.ToastUtil;
-import com.valsario.coin.log.TraceLogger;
+import com.valsario.coin.UI.util.Logger;
 import com.yunfan.base.utils.DensityUtils;
 import com.yunfan.base.widget.list.BaseRecyclerViewAdapter;
 
@@ -74,8 +74,8 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
         modelType = getIntent().getIntExtra("type", 0);
 
         goodsList = new ArrayList<>();
-        engineManager = (EngineManager) ValsarioApplication.getService("ENGINE_MGR");
-        eventManager = (EventManager) ValsarioApplication.getService("EVENT_MGR");
+        engineManager = (EngineManager) ValsarioApplication.getManager("ENGINE_MGR");
+        eventManager = (EventManager) ValsarioApplication.getManager("EVENT_MGR");
 
         // Paired with the unregister calls in onRelease. 2054 is routed to onGoodsLoaded and 2055
         // to onGoodsLoadFailed.
@@ -120,11 +120,11 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
 
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.g(view);
+                int position = parent.getChildAdapterPosition(view);
 
                 // The header's top offset leaves the cover showing above the list: at 1080px and
                 // density 3 it is 1080 - 96 = 984px. The header also falls through to get the
@@ -161,10 +161,10 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
     protected void loadGoods(int pageNum, int pageSize){
         loadMoreHelper.setState(1);
         try {
-            requestId = engineManager.generateRequestId();
-            org.json.b[] params = RequestBuilder.build(requestId, 480);
-            params[1].b("page", pageNum);
-            params[1].b("page_type", modelType);
+            requestId = engineManager.nextRequestId();
+            org.json.JSONObject[] params = RequestBuilder.build(requestId, 480);
+            params[1].put("page", pageNum);
+            params[1].put("page_type", modelType);
             engineManager.sendRequest(params[0].toString());
 
         } catch (JSONException e) {
@@ -263,7 +263,7 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
     }
 
     @Override
-    protected void onRelease() {
+    protected void release() {
 
         // These must match the codes registered in initData.
         eventManager.unregister(2054, this);
@@ -313,7 +313,7 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -324,7 +324,7 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
                     if(!refreshLayout.isEnabled()){
                         refreshLayout.setEnabled(true);
                     }
-                }else if(refreshLayout.isEnabled() && !refreshLayout.b()){
+                }else if(refreshLayout.isEnabled() && !refreshLayout.isRefreshing()){
                     refreshLayout.setEnabled(false);
                 }
 
@@ -340,7 +340,7 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
                     closeButton.setImageResource(R.drawable.action_back_w_small);
                 }
 
-                TraceLogger.log("HomeModelMoreListActivity->addOnScrollListener: ", scrollOffset+"");
+                Logger.debug("HomeModelMoreListActivity->addOnScrollListener: ", scrollOffset+"");
                 coverImage.setTranslationY(-scrollOffset);
 
             }
@@ -354,7 +354,7 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
                 }
                 Intent intent = new Intent("com.valsario.coin.UI.Activities.Goods.GoodsDetailsActivity");
                 intent.putExtra("id", itemData.id);
-                Router.getInstance().navigate(HomeModelMoreListActivity.this, intent, "");
+                Router.getInstance().open(HomeModelMoreListActivity.this, intent, "");
             }
         });
 

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.valsario.coin.App.ValsarioApplication;
 import com.valsario.coin.App.request.RequestBuilder;
 import com.valsario.coin.Data.Asset.model.AssetInfo;
-import com.valsario.coin.Data.Asset.model.SettingValues;
+import com.valsario.coin.Data.Asset.setting.SettingValues;
 import com.valsario.coin.Data.Login.LoginInfo;
 import com.valsario.coin.Data.UserInfo.UserInfo;
-import com.valsario.coin.Engine.core.EngineManager;
+import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventListener;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.Event.EventParams;
@@ -21,9 +21,9 @@ import com.valsario.coin.Router.Router;
 import com.valsario.coin.UI.Views.Btn.BtnRedDotNumView;
 import com.valsario.coin.UI.Views.Fragment.BaseFragment;
 import com.valsario.coin.UI.Views.Fragment.FragmentCallback;
-import com.valsario.coin.UI.utils.AmountFormatter;
-import com.valsario.coin.UI.utils.ImageLoader;
-import com.valsario.coin.UI.utils.ToastUtil;
+import com.valsario.coin.UI.util.AmountFormatter;
+import com.valsario.coin.UI.util.ImageLoader;
+import com.valsario.coin.UI.util.ToastUtil;
 import com.yunfan.base.utils.CommonUtils;
 import com.yunfan.base.widget.statusbar.StatusBarUtils;
 
@@ -103,16 +103,16 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
                     // If no asset result has arrived yet, the record page is opened without amount
                     // extras.
                     if (assetInfo != null) {
-                        intent.putExtra("asset_num", assetInfo.ybtNum);
-                        intent.putExtra("asset_num_rmb", assetInfo.ybtRmb);
+                        intent.putExtra("asset_num", assetInfo.totalYbt);
+                        intent.putExtra("asset_num_rmb", assetInfo.totalYbtRmb);
                     }
                     break;
                 case R.id.ll_kt_area:
                     intent = new Intent("com.valsario.coin.UI.Activities.Me.AssetRecord.AssetRecordActivity");
                     intent.putExtra("type", 1);
                     if (assetInfo != null) {
-                        intent.putExtra("asset_num", assetInfo.ktNum);
-                        intent.putExtra("asset_num_rmb", assetInfo.ktRmb);
+                        intent.putExtra("asset_num", assetInfo.totalKt);
+                        intent.putExtra("asset_num_rmb", assetInfo.totalKtRmb);
                     }
                     break;
                 // Page indexes: 0 all orders, 1 awaiting payment, 2 shopping, 3 shopped, 4
@@ -173,14 +173,14 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
             }
             // A view id not listed above leaves intent null, and nothing is started.
             if (intent != null)
-                Router.getInstance().startActivity(getContext(), intent, "");
+                Router.getInstance().open(getContext(), intent, "");
         }
     };
 
     private void navigateToOrderList(int page) {
         Intent intent = new Intent("com.valsario.coin.UI.Activities.Order.OrderList.OrderListActivity");
         intent.putExtra("page", page);
-        Router.getInstance().startActivity(getContext(), intent, "");
+        Router.getInstance().open(getContext(), intent, "");
     }
 
     private void updateUserInfo(EventParams params) {
@@ -218,11 +218,11 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
         if (assetInfo == null)
             return;
 
-        totalAssetsText.setText(AmountFormatter.formatRmb(assetInfo.totalAssets));
-        totalYbtText.setText(AmountFormatter.formatCoin(assetInfo.ybtNum));
-        ybtToRmbText.setText(AmountFormatter.formatRmb(assetInfo.ybtRmb));
-        totalKtText.setText(AmountFormatter.formatCoin(assetInfo.ktNum));
-        ktToRmbText.setText(AmountFormatter.formatRmb(assetInfo.ktRmb));
+        totalAssetsText.setText(AmountFormatter.format(assetInfo.totalRmb));
+        totalYbtText.setText(AmountFormatter.format(assetInfo.totalYbt));
+        ybtToRmbText.setText(AmountFormatter.format(assetInfo.totalYbtRmb));
+        totalKtText.setText(AmountFormatter.format(assetInfo.totalKt));
+        ktToRmbText.setText(AmountFormatter.format(assetInfo.totalKtRmb));
 
     }
 
@@ -232,11 +232,11 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
      */
     private void resetAssets(EventParams params) {
 
-        totalAssetsText.setText(AmountFormatter.formatRmb(0));
-        totalYbtText.setText(AmountFormatter.formatCoin(0));
-        ybtToRmbText.setText(AmountFormatter.formatRmb(0));
-        totalKtText.setText(AmountFormatter.formatCoin(0));
-        ktToRmbText.setText(AmountFormatter.formatRmb(0));
+        totalAssetsText.setText(AmountFormatter.format(0));
+        totalYbtText.setText(AmountFormatter.format(0));
+        ybtToRmbText.setText(AmountFormatter.format(0));
+        totalKtText.setText(AmountFormatter.format(0));
+        ktToRmbText.setText(AmountFormatter.format(0));
 
     }
 
@@ -247,15 +247,15 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
             return;
 
         // maxLimit is shown in the award field and fee in the earnings field.
-        awardNumText.setText(AmountFormatter.formatAward(settingValues.maxLimit));
-        earningsNumText.setText(AmountFormatter.formatEarnings(settingValues.fee));
+        awardNumText.setText(AmountFormatter.format(settingValues.maxLimit));
+        earningsNumText.setText(AmountFormatter.format(settingValues.fee));
 
     }
 
     private void resetAwards(EventParams params) {
 
-        earningsNumText.setText(AmountFormatter.formatAward(0));
-        awardNumText.setText(AmountFormatter.formatEarnings(0));
+        earningsNumText.setText(AmountFormatter.format(0));
+        awardNumText.setText(AmountFormatter.format(0));
 
     }
 
@@ -302,8 +302,8 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
             // The id is replaced before sending, so a reply to an earlier request still in flight
             // no longer matches and is dropped. If build throws, the id has still changed, so no
             // reply for it will come.
-            userBusiId = engineManager.newBusiId();
-            org.json.b[] requests = RequestBuilder.build(userBusiId, 260);
+            userBusiId = engineManager.nextRequestId();
+            org.json.JSONObject[] requests = RequestBuilder.build(userBusiId, 260);
             // Only the first built request is sent.
             engineManager.sendRequest(requests[0].toString());
         } catch (JSONException e) {
@@ -346,8 +346,8 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
     private void requestAssetInfo() {
 
         try {
-            assetBusiId = engineManager.newBusiId();
-            org.json.b[] requests = RequestBuilder.build(assetBusiId,
+            assetBusiId = engineManager.nextRequestId();
+            org.json.JSONObject[] requests = RequestBuilder.build(assetBusiId,
                     465);
             engineManager.sendRequest(requests[0].toString());
         } catch (JSONException e) {
@@ -360,8 +360,8 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
     private void requestAwardInfo() {
 
         try {
-            awardBusiId = engineManager.newBusiId();
-            org.json.b[] requests = RequestBuilder.build(awardBusiId,
+            awardBusiId = engineManager.nextRequestId();
+            org.json.JSONObject[] requests = RequestBuilder.build(awardBusiId,
                     470);
             engineManager.sendRequest(requests[0].toString());
         } catch (JSONException e) {
@@ -374,8 +374,8 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
     private void requestDotCounts() {
 
         try {
-            orderListBusiId = engineManager.newBusiId();
-            org.json.b[] requests = RequestBuilder.build(orderListBusiId,
+            orderListBusiId = engineManager.nextRequestId();
+            org.json.JSONObject[] requests = RequestBuilder.build(orderListBusiId,
                     580);
             engineManager.sendRequest(requests[0].toString());
         } catch (JSONException e) {
@@ -388,8 +388,8 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
     private void requestOrderCounts() {
 
         try {
-            orderCountBusiId = engineManager.newBusiId();
-            org.json.b[] requests = RequestBuilder.build(orderCountBusiId,
+            orderCountBusiId = engineManager.nextRequestId();
+            org.json.JSONObject[] requests = RequestBuilder.build(orderCountBusiId,
                     590);
             engineManager.sendRequest(requests[0].toString());
         } catch (JSONException e) {
@@ -463,25 +463,25 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
      * matching removeListener in unregisterEvents.
      */
     @Override
-    protected void registerEvents() {
+    protected void initData() {
 
-        engineManager = (EngineManager) ValsarioApplication.getService("ENGINE_MGR");
-        eventManager = (EventManager) ValsarioApplication.getService("EVENT_MGR");
+        engineManager = (EngineManager) ValsarioApplication.getManager("ENGINE_MGR");
+        eventManager = (EventManager) ValsarioApplication.getManager("EVENT_MGR");
 
-        eventManager.addListener(1070, this);
-        eventManager.addListener(1071, this);
+        eventManager.register(1070, this);
+        eventManager.register(1071, this);
 
-        eventManager.addListener(3080, this);
-        eventManager.addListener(3081, this);
+        eventManager.register(3080, this);
+        eventManager.register(3081, this);
 
-        eventManager.addListener(3090, this);
-        eventManager.addListener(3091, this);
+        eventManager.register(3090, this);
+        eventManager.register(3091, this);
 
-        eventManager.addListener(3240, this);
-        eventManager.addListener(3241, this);
+        eventManager.register(3240, this);
+        eventManager.register(3241, this);
 
-        eventManager.addListener(3250, this);
-        eventManager.addListener(3251, this);
+        eventManager.register(3250, this);
+        eventManager.register(3251, this);
 
     }
 
@@ -546,7 +546,7 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
     }
 
     @Override
-    protected void setupClickListeners() {
+    protected void bindListeners() {
 
         rootView.findViewById(R.id.img_head).setOnClickListener(clickListener);
         rootView.findViewById(R.id.tv_iphone_id).setOnClickListener(clickListener);
@@ -577,25 +577,25 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
     @Override
     protected void unregisterEvents() {
 
-        eventManager.removeListener(1070, this);
-        eventManager.removeListener(1071, this);
+        eventManager.unregister(1070, this);
+        eventManager.unregister(1071, this);
 
-        eventManager.removeListener(3080, this);
-        eventManager.removeListener(3081, this);
+        eventManager.unregister(3080, this);
+        eventManager.unregister(3081, this);
 
-        eventManager.removeListener(3090, this);
-        eventManager.removeListener(3091, this);
+        eventManager.unregister(3090, this);
+        eventManager.unregister(3091, this);
 
-        eventManager.removeListener(3240, this);
-        eventManager.removeListener(3241, this);
+        eventManager.unregister(3240, this);
+        eventManager.unregister(3241, this);
 
-        eventManager.removeListener(3250, this);
-        eventManager.removeListener(3251, this);
+        eventManager.unregister(3250, this);
+        eventManager.unregister(3251, this);
 
     }
 
     @Override
-    public void onHidden() {
+    public void onCallback() {
 
     }
 
@@ -605,9 +605,9 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
      * still runs.
      */
     @Override
-    public void onShow() {
-        super.onShow();
-        LoginInfo loginInfo = (LoginInfo) ValsarioApplication.getService("LOGIN_INFO");
+    public void onResumed() {
+        super.onResumed();
+        LoginInfo loginInfo = (LoginInfo) ValsarioApplication.getManager("LOGIN_INFO");
         if (loginInfo != null && !loginInfo.isLogin())
             return;
 
@@ -621,9 +621,9 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
     }
 
     @Override
-    public void onPageStop() {
+    public void onPaused() {
 
-        super.onPageStop();
+        super.onPaused();
     }
 
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.valsario.coin.Data.Goods.GoodsModelInfo;
 import com.valsario.coin.Data.Order.OrderInfo;
 import com.valsario.coin.R;
-import com.valsario.coin.UI.Utils.AmountFormatter;
-import com.valsario.coin.UI.Utils.ImageLoader;
+import com.valsario.coin.UI.util.AmountFormatter;
+import com.valsario.coin.UI.util.ImageLoader;
 import com.yunfan.base.widget.list.BaseListAdapter;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ShopBasketAdapter extends BaseListAdapter<OrderInfo> {
     }
 
     @Override
-    protected ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    protected ViewHolder createViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.yf_adapter_shop_basket_item, viewGroup, false);
         return new ShopBasketViewHolder(v);
     }
@@ -98,7 +98,7 @@ public class ShopBasketAdapter extends BaseListAdapter<OrderInfo> {
     }
 
     @Override
-    protected void onBindViewHolder(ViewHolder viewHolder, OrderInfo orderInfo, int i) {
+    protected void bindViewHolder(ViewHolder viewHolder, OrderInfo orderInfo, int i) {
         if (null == orderInfo) {
             return;
         }
@@ -146,7 +146,7 @@ public class ShopBasketAdapter extends BaseListAdapter<OrderInfo> {
             holder.sizeText.setText(String.format(context.getString(R.string.yf_order_goods_size), model.title));
             // rebat is shown as a whole percentage, truncated toward zero: 0.157 becomes 15.
             holder.contributeText.setText(String.format(context.getString(R.string.yf_order_contribution_value), (int)(model.rebat * 100)));
-            holder.priceText.setText(AmountFormatter.formatMoney(model.sale_price));
+            holder.priceText.setText(AmountFormatter.format(model.sale_price));
 
             // The cover uses the model's images first, then the product's, and only the first
             // image is loaded.
@@ -164,7 +164,7 @@ public class ShopBasketAdapter extends BaseListAdapter<OrderInfo> {
 
             String url = images.get(0);
 
-            ImageLoader.loadImage(context, url, holder.coverImage, ImageLoader.createOptions(15, 1, 1));
+            ImageLoader.load(context, url, holder.coverImage, ImageLoader.buildOptions(15, 1, 1));
         }
     }
 

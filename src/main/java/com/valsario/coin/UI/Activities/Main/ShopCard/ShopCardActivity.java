@@ -32,13 +32,13 @@ public class ShopCardActivity extends BaseCustomToolBarActivity {
         fragment = new ShopCardFragment();
         // Set before the fragment builds its view, because createView reads the flag only once.
         fragment.setStatBarShown(false);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.a(R.id.ll_root, fragment);
-        fragmentManager.d();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.add(R.id.ll_root, fragment);
+        fragmentManager.commit();
     }
 
     @Override
-    protected void releaseData() {
+    protected void release() {
 
     }
 
@@ -48,8 +48,8 @@ public class ShopCardActivity extends BaseCustomToolBarActivity {
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void initListener() {
+        super.initListener();
 
         fragment.setEditListener(new ShopCardFragment.EditStateListener() {
             @Override

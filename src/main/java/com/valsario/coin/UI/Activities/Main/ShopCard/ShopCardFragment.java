@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valsario.coin.App.ValsarioApplication;
-import com.valsario.coin.App.Request.RequestBuilder;
+import com.valsario.coin.App.request.RequestBuilder;
 import com.valsario.coin.Data.Goods.GoodsModelInfo;
 import com.valsario.coin.Data.Login.LoginInfo;
 import com.valsario.coin.Data.Order.OrderInfo;
-import com.valsario.coin.Engine.Core.EngineManager;
+import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventListener;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.Event.EventParams;
@@ -23,16 +23,16 @@ import com.valsario.coin.R;
 import com.valsario.coin.Router.Router;
 import com.valsario.coin.UI.Views.Fragment.BaseFragment;
 import com.valsario.coin.UI.Views.Fragment.FragmentCallback;
-import com.valsario.coin.UI.Helper.AmountFormatter;
-import com.valsario.coin.UI.Helper.EmptyViewHelper;
-import com.valsario.coin.UI.Helper.FooterView;
-import com.valsario.coin.UI.Helper.ToastUtil;
+import com.valsario.coin.UI.util.AmountFormatter;
+import com.valsario.coin.UI.util.EmptyViewHelper;
+import com.valsario.coin.UI.util.FooterView;
+import com.valsario.coin.UI.util.ToastUtil;
 import com.yunfan.base.utils.AnimatUtil;
 import com.yunfan.base.utils.DensityUtils;
 import com.yunfan.base.widget.LoadMoreListView;
-import com.yunfan.base.widget.list.adapter.ItemViewHolder;
-import com.yunfan.base.widget.list.adapter.OnItemViewClickListener;
-import com.yunfan.base.widget.statusbar.StatusBarHelper;
+import com.yunfan.base.widget.list.BaseListAdapter.ViewHolder;
+import com.yunfan.base.widget.list.BaseListAdapter.OnItemClickListener;
+import com.yunfan.base.widget.statusbar.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,12 +115,12 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
         if (orderInfo == null) return;
 
         if (2 == optType && orderInfo.quantity <= 1) {
-            ToastUtil.show(getContext(), "该宝贝不能减少了哦");
+            ToastUtil.showToast(getContext(), "该宝贝不能减少了哦");
             return;
         }
 
         try {
-            int requestId = engineManager.generateRequestId();
+            int requestId = engineManager.nextRequestId();
             // Registered before sending, so the reply can always find its order.
             pendingEdits.put(requestId, orderInfo);
             // Parameters go into res[1] while res[0] is what gets sent, so res[1] is expected to
@@ -128,9 +128,9 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
             JSONObject[] res = RequestBuilder.build(requestId, 410);
 
             JSONObject req = res[1];
-            req.b("order_id", orderInfo.id);
-            req.b("cur_count", orderInfo.quantity);
-            req.b("opt_type", optType);
+            req.put("order_id", orderInfo.id);
+            req.put("cur_count", orderInfo.quantity);
+            req.put("opt_type", optType);
 
             engineManager.sendRequest(res[0].toString());
         } catch (JSONException e) {
@@ -147,15 +147,15 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
 
         try {
             pendingOrders = sels;
-            deleteRequestId = engineManager.generateRequestId();
+            deleteRequestId = engineManager.nextRequestId();
             JSONObject[] res = RequestBuilder.build(deleteRequestId, 620);
 
             JSONObject req = res[1];
             JSONArray jarr = new JSONArray();
             for (OrderInfo info: sels) {
-                jarr.a(info.id);
+                jarr.put(info.id);
             }
-            req.b("order_ids", jarr);
+            req.put("order_ids", jarr);
 
             engineManager.sendRequest(res[0].toString());
         } catch (JSONException e) {
@@ -223,7 +223,7 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
      * done in the item click handler.
      */
     private void updateSummary() {
-        List<OrderInfo> infos = adapter.getSelectedOrders();
+        List<OrderInfo> infos = adapter.getSelectedItems();
         if (infos == null) return;
 
         int payCount = infos.size();
@@ -304,8 +304,8 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
         // The empty and error views live inside the list header, so they scroll with it.
         emptyView = new EmptyViewHelper(getContext(), fl_parent, ll_borther);
         emptyView.setState(1);
-        emptyView.setEmptyContent(R.drawable.empty_cart, "空空如也", "快去购物吧");
-        emptyView.setContentOffset(100);
+        emptyView.setEmptyInfo(R.drawable.empty_cart, "空空如也", "快去购物吧");
+        emptyView.setOffset(100);
         emptyView.setContentHeight(150);
 
         listFooter = new FooterView(getContext(), listView);
@@ -336,7 +336,7 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
             llTopArea.setVisibility(View.GONE);
             headView.findViewById(R.id.ll_list_head_top_area).setVisibility(View.GONE);
 
-            StatusBarHelper.setStatusBarStyle(getActivity(), true);
+            StatusBarUtils.setLightMode(getActivity(), true);
         }
 
         refreshFirstPage();
@@ -348,8 +348,8 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
         // createView hands orderList to the adapter, so it must exist before the view is built.
         orderList = new ArrayList<>();
 
-        engineManager = (EngineManager)ValsarioApplication.getObject("ENGINE_MGR");
-        eventManager = (EventManager)ValsarioApplication.getObject("EVENT_MGR");
+        engineManager = (EngineManager)ValsarioApplication.getManager("ENGINE_MGR");
+        eventManager = (EventManager)ValsarioApplication.getManager("EVENT_MGR");
 
         // Each code registered here must also appear in unregisterEvents.
         eventManager.register(3290, this);
@@ -363,7 +363,7 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
     }
 
     protected void requestList(int pageIndex, int pageSize) {
-        LoginInfo info = (LoginInfo) ValsarioApplication.getObject("LOGIN_INFO");
+        LoginInfo info = (LoginInfo) ValsarioApplication.getManager("LOGIN_INFO");
         // Only an explicit logged-out state short-circuits. With no login info at all, the request
         // is still sent.
         if (info != null && info.isLogin() ==false) {
@@ -375,11 +375,11 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
 
         try {
             // Overwriting the id makes only this request's reply acceptable.
-            requestId = engineManager.generateRequestId();
+            requestId = engineManager.nextRequestId();
             JSONObject[] res = RequestBuilder.build(requestId, 621);
 
             JSONObject req = res[1];
-            req.b("page", pageIndex);
+            req.put("page", pageIndex);
             engineManager.sendRequest(res[0].toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -453,7 +453,7 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
             editSelectAllBox.setChecked(false);
 
             adapter.clearSelection();
-            adapter.selectAll(false);
+            adapter.setAllSelected(false);
 
             orderList.clear();
         }
@@ -537,7 +537,7 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
     }
 
     @Override
-    public void scrollToTopAndRefresh() {
+    public void onCallback() {
         // The first tap only scrolls up. A refresh starts only when the first item is already at
         // the top.
         if (listView != null && listView.getFirstVisiblePosition() != 0) {
@@ -545,7 +545,7 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
             return;
         }
 
-        if (listView != null && (listView.getFirstVisiblePosition() == 0) && (refreshLayout != null) && (!refreshLayout.b())) {
+        if (listView != null && (listView.getFirstVisiblePosition() == 0) && (refreshLayout != null) && (!refreshLayout.isRefreshing())) {
             listView.smoothScrollToPositionFromTop(0, 0);
             refreshLayout.setRefreshing(true);
             pageIndex = 1;
@@ -621,9 +621,9 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
             }
         });
 
-        adapter.setOnItemViewClickListener(new OnItemViewClickListener<OrderInfo>() {
+        adapter.setOnItemClickListener(new OnItemClickListener<OrderInfo>() {
             @Override
-            public void onItemViewClick(View view, OrderInfo model, ItemViewHolder holder) {
+            public void onItemClick(View view, OrderInfo model, ViewHolder holder) {
                 if (model == null) return;
 
                 switch (view.getId()) {
@@ -633,9 +633,9 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
                         // once all rows are selected. Unselecting any row unticks the box for the
                         // current mode.
                         if (selView.isChecked()) {
-                            adapter.select(model);
+                            adapter.selectItem(model);
                         } else {
-                            adapter.unselect(model);
+                            adapter.deselectItem(model);
                             if (editMode) {
                                 editSelectAllBox.setChecked(false);
                             } else {
@@ -666,7 +666,7 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
             @Override
             public void onClick(View view) {
                 boolean checked = selectAllBox.isChecked();
-                adapter.selectAll(checked);
+                adapter.setAllSelected(checked);
                 updateSummary();
             }
         });
@@ -675,7 +675,7 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
             @Override
             public void onClick(View view) {
                 boolean checked = editSelectAllBox.isChecked();
-                adapter.selectAll(checked);
+                adapter.setAllSelected(checked);
                 updateSummary();
             }
         });
@@ -684,9 +684,9 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
             @Override
             public void onClick(View view) {
                 // The cast is needed because putParcelableArrayListExtra takes an ArrayList.
-                ArrayList<OrderInfo> sels = (ArrayList<OrderInfo>) adapter.getSelectedOrders();
+                ArrayList<OrderInfo> sels = (ArrayList<OrderInfo>) adapter.getSelectedItems();
                 if (sels == null || sels.isEmpty()) {
-                    ToastUtil.show(getContext(), "请勾选商品");
+                    ToastUtil.showToast(getContext(), "请勾选商品");
                     return;
                 }
 
@@ -699,7 +699,7 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
         rootView.findViewById(R.id.tv_edit_del).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<OrderInfo> sels = adapter.getSelectedOrders();
+                List<OrderInfo> sels = adapter.getSelectedItems();
                 deleteOrders(sels);
             }
         });
@@ -722,7 +722,7 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
                 // Child index and adapter position agree only when firstItem is 0, which is the
                 // only case checked. The 44 dp limit decides when the header's top area counts as
                 // scrolled away.
-                if (firstItem == 0 && (firstVisibleItem == null || firstVisibleItem.getTop() <= DensityUtils.dipToPx(getContext(), 44.0f))) {
+                if (firstItem == 0 && (firstVisibleItem == null || firstVisibleItem.getTop() <= DensityUtils.dp2px(getContext(), 44.0f))) {
                     // The flag keeps the animation to actual changes instead of every scroll
                     // callback.
                     if (topAreaShown == true) {
@@ -777,7 +777,7 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
     public void onResumed() {
         super.onResumed();
 
-        StatusBarHelper.setStatusBarStyle(getActivity(), true);
+        StatusBarUtils.setLightMode(getActivity(), true);
         // Set directly, so labels and bars follow only when a successful load reapplies the mode.
         editMode = false;
         refreshFirstPage();

@@ -7,7 +7,7 @@ import com.valsario.coin.R;
 import com.valsario.coin.UI.Views.Fragment.BaseFragment;
 import com.valsario.coin.UI.Views.Fragment.FragmentCallback;
 import com.valsario.coin.UI.Views.Webview.BaseWebview.NFBrowserFragment;
-import com.yunfan.base.widget.statusbar.StatusBarUtil;
+import com.yunfan.base.widget.statusbar.StatusBarUtils;
 
 /**
  * Description：ybt
@@ -25,7 +25,7 @@ public class YBTFragment extends BaseFragment implements FragmentCallback {
     };
 
     @Override
-    protected View createContentView(LayoutInflater inflater) {
+    protected View createView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_ybt, null);
         // The browser is a child fragment from the layout. If the lookup returns null, no page is
         // loaded and the view is still returned.
@@ -41,18 +41,18 @@ public class YBTFragment extends BaseFragment implements FragmentCallback {
     }
 
     @Override
-    protected void initView() {
+    protected void bindListeners() {
         setFragmentCallback(this);
     }
 
     @Override
-    protected void releaseData() {
+    protected void unregisterEvents() {
 
     }
 
     @Override
-    public void onFragmentHide() {
-        super.onFragmentHide();
+    public void onPaused() {
+        super.onPaused();
     }
 
     @Override
@@ -60,10 +60,10 @@ public class YBTFragment extends BaseFragment implements FragmentCallback {
     }
 
     @Override
-    public void onFragmentShow() {
-        super.onFragmentShow();
+    public void onResumed() {
+        super.onResumed();
         // Applied on every show rather than once at creation, so the mode holds each time this tab
         // comes back.
-        StatusBarUtil.setLightMode(getActivity(), true);//设置白底黑字
+        StatusBarUtils.setLightMode(getActivity(), true);//设置白底黑字
     }
 }

@@ -10,12 +10,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valsario.coin.App.ValsarioApplication;
-import com.valsario.coin.App.Request.RequestBuilder;
-import com.valsario.coin.Data.Asset.Setting.SettingFlags;
-import com.valsario.coin.Data.Asset.Record.TradeRecord;
+import com.valsario.coin.App.request.RequestBuilder;
+import com.valsario.coin.Data.Asset.setting.SettingFlags;
+import com.valsario.coin.Data.Asset.trade.TradeRecord;
 import com.valsario.coin.Data.UserInfo.UserInfo;
 import com.valsario.coin.Data.UserInfo.UserInfoManager;
-import com.valsario.coin.Engine.Core.EngineManager;
+import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventListener;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.Event.EventParams;
@@ -23,10 +23,10 @@ import com.valsario.coin.R;
 import com.valsario.coin.Router.Router;
 import com.valsario.coin.UI.Views.Activity.BaseCustomToolBarActivity;
 import com.valsario.coin.UI.Views.Dialog.ConfirmDialog;
-import com.valsario.coin.UI.Utils.AmountFormatter;
-import com.valsario.coin.UI.Utils.EmptyViewHelper;
-import com.valsario.coin.UI.Utils.FooterView;
-import com.valsario.coin.UI.Utils.ToastUtil;
+import com.valsario.coin.UI.util.AmountFormatter;
+import com.valsario.coin.UI.util.EmptyViewHelper;
+import com.valsario.coin.UI.util.FooterView;
+import com.valsario.coin.UI.util.ToastUtil;
 import com.yunfan.base.widget.LoadMoreListView;
 import com.yunfan.base.widget.list.BaseListAdapter;
 
@@ -131,18 +131,18 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
                     // other than 1.
                     if(userInfo != null && userInfo.certinfos_flag != 1){
                         ConfirmDialog dialog = new ConfirmDialog(AssetRecordActivity.this);
-                        dialog.setMessage("提币操作需进行身份认证，请先完成您的身份认证！");
-                        dialog.setConfirmText("身份认证");
+                        dialog.setMessageText("提币操作需进行身份认证，请先完成您的身份认证！");
+                        dialog.setPositiveText("身份认证");
                         dialog.setTitleText("身份认证提醒");
                         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onPositiveClick() {
                                 Intent intent = new Intent("com.valsario.coin.UI.Activities.IdentityAuth.IdentityAuthActivity");
-                                Router.getInstance().startActivity(AssetRecordActivity.this, intent,"");
+                                Router.getInstance().open(AssetRecordActivity.this, intent,"");
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onNegativeClick() {
 
                             }
                         });
@@ -159,7 +159,7 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
             if(intent != null){
                 // Both targets receive the asset type, each under its own extra key.
                 intent.putExtra(keyName, assetType);//assetType 0 ybt; 1 kt
-                Router.getInstance().startActivity(AssetRecordActivity.this, intent,"");
+                Router.getInstance().open(AssetRecordActivity.this, intent,"");
             }
         }
     };
@@ -192,8 +192,8 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
     private void sendCacheRequest() {
         try {
             // A fresh id per call lets onEvent pick out this reply.
-            ybtRequestId = engineManager.generateRequestId();
-            JSONObject[] jsonObjects = RequestBuilder.buildRequest(ybtRequestId, 610);
+            ybtRequestId = engineManager.nextRequestId();
+            JSONObject[] jsonObjects = RequestBuilder.build(ybtRequestId, 610);
 
             //缓存获取
             jsonObjects[1].put("start_cache", true);
@@ -216,10 +216,10 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
         userInfoManager = (UserInfoManager) ValsarioApplication.getManager("USER_INFO_MGR");
 
         // Every code registered here must also be unregistered in releaseData.
-        eventManager.registerListener(2070, this);
-        eventManager.registerListener(2071, this);
-        eventManager.registerListener(3270, this);
-        eventManager.registerListener(3271, this);
+        eventManager.register(2070, this);
+        eventManager.register(2071, this);
+        eventManager.register(3270, this);
+        eventManager.register(3271, this);
     }
 
 
@@ -232,8 +232,8 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
     protected void requestRecords(int targetPageIndex, int targetPageSize) {
         try {
             // Overwriting the id makes any reply to an earlier record request ignored.
-            requestId = engineManager.generateRequestId();
-            JSONObject[] jsonObjects = RequestBuilder.buildRequest(requestId, 360);
+            requestId = engineManager.nextRequestId();
+            JSONObject[] jsonObjects = RequestBuilder.build(requestId, 360);
             jsonObjects[1].put("type", assetType);
             jsonObjects[1].put("transaction_type", transactionType);
             jsonObjects[1].put("page", targetPageIndex);
@@ -340,7 +340,7 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
         super.initView();
         setRightButtonVisible(true);
         // Any type other than 0 is titled KT.
-        setToolbarTitle(assetType == 0 ? "YBT" : "KT");
+        setToolBarTitle(assetType == 0 ? "YBT" : "KT");
 
         suspensionArea = (RelativeLayout) findViewById(R.id.rl_suspension_area);
 
@@ -354,15 +354,15 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
         recordListView.addHeaderView(stickView);
 
         assetNumText = (TextView) headerView.findViewById(R.id.tv_asset_num);
-        assetNumText.setText(AmountFormatter.formatCoin(assetNum));
+        assetNumText.setText(AmountFormatter.format(assetNum));
         assetRmbText = (TextView) headerView.findViewById(R.id.tv_asset_rmb);
-        assetRmbText.setText(AmountFormatter.formatMoney(assetNumRmb));
+        assetRmbText.setText(AmountFormatter.format(assetNumRmb));
         TextView unitText = (TextView) headerView.findViewById(R.id.tv_asset_unit);
         unitText.setText(assetType == 0 ? "YBT" : "KT");
 
-        ToastUtil.setNumberFont(this, assetNumText);
-        ToastUtil.setNumberFont(this, assetRmbText);
-        ToastUtil.setNumberFont(this, unitText);
+        ToastUtil.setNumberTypeface(this, assetNumText);
+        ToastUtil.setNumberTypeface(this, assetRmbText);
+        ToastUtil.setNumberTypeface(this, unitText);
 
         selRecordTypeText = (TextView) stickView.findViewById(R.id.tv_sel_record_type);
         selRecordTypePopup = new AssetRecordSelTypeDialog(this);
@@ -371,7 +371,7 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
         tipDialog = new AssetRecordHelpDialog(this);
         // Only KT gets help text. For other types the dialog keeps whatever it was built with.
         if(assetType == 1) {
-            tipDialog.setTitleText("KT是什么？");
+            tipDialog.setTitle("KT是什么？");
             tipDialog.setContent("快币(KuaiToken，简称KT)是基于以太坊智能合约的数字货币，具有价值稳定、公开透明、高认可度、去中心化支付等特点。 KT的所有数据公开、透明、不可篡改，每个KT的价格固定，约为0.15美元（即1CNY）。 KT基于区块链技术、构建全球范围内去中心化的泛娱乐生态体系，如：交易所、游戏、直播等，KT将作为打通各平台的基础流通及消费代币而存在。");
         }
 
@@ -384,7 +384,7 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
         FrameLayout fl = (FrameLayout) stickView.findViewById(R.id.fl_container);
         stateView = new EmptyViewHelper(this, fl,stickView.findViewById(R.id.ll_borther));
         stateView.setState(4);
-        stateView.setLayoutFlag(32);
+        stateView.setOffset(32);
         stateView.setEmptyInfo(R.drawable.empty_account, "暂无收支记录", "最近没有流水进出哦");
 
         // The spinner shows before the first request and is cleared on either success or failure.
@@ -415,16 +415,16 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
 
         refreshLayout.setRefreshing(false);
         refreshing = false;
-        ToastUtil.showErrorToast(this, param.arg1);
+        ToastUtil.showError(this, param.arg1);
     }
 
 
     @Override
-    protected void releaseData() {
-        eventManager.unregisterListener(2070, this);
-        eventManager.unregisterListener(2071, this);
-        eventManager.unregisterListener(3270, this);
-        eventManager.unregisterListener(3271, this);
+    protected void release() {
+        eventManager.unregister(2070, this);
+        eventManager.unregister(2071, this);
+        eventManager.unregister(3270, this);
+        eventManager.unregister(3271, this);
     }
 
 
@@ -492,9 +492,9 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
             }
         });
 
-        recordAdapter.setOnItemViewClickListener(new BaseListAdapter.OnItemViewClickListener<TradeRecord>() {
+        recordAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener<TradeRecord>() {
             @Override
-            public void onItemViewClick(View view, TradeRecord tradeRecord, BaseListAdapter.ViewHolder viewHolder) {
+            public void onItemClick(View view, TradeRecord tradeRecord, BaseListAdapter.ViewHolder viewHolder) {
                 if (tradeRecord == null) {
                     return;
                 }
@@ -540,12 +540,12 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
     }
 
     @Override
-    protected void onToolbarBackClick() {
+    protected void onBackClick() {
         finish();
     }
 
     @Override
-    protected void onToolbarRightClick() {
+    protected void onRightClick() {
         tipDialog.showDialog();
     }
 

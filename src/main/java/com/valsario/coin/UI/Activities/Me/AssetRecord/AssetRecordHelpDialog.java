@@ -34,7 +34,7 @@ public class AssetRecordHelpDialog extends BaseDialog {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         AssetRecordHelpDialog.CancelClickListener listener = new AssetRecordHelpDialog.CancelClickListener();
         this.cancelView.setOnClickListener(listener);
     }
@@ -44,13 +44,13 @@ public class AssetRecordHelpDialog extends BaseDialog {
     }
 
     @Override
-    public void dismissPopup() {
-        super.dismissPopup();
+    public void dismiss() {
+        super.dismiss();
     }
 
     @Override
-    public void showPopup() {
-        super.showPopup();
+    public void showDialog() {
+        super.showDialog();
     }
 
     /**
@@ -62,7 +62,7 @@ public class AssetRecordHelpDialog extends BaseDialog {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_cancle:
-                    dismissPopup();
+                    dismiss();
                     break;
                 default:
                     break;

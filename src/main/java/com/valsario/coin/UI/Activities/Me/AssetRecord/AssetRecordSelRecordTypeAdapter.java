@@ -32,14 +32,14 @@ public class AssetRecordSelRecordTypeAdapter extends BaseRecyclerViewAdapter<Str
     }
 
     @Override
-    protected BaseViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
+    protected BaseViewHolder createHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(context).inflate(R.layout.yf_adapter_ybt_record_sel_type, viewGroup, false);
         BaseViewHolder viewHolder = new RecordTypeViewHolder(v);
         return viewHolder;
     }
 
     @Override
-    protected void onBindItemViewHolder(BaseViewHolder baseViewHolder, String type) {
+    protected void bindHolder(BaseViewHolder baseViewHolder, String type) {
         if (null == type) {
             return;
         }
@@ -48,7 +48,7 @@ public class AssetRecordSelRecordTypeAdapter extends BaseRecyclerViewAdapter<Str
         viewHolder.typeNameText.setText(type);
 
         // The dot follows the item's position in the list, not its text.
-        int currentType = getItemPosition(type);
+        int currentType = indexOf(type);
 
         if (selectedType == currentType) {
            viewHolder.typeDotImage.setVisibility(View.VISIBLE);

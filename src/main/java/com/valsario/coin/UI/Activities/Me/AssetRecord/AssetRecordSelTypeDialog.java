@@ -40,7 +40,7 @@ public class AssetRecordSelTypeDialog extends BaseDialog {
         this.typeListView = (RecyclerView) findView(R.id.rv_ybt_type);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this.context, 3, LinearLayoutManager.VERTICAL, false);
-        gridLayoutManager.c(true);
+        gridLayoutManager.setAutoMeasureEnabled(true);
 
         // Every item takes a single span, so each row holds exactly three labels.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -96,7 +96,7 @@ public class AssetRecordSelTypeDialog extends BaseDialog {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         this.cancelView.setOnClickListener(new CancelOkClickListener());
         this.typeAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<String>() {
             @Override
@@ -115,19 +115,19 @@ public class AssetRecordSelTypeDialog extends BaseDialog {
                     // index 0 is "all", reported as -1
                     listener.onTypeSelected(--idx);
                 }
-                dismissPopup();
+                dismiss();
             }
         });
     }
 
     @Override
-    public void dismissPopup() {
-        super.dismissPopup();
+    public void dismiss() {
+        super.dismiss();
     }
 
     @Override
-    public void showPopup() {
-        super.showPopup();
+    public void showDialog() {
+        super.showDialog();
     }
 
     public class CancelOkClickListener implements View.OnClickListener {
@@ -140,7 +140,7 @@ public class AssetRecordSelTypeDialog extends BaseDialog {
                 // tv_ok and tv_cancle both simply dismiss the dialog.
                 case R.id.tv_ok:
                 case R.id.tv_cancle:
-                    dismissPopup();
+                    dismiss();
                     break;
                 default:
                     break;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valsario.coin.Data.Asset.award.PositionSummary;
+import com.valsario.coin.Data.Asset.position.PositionSummary;
 import com.valsario.coin.R;
 import com.valsario.coin.UI.util.AmountFormatter;
 import com.yunfan.base.widget.list.BaseListAdapter;
@@ -40,26 +40,26 @@ public class AwardAdapter extends BaseListAdapter<PositionSummary> {
 
         //time text
 
-        myViewHolder.timeText.setText(item.time);
+        myViewHolder.timeText.setText(item.coinName);
         //total text
-        String totalText = AmountFormatter.formatNumber(item.totalAward);
+        String totalText = AmountFormatter.format(item.totalAmount);
         // totalAward is shown as received. It is not computed from the four parts below.
         myViewHolder.totalText.setText(totalText );
 
         //deal text
-        String dealText = AmountFormatter.formatNumber(item.dealAward);
+        String dealText = AmountFormatter.format(item.frozenAmount);
         myViewHolder.dealText.setText(dealText);
 
         //action text
-        String actionText = AmountFormatter.formatNumber(item.actionAward);
+        String actionText = AmountFormatter.format(item.marketValue);
         myViewHolder.actionText.setText(actionText);
 
         //agent text
-        String agentText = AmountFormatter.formatNumber(item.agentAward);
+        String agentText = AmountFormatter.format(item.profitLoss);
         myViewHolder.agentText.setText(agentText);
 
         //user text
-        String userText = AmountFormatter.formatNumber(item.userAward);
+        String userText = AmountFormatter.format(item.averagePrice);
         myViewHolder.userText.setText(userText);
     }
 

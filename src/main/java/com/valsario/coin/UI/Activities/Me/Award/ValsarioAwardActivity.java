@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.valsario.coin.App.ValsarioApplication;
 import com.valsario.coin.App.request.RequestBuilder;
-import com.valsario.coin.Data.Asset.award.PositionSummary;
-import com.valsario.coin.Data.Asset.summary.SettingValues;
+import com.valsario.coin.Data.Asset.position.PositionSummary;
+import com.valsario.coin.Data.Asset.setting.SettingValues;
 import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventListener;
 import com.valsario.coin.Event.EventManager;
@@ -96,7 +96,7 @@ public class ValsarioAwardActivity extends BaseActivity
      * @return
      */
     private String formatAmount(double amount) {
-        return AmountFormatter.formatDecimal(amount);
+        return AmountFormatter.format(amount);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ValsarioAwardActivity extends BaseActivity
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_award_valsario);
 
         this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.fmm_swipe_container);
@@ -143,9 +143,9 @@ public class ValsarioAwardActivity extends BaseActivity
         this.listView.addHeaderView(monthView);
 
         this.totalAwardText = (TextView) summaryView.findViewById(R.id.tv_total_ybt_award);
-        ToastUtil.applyNumberFont(this, this.totalAwardText);
+        ToastUtil.setNumberTypeface(this, this.totalAwardText);
         this.yesterdayAwardText = (TextView) summaryView.findViewById(R.id.tv_yesterday_ybt_award);
-        ToastUtil.applyNumberFont(this, this.yesterdayAwardText);
+        ToastUtil.setNumberTypeface(this, this.yesterdayAwardText);
         this.monthText = (TextView) monthView.findViewById(R.id.tv_sel_month);
         this.monthSuspendText = (TextView) findViewById(R.id.tv_sel_month_suspend);
 
@@ -157,7 +157,7 @@ public class ValsarioAwardActivity extends BaseActivity
         this.emptyHelper = new EmptyViewHelper(this, container, monthView.findViewById(R.id.ll_borther));
         this.emptyHelper.setState(4);
         this.emptyHelper.setOffset(32);
-        this.emptyHelper.setEmptyContent(R.drawable.empty_dividend, "无奖励", "在平台消费，即可获得奖励，赶紧去逛逛吧");
+        this.emptyHelper.setEmptyInfo(R.drawable.empty_dividend, "无奖励", "在平台消费，即可获得奖励，赶紧去逛逛吧");
         this.emptyHelper.setPrimaryColors(-1, 0xFF8C8EA5);
         this.emptyHelper.setSecondaryColors(-1, 0xFF8C8EA5);
         this.refreshLayout.setRefreshing(true);
@@ -175,7 +175,7 @@ public class ValsarioAwardActivity extends BaseActivity
     }
 
     @Override
-    protected void releaseData() {
+    protected void release() {
         this.eventManager.unregister(2010, this);
         this.eventManager.unregister(2011, this);
 
@@ -184,7 +184,7 @@ public class ValsarioAwardActivity extends BaseActivity
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         findViewById(R.id.close_activity).setOnClickListener(this.closeClickListener);
 
         this.listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
@@ -274,7 +274,7 @@ public class ValsarioAwardActivity extends BaseActivity
         this.monthText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                monthPicker.showPopup();
+                monthPicker.showDialog();
             }
         });
 
@@ -291,14 +291,14 @@ public class ValsarioAwardActivity extends BaseActivity
         findViewById(R.id.tv_sel_month_clk_suspend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                monthPicker.showPopup();
+                monthPicker.showDialog();
             }
         });
 
         findViewById(R.id.tv_sel_month_clk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                monthPicker.showPopup();
+                monthPicker.showDialog();
             }
         });
     }
@@ -331,11 +331,11 @@ public class ValsarioAwardActivity extends BaseActivity
         try {
             // A fresh id makes any earlier in-flight page response stale.
             this.requestId = this.engineManager.nextRequestId();
-            org.json.b[] reqByteArr = RequestBuilder.build(requestId, 300);
-            reqByteArr[1].b("page", page);
-            reqByteArr[1].b("start_time", this.startTime);
-            reqByteArr[1].b("end_time", this.endTime);
-            this.engineManager.send(reqByteArr[0].toString());
+            org.json.JSONObject[] reqByteArr = RequestBuilder.build(requestId, 300);
+            reqByteArr[1].put("page", page);
+            reqByteArr[1].put("start_time", this.startTime);
+            reqByteArr[1].put("end_time", this.endTime);
+            this.engineManager.sendRequest(reqByteArr[0].toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -347,8 +347,8 @@ public class ValsarioAwardActivity extends BaseActivity
     private void requestSummary() {
         try {
             this.summaryRequestId = this.engineManager.nextRequestId();
-            org.json.b[] bReqArr = RequestBuilder.build(this.summaryRequestId, 470);
-            this.engineManager.send(bReqArr[0].toString());
+            org.json.JSONObject[] bReqArr = RequestBuilder.build(this.summaryRequestId, 470);
+            this.engineManager.sendRequest(bReqArr[0].toString());
         } catch (JSONException e) {
         }
     }
@@ -376,11 +376,11 @@ public class ValsarioAwardActivity extends BaseActivity
         if (summary == null) {
             return;
         }
-        this.totalAwardText.setText(formatAmount(summary.totalAward));
+        this.totalAwardText.setText(formatAmount(summary.maxLimit));
         // Yesterday's amount is shown only once it is settled. Until then, the accounting text is
         // shown.
-        if (summary.settled) {
-            this.yesterdayAwardText.setText(formatAmount(summary.yesterdayAward));
+        if (summary.active) {
+            this.yesterdayAwardText.setText(formatAmount(summary.dailyLimit));
         } else {
             this.yesterdayAwardText.setText(getString(R.string.yf_award_accounting));
         }
@@ -446,7 +446,7 @@ public class ValsarioAwardActivity extends BaseActivity
         if (list.size() > 0) {
             this.awardList.addAll(list);
         }
-        this.listView.finishLoadMore();
+        this.listView.onLoadMoreComplete();
 
         if (this.awardList.size() == 0) {
             this.emptyHelper.setState(0);
@@ -485,6 +485,6 @@ public class ValsarioAwardActivity extends BaseActivity
         this.refreshLayout.setRefreshing(false);
         this.isRefreshing = false;
 
-        ToastUtil.showErrorToast(this, eventParams.arg1);
+        ToastUtil.showError(this, eventParams.arg1);
     }
 }

@@ -18,38 +18,34 @@ public class OrderAfterSaleListActivity extends BaseCustomToolBarActivity {
     private OrderListFragment listFragment;
 
     @Override
-    protected void initManagers() {
+    protected void initData() {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         listFragment = new OrderListFragment();
         // The list type is set before the fragment is handed to the transaction.
         listFragment.setListType(5);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.ll_root, listFragment);
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.ll_root, listFragment);
+        transaction.commit();
     }
 
     @Override
-    protected void releaseResources() {
+    protected void release() {
     }
 
     @Override
-    protected View getContentView() {
+    protected View createContentView() {
         // Inflated with no parent, so the root's layout_ attributes in this layout are not applied
         // here.
         return LayoutInflater.from(this).inflate(R.layout.activity_order_after_sale, null);
     }
 
     @Override
-    protected void initExtra() {
-    }
-
-    @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void initListener() {
+        super.initListener();
     }
 
     @Override

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valsario.coin.App.Request.RequestBuilder;
+import com.valsario.coin.App.request.RequestBuilder;
 import com.valsario.coin.App.ValsarioApplication;
 import com.valsario.coin.Data.Goods.GoodsModelInfo;
 import com.valsario.coin.Data.Order.OrderInfo;
-import com.valsario.coin.Engine.Core.EngineManager;
+import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventListener;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.Event.EventParams;
@@ -22,9 +22,10 @@ import com.valsario.coin.Router.Router;
 import com.valsario.coin.UI.Activities.Order.OrderList.AfterSaleContactDialog;
 import com.valsario.coin.UI.Activities.Order.OrderList.LogisticsDialog;
 import com.valsario.coin.UI.Activities.Order.OrderList.OrderConfirmDialog;
-import com.valsario.coin.UI.Utils.AmountFormatter;
-import com.valsario.coin.UI.Utils.ImageLoader;
-import com.valsario.coin.UI.Utils.ToastUtil;
+import com.valsario.coin.UI.util.AmountFormatter;
+import com.valsario.coin.UI.util.DateFormat;
+import com.valsario.coin.UI.util.ImageLoader;
+import com.valsario.coin.UI.util.ToastUtil;
 import com.valsario.coin.UI.Views.Activity.BaseActivity;
 import com.yunfan.base.utils.CommonUtils;
 import com.yunfan.base.utils.DensityUtils;
@@ -82,22 +83,22 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
     private AfterSaleContactDialog logisticsHelper;
 
     @Override
-    protected void initManagers() {
+    protected void initData() {
         engineManager = (EngineManager) ValsarioApplication.getManager("ENGINE_MGR");
         eventManager = (EventManager) ValsarioApplication.getManager("EVENT_MGR");
         // Every code registered here must also be removed in releaseResources, or this activity
         // stays registered after it is released.
-        eventManager.addListener(3000, this);
-        eventManager.addListener(3001, this);
-        eventManager.addListener(3050, this);
-        eventManager.addListener(3130, this);
-        eventManager.addListener(3131, this);
-        eventManager.addListener(3140, this);
-        eventManager.addListener(3141, this);
-        eventManager.addListener(3230, this);
-        eventManager.addListener(3231, this);
-        eventManager.addListener(3260, this);
-        eventManager.addListener(3261, this);
+        eventManager.register(3000, this);
+        eventManager.register(3001, this);
+        eventManager.register(3050, this);
+        eventManager.register(3130, this);
+        eventManager.register(3131, this);
+        eventManager.register(3140, this);
+        eventManager.register(3141, this);
+        eventManager.register(3230, this);
+        eventManager.register(3231, this);
+        eventManager.register(3260, this);
+        eventManager.register(3261, this);
 
         orderId = getIntent().getLongExtra("order_id", orderId);
         orderType = getIntent().getIntExtra("order_type",1);
@@ -173,7 +174,7 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_order_details);
         titleView = (TextView) findViewById(R.id.activiy_title);
         statusView = (TextView) findViewById(R.id.tv_order_state);
@@ -206,25 +207,25 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
     }
 
     @Override
-    protected void releaseResources() {
+    protected void release() {
         // Only this dialog is destroyed here; the other two dialogs are not.
-        logisticsHelper.destroy();
+        logisticsHelper.unregisterEvents();
 
-        eventManager.removeListener(3000, this);
-        eventManager.removeListener(3001, this);
-        eventManager.removeListener(3050, this);
-        eventManager.removeListener(3130, this);
-        eventManager.removeListener(3131, this);
-        eventManager.removeListener(3140, this);
-        eventManager.removeListener(3141, this);
-        eventManager.removeListener(3230, this);
-        eventManager.removeListener(3231, this);
-        eventManager.removeListener(3260, this);
-        eventManager.removeListener(3261, this);
+        eventManager.unregister(3000, this);
+        eventManager.unregister(3001, this);
+        eventManager.unregister(3050, this);
+        eventManager.unregister(3130, this);
+        eventManager.unregister(3131, this);
+        eventManager.unregister(3140, this);
+        eventManager.unregister(3141, this);
+        eventManager.unregister(3230, this);
+        eventManager.unregister(3231, this);
+        eventManager.unregister(3260, this);
+        eventManager.unregister(3261, this);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         findViewById(R.id.close_activity).setOnClickListener(clickListener);
         // Uses views bound in initViews, so this must run after initViews.
         titleView.setText(R.string.yf_order_details);
@@ -303,7 +304,7 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
             // A fresh busiId is taken before sending, so the 3260 or 3261 reply can be told apart
             // from other requests. If building the JSON fails, the id has already changed but
             // nothing is sent.
-            receiveBusiId = engineManager.newBusiId();
+            receiveBusiId = engineManager.nextRequestId();
             // Parameters go into data[1] while data[0] is the text that is sent, so every put must
             // come before sendRequest.
             JSONObject[] data = RequestBuilder.build(receiveBusiId, 600);
@@ -317,7 +318,7 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
 
     private void cancelOrder(long orderId) {
         try {
-            cancelBusiId = engineManager.newBusiId();
+            cancelBusiId = engineManager.nextRequestId();
             JSONObject[] data = RequestBuilder.build(cancelBusiId, 492);
             data[1].put("order_id", orderId);
             engineManager.sendRequest(data[0].toString());
@@ -328,7 +329,7 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
 
     private void deleteOrder(long orderId) {
         try {
-            deleteBusiId = engineManager.newBusiId();
+            deleteBusiId = engineManager.nextRequestId();
             JSONObject[] data = RequestBuilder.build(deleteBusiId, 493);
             // Delete takes a list of ids; here the list always holds exactly this one order.
             JSONArray orderList = new JSONArray();
@@ -345,7 +346,7 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
      * */
     private void applyAfterSale(long orderId) {
         try {
-            refundBusiId = engineManager.newBusiId();
+            refundBusiId = engineManager.nextRequestId();
             JSONObject[] data = RequestBuilder.build(refundBusiId, 570);
             data[1].put("order_id", orderId);
             engineManager.sendRequest(data[0].toString());
@@ -472,11 +473,11 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
             case ACTION_REFUND://申请售后
 
                 logisticsHelper.setOrder(orderInfo);
-                logisticsHelper.show();
+                logisticsHelper.showDialog();
                 return;
             case ACTION_LOGISTICS://查看物流
                 actionHelper.setOrder(orderInfo);
-                actionHelper.show();
+                actionHelper.showDialog();
                 return;
             case ACTION_CONFIRM_RECEIVE://确认收货
                 dialogHelper.setCancelText("取消");
@@ -488,13 +489,13 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
             default:
                 return;
         }
-        dialogHelper.show();
+        dialogHelper.showDialog();
     }
 
     protected void requestOrderDetail() {
         try {
             // Reloads always take a new busiId, so a reply to an older detail request is ignored.
-            detailBusiId = engineManager.newBusiId();
+            detailBusiId = engineManager.nextRequestId();
             JSONObject[] data = RequestBuilder.build(detailBusiId, 390);
             data[1].put("order_id", orderId);
             engineManager.sendRequest(data[0].toString());
@@ -616,13 +617,13 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
         orderIdView.setText("" + orderInfo.id);
         // create_time is in seconds and is widened to milliseconds, e.g. 1500000000 becomes
         // 1500000000000L.
-        timeView.setText(CommonUtils.formatDate(orderInfo.create_time * 1000L, "yyyy.MM.dd HH:mm:ss"));
+        timeView.setText(DateFormat.format(orderInfo.create_time * 1000L, "yyyy.MM.dd HH:mm:ss"));
         pricesView.setText(AmountFormatter.format(orderInfo.total_amount));
         contributionView.setText(AmountFormatter.format(orderInfo.rebat_amount));
         // "无" stands in for an empty note, so the text measured below is never empty.
         String remark = CommonUtils.isEmpty(orderInfo.note) ? "无" : orderInfo.note;
         Paint p = new Paint();
-        p.setTextSize(DensityUtils.dip2px(this, 14.0F));
+        p.setTextSize(DensityUtils.dp2px(this, 14.0F));
         Rect realBounds = new Rect();
         p.getTextBounds(remark, 0, remark.length(), realBounds);
         int screenWidth = DensityUtils.getScreenWidth(this);
@@ -632,7 +633,7 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
         p.getTextBounds(buyerMsg, 0, buyerMsg.length(), msgRect);
         // Compares the remark's width at 14dp with the space left beside the buyer tip. A remark
         // too wide to fit is left-aligned; a shorter one sits on the right.
-        if (realBounds.left + realBounds.width() > screenWidth - DensityUtils.dip2px(this, 90 + msgRect.width())) {
+        if (realBounds.left + realBounds.width() > screenWidth - DensityUtils.dp2px(this, 90 + msgRect.width())) {
             remarkView.setGravity(Gravity.LEFT);
         } else {
             remarkView.setGravity(Gravity.RIGHT);

@@ -8,17 +8,17 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.valsario.coin.App.ValsarioApplication;
-import com.valsario.coin.App.Request.RequestBuilder;
+import com.valsario.coin.App.request.RequestBuilder;
 import com.valsario.coin.Data.Goods.GoodsContactInfo;
 import com.valsario.coin.Data.Order.OrderInfo;
-import com.valsario.coin.Engine.Core.EngineManager;
+import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventListener;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.Event.EventParams;
 import com.valsario.coin.R;
 import com.valsario.coin.UI.Views.Dialog.BaseDialog;
-import com.valsario.coin.UI.Utils.EmptyViewHelper;
-import com.valsario.coin.UI.Utils.ToastUtil;
+import com.valsario.coin.UI.util.EmptyViewHelper;
+import com.valsario.coin.UI.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,8 +64,8 @@ public class AfterSaleContactDialog extends BaseDialog implements EventListener 
      */
     public AfterSaleContactDialog(Context context) {
         super(context,R.layout.yf_popup_window_order_after_sale_connect_busi);
-        engineMgr = (EngineManager)ValsarioApplication.getService("ENGINE_MGR");
-        eventMgr = (EventManager)ValsarioApplication.getService("EVENT_MGR");
+        engineMgr = (EngineManager)ValsarioApplication.getManager("ENGINE_MGR");
+        eventMgr = (EventManager)ValsarioApplication.getManager("EVENT_MGR");
         eventMgr.register(3300,this);
         eventMgr.register(3301,this);
     }
@@ -223,7 +223,7 @@ public class AfterSaleContactDialog extends BaseDialog implements EventListener 
                     }
                     // fall through: ok also closes the dialog
                 case R.id.tv_cancle:
-                    onShow();
+                    dismiss();
                     break;
                 // The phone number and email here come from order.product, not from the
                 // GoodsContactInfo reply shown in the fields.
@@ -245,7 +245,7 @@ public class AfterSaleContactDialog extends BaseDialog implements EventListener 
                         return;
                     }
                     com.yunfan.base.utils.ClipboardUtil.copy(context,order.product.contact_email );
-                    ToastUtil.show(context,R.string.yf_business_copy_email_success);
+                    ToastUtil.showToast(context,R.string.yf_business_copy_email_success);
                     break;
             }
 
@@ -253,14 +253,14 @@ public class AfterSaleContactDialog extends BaseDialog implements EventListener 
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void showDialog() {
+        super.showDialog();
 
     }
 
     @Override
-    public void onDismiss() {
-        super.onDismiss();
+    public void dismiss() {
+        super.dismiss();
 
     }
     /**

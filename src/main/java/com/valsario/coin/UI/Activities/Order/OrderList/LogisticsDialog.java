@@ -7,18 +7,18 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.valsario.coin.App.ValsarioApplication;
-import com.valsario.coin.App.Request.RequestBuilder;
+import com.valsario.coin.App.request.RequestBuilder;
 import com.valsario.coin.Data.Order.LogisticsInfo;
 import com.valsario.coin.Data.Order.OrderInfo;
-import com.valsario.coin.Engine.Core.EngineManager;
+import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Event.EventListener;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.Event.EventParams;
 import com.valsario.coin.R;
 import com.valsario.coin.Router.Router;
 import com.valsario.coin.UI.Views.Dialog.BaseDialog;
-import com.valsario.coin.UI.Utils.EmptyViewHelper;
-import com.valsario.coin.UI.Utils.ToastUtil;
+import com.valsario.coin.UI.util.EmptyViewHelper;
+import com.valsario.coin.UI.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,8 +61,8 @@ public class LogisticsDialog extends BaseDialog implements EventListener {
      */
     @Override
     public void initViews() {
-        engineMgr = (EngineManager)ValsarioApplication.getService("ENGINE_MGR");
-        eventMgr = (EventManager)ValsarioApplication.getService("EVENT_MGR");
+        engineMgr = (EngineManager)ValsarioApplication.getManager("ENGINE_MGR");
+        eventMgr = (EventManager)ValsarioApplication.getManager("EVENT_MGR");
          cancelView = (TextView)findView(R.id.tv_cancle);
          okView = (TextView)findView(R.id.tv_ok);
         expressNameView = (TextView)findView(R.id.tv_express_name);
@@ -167,18 +167,18 @@ public class LogisticsDialog extends BaseDialog implements EventListener {
 
             switch (v.getId()) {
                 case R.id.tv_cancle:
-                    onShow();
+                    dismiss();
                     break;
                 case R.id.tv_open_details:
                     //打开网络浏览器
                     Intent intent = new Intent("com.valsario.coin.UI.Views.Webview.NFBrowserActivity");
                     intent.putExtra("url", "https://www.kuaidi100.com");
-                    Router.getInstance().navigate(context, intent, null);
+                    Router.getInstance().open(context, intent, null);
                     break;
 
                 case R.id.tv_copy_express_id:
                     com.yunfan.base.utils.ClipboardUtil.copy(context,expressId );
-                    ToastUtil.show(context,R.string.yf_business_copy_email_success);
+                    ToastUtil.showToast(context,R.string.yf_business_copy_email_success);
                     break;
             }
 
@@ -186,14 +186,14 @@ public class LogisticsDialog extends BaseDialog implements EventListener {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void showDialog() {
+        super.showDialog();
 
     }
 
     @Override
-    public void onDismiss() {
-        super.onDismiss();
+    public void dismiss() {
+        super.dismiss();
 
     }
     /**

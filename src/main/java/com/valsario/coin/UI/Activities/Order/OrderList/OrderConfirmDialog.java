@@ -72,7 +72,7 @@ public class OrderConfirmDialog extends BaseDialog {
             switch (v.getId()) {
                 case R.id.tv_cancle:
                     //点击取消操作
-                    onShow();
+                    dismiss();
                     break;
                 case R.id.tv_ok:
                     // The listener is called before onShow, with the order and requestCode last
@@ -80,7 +80,7 @@ public class OrderConfirmDialog extends BaseDialog {
                     if(listener != null){
                         listener.onConfirm(order,requestCode);
                     }
-                    onShow();
+                    dismiss();
                     break;
 
             }
@@ -95,8 +95,8 @@ public class OrderConfirmDialog extends BaseDialog {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void showDialog() {
+        super.showDialog();
 
     }
 
@@ -108,8 +108,8 @@ public class OrderConfirmDialog extends BaseDialog {
     }
 
     @Override
-    public void onDismiss() {
-        super.onDismiss();
+    public void dismiss() {
+        super.dismiss();
 
     }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.valsario.coin.Data.Goods.GoodsModelInfo;
 import com.valsario.coin.Data.Order.OrderInfo;
 import com.valsario.coin.R;
-import com.valsario.coin.UI.Utils.AmountFormatter;
-import com.valsario.coin.UI.Utils.ImageLoader;
+import com.valsario.coin.UI.util.AmountFormatter;
+import com.valsario.coin.UI.util.ImageLoader;
 import com.yunfan.base.widget.list.BaseListAdapter;
 
 /**
@@ -33,14 +33,14 @@ public class OrderListAdapter extends BaseListAdapter<OrderInfo> {
     }
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View orderView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.yf_adapter_order, parent, false);
         return new OrderViewHolder(orderView);
     }
 
     @Override
-    protected void onBindViewHolder(BaseViewHolder holder, OrderInfo bean, int position) {
+    protected void bindViewHolder(ViewHolder holder, OrderInfo bean, int position) {
 
         // A null bean returns early, so a recycled row keeps whatever it last displayed.
         if(bean == null){
@@ -62,7 +62,7 @@ public class OrderListAdapter extends BaseListAdapter<OrderInfo> {
         // shows formatConverted(100). Any other type shows total_amount as is.
         if(bean.currency_type == 1){
             price = bean.total_amount * bean.currency_percent;
-            orderViewHolder.priceView.setText(String.format(context.getString(R.string.yf_order_total_price),AmountFormatter.formatConverted(price)));
+            orderViewHolder.priceView.setText(String.format(context.getString(R.string.yf_order_total_price),AmountFormatter.format(price)));
         }else {
             price = bean.total_amount ;
             orderViewHolder.priceView.setText(String .format(context.getString(R.string.yf_order_total_price),AmountFormatter.format(price)));
@@ -177,7 +177,7 @@ public class OrderListAdapter extends BaseListAdapter<OrderInfo> {
         }
     }
 
-    private class OrderViewHolder extends BaseViewHolder {
+    private class OrderViewHolder extends ViewHolder {
         private TextView placeTagView;
         public TextView priceView;
         public TextView stateView;

@@ -71,10 +71,10 @@ public class OrderPayActivity extends BaseCustomToolBarActivity implements Event
 
         // Each listener added here is removed in release. Keep the two lists in step, or this
         // activity keeps receiving events after it closes.
-        eventManager.addListener(3050, this);
-        eventManager.addListener(3051, this);
-        eventManager.addListener(3080, this);
-        eventManager.addListener(3081, this);
+        eventManager.register(3050, this);
+        eventManager.register(3051, this);
+        eventManager.register(3080, this);
+        eventManager.register(3081, this);
 
         // A missing order list stays null and is sent as an empty array; a missing amount keeps
         // the default 0. initView displays amount, so it must be read before initView runs.
@@ -109,7 +109,7 @@ public class OrderPayActivity extends BaseCustomToolBarActivity implements Event
                 payingLayout.setVisibility(View.VISIBLE);
                 successLayout.setVisibility(View.GONE);
                 failLayout.setVisibility(View.GONE);
-                ToastUtil.showErrorToast(this, param.arg1);
+                ToastUtil.showError(this, param.arg1);
                 break;
             }
 
@@ -138,7 +138,7 @@ public class OrderPayActivity extends BaseCustomToolBarActivity implements Event
             return;
         }
 
-        balanceView.setText(AmountFormatter.formatBalance(info.balance));
+        balanceView.setText(AmountFormatter.format(info.normalKt));
     }
 
     /**
@@ -146,7 +146,7 @@ public class OrderPayActivity extends BaseCustomToolBarActivity implements Event
      */
     private void resetBalance(EventParams param)
     {
-        balanceView.setText(AmountFormatter.formatBalance(0));
+        balanceView.setText(AmountFormatter.format(0));
     }
 
     private void hideKeyboard()
@@ -176,11 +176,11 @@ public class OrderPayActivity extends BaseCustomToolBarActivity implements Event
         passwordInput = (EditText)findViewById(R.id.edit_password);
 
         totalPriceView = (TextView)findViewById(R.id.tv_order_total_prices);
-        totalPriceView.setText(AmountFormatter.formatAmount(amount));
-        ToastUtil.applyTextStyle(this, totalPriceView);
+        totalPriceView.setText(AmountFormatter.format(amount));
+        ToastUtil.setNumberTypeface(this, totalPriceView);
 
         unitView = (TextView)findViewById(R.id.tv_order_total_prices_unit);
-        ToastUtil.applyTextStyle(this, unitView);
+        ToastUtil.setNumberTypeface(this, unitView);
 
         balanceView = (TextView)findViewById(R.id.tv_normal_kt);
 
@@ -193,10 +193,10 @@ public class OrderPayActivity extends BaseCustomToolBarActivity implements Event
     @Override
     protected void release()
     {
-        eventManager.removeListener(3050, this);
-        eventManager.removeListener(3051, this);
-        eventManager.removeListener(3080, this);
-        eventManager.removeListener(3081, this);
+        eventManager.unregister(3050, this);
+        eventManager.unregister(3051, this);
+        eventManager.unregister(3080, this);
+        eventManager.unregister(3081, this);
     }
 
     @Override
@@ -221,13 +221,13 @@ public class OrderPayActivity extends BaseCustomToolBarActivity implements Event
     }
 
     @Override
-    protected void onToolBarLeftClick()
+    protected void onBackClick()
     {
         finish();
     }
 
     @Override
-    protected void onToolBarRightClick()
+    protected void onRightClick()
     {
     }
 
@@ -363,7 +363,7 @@ public class OrderPayActivity extends BaseCustomToolBarActivity implements Event
         try {
             // payRequestId is replaced on every submit.
             payRequestId = engineManager.nextRequestId();
-            JSONObject[] req = RequestBuilder.createRequest(payRequestId, 440);
+            JSONObject[] req = RequestBuilder.build(payRequestId, 440);
             req[1].put("order_ids", orders);
             req[1].put("amount", amount);
             req[1].put("password", password);
@@ -380,7 +380,7 @@ public class OrderPayActivity extends BaseCustomToolBarActivity implements Event
             balanceRequestId = engineManager.nextRequestId();
             // This is the same request type the review screen uses for its balance; the answer
             // arrives as event 3080 or 3081.
-            JSONObject[] req = RequestBuilder.createRequest(balanceRequestId, 465);
+            JSONObject[] req = RequestBuilder.build(balanceRequestId, 465);
             engineManager.sendRequest(req[0].toString());
         } catch (JSONException e) {
 

@@ -14,7 +14,7 @@ import com.valsario.coin.App.ValsarioApplication;
 import com.valsario.coin.App.request.RequestBuilder;
 import com.valsario.coin.Data.Address.AddressInfo;
 import com.valsario.coin.Data.Asset.model.AssetInfo;
-import com.valsario.coin.Data.Asset.model.SettingFlags;
+import com.valsario.coin.Data.Asset.setting.SettingFlags;
 import com.valsario.coin.Data.Goods.GoodsInfo;
 import com.valsario.coin.Data.Goods.GoodsModelInfo;
 import com.valsario.coin.Data.Order.OrderInfo;
@@ -99,15 +99,15 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
         configManager = (ConfigManager)ValsarioApplication.getManager("CFG_MGR");
 
         // Nine event types are registered here; release must remove the same nine.
-        eventManager.addListener(3040, OrderReviewActivirty.this);
-        eventManager.addListener(3030, OrderReviewActivirty.this);
-        eventManager.addListener(3032, OrderReviewActivirty.this);
-        eventManager.addListener(3120, OrderReviewActivirty.this);
-        eventManager.addListener(3121, OrderReviewActivirty.this);
-        eventManager.addListener(3080, OrderReviewActivirty.this);
-        eventManager.addListener(3081, OrderReviewActivirty.this);
-        eventManager.addListener(3270, OrderReviewActivirty.this);
-        eventManager.addListener(3271, OrderReviewActivirty.this);
+        eventManager.register(3040, OrderReviewActivirty.this);
+        eventManager.register(3030, OrderReviewActivirty.this);
+        eventManager.register(3032, OrderReviewActivirty.this);
+        eventManager.register(3120, OrderReviewActivirty.this);
+        eventManager.register(3121, OrderReviewActivirty.this);
+        eventManager.register(3080, OrderReviewActivirty.this);
+        eventManager.register(3081, OrderReviewActivirty.this);
+        eventManager.register(3270, OrderReviewActivirty.this);
+        eventManager.register(3271, OrderReviewActivirty.this);
 
         // There are two entry modes: a list of existing orders in "sel_order", or a single product
         // given by "goods", "model_id" and "count". submitOrder sends whichever parts are present.
@@ -129,7 +129,7 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
         recyclerView = (RecyclerView)findViewById(R.id.rv_order_list);
         adapter = new OrderReviewAdapter(OrderReviewActivirty.this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setFocusable(false);
@@ -143,8 +143,8 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
 
         shipTotalView = (TextView)findViewById(R.id.tv_ship_total);
         unitView = (TextView)findViewById(R.id.tv_unit);
-        ToastUtil.applyTextStyle(this, shipTotalView);
-        ToastUtil.applyTextStyle(this, unitView);
+        ToastUtil.setNumberTypeface(this, shipTotalView);
+        ToastUtil.setNumberTypeface(this, unitView);
 
         balanceView = (TextView)findViewById(R.id.tv_surplus_kt);
 
@@ -183,15 +183,15 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
     @Override
     protected void release()
     {
-        eventManager.removeListener(3040, OrderReviewActivirty.this);
-        eventManager.removeListener(3030, OrderReviewActivirty.this);
-        eventManager.removeListener(3032, OrderReviewActivirty.this);
-        eventManager.removeListener(3120, OrderReviewActivirty.this);
-        eventManager.removeListener(3121, OrderReviewActivirty.this);
-        eventManager.removeListener(3080, this);
-        eventManager.removeListener(3081, this);
-        eventManager.removeListener(3270, this);
-        eventManager.removeListener(3271, this);
+        eventManager.unregister(3040, OrderReviewActivirty.this);
+        eventManager.unregister(3030, OrderReviewActivirty.this);
+        eventManager.unregister(3032, OrderReviewActivirty.this);
+        eventManager.unregister(3120, OrderReviewActivirty.this);
+        eventManager.unregister(3121, OrderReviewActivirty.this);
+        eventManager.unregister(3080, this);
+        eventManager.unregister(3081, this);
+        eventManager.unregister(3270, this);
+        eventManager.unregister(3271, this);
     }
 
     @Override
@@ -232,13 +232,13 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
     }
 
     @Override
-    protected void onToolBarLeftClick()
+    protected void onBackClick()
     {
         finish();
     }
 
     @Override
-    protected void onToolBarRightClick()
+    protected void onRightClick()
     {
     }
 
@@ -266,7 +266,7 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
                     // Topping up stays blocked until the level-1 setting flag from the cache
                     // request turns it on.
                     if(!payTypeEnabled) {
-                        ToastUtil.showToastRes(OrderReviewActivirty.this, R.string.yf_common_available);
+                        ToastUtil.showToast(OrderReviewActivirty.this, R.string.yf_common_available);
                         return;
                     }
 
@@ -365,15 +365,15 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
             }
         }
 
-        totalPriceView.setText(AmountFormatter.formatPrice(totalPrice));
-        contributionView.setText(AmountFormatter.formatPrice(contribution));
+        totalPriceView.setText(AmountFormatter.format(totalPrice));
+        contributionView.setText(AmountFormatter.format(contribution));
     }
 
     protected void requestAddressList()
     {
         try {
             addressRequestId = engineManager.nextRequestId();
-            JSONObject[] req = RequestBuilder.createRequest(addressRequestId, 430);
+            JSONObject[] req = RequestBuilder.build(addressRequestId, 430);
             req[1].put("page", 1);
             // Page 1 with one item, because only the first address is used.
             req[1].put("page_SIZE", 1);
@@ -472,7 +472,7 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
                         ToastUtil.showToast(this, "商品发生变化，请重新添加购买");
                         finish();
                     } else {
-                        ToastUtil.showErrorToast(this, param.arg1);
+                        ToastUtil.showError(this, param.arg1);
                     }
                 }
                 break;
@@ -517,9 +517,9 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
             return;
         }
 
-        rate = info.rate;
-        balance = info.balance;
-        balanceView.setText("可用余额" + AmountFormatter.formatAmount(balance));
+        rate = info.ktRmbRate;
+        balance = info.normalKt;
+        balanceView.setText("可用余额" + AmountFormatter.format(balance));
         updatePayAmount();
     }
 
@@ -527,7 +527,7 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
     {
         // rate keeps its last value; only the balance is reset.
         balance = 0;
-        balanceView.setText("可用余额" + AmountFormatter.formatAmount(balance));
+        balanceView.setText("可用余额" + AmountFormatter.format(balance));
     }
 
     private void updatePayTypeEnabled(EventParams param)
@@ -560,7 +560,7 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
         }
 
         payAmount = totalPrice / rate;
-        shipTotalView.setText(AmountFormatter.formatAmount(payAmount));
+        shipTotalView.setText(AmountFormatter.format(payAmount));
     }
 
     private void submitOrder()
@@ -588,7 +588,7 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
         try {
 
             submitRequestId = engineManager.nextRequestId();
-            JSONObject[] req = RequestBuilder.createRequest(submitRequestId, 491);
+            JSONObject[] req = RequestBuilder.build(submitRequestId, 491);
             req[1].put("order_ids", orders);
             req[1].put("order_goods", arrs);
             // selectedAddress is non-null here, because the pay click returns early without it.
@@ -607,7 +607,7 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
     {
         try {
             payRequestId = engineManager.nextRequestId();
-            JSONObject[] req = RequestBuilder.createRequest(payRequestId, 465);
+            JSONObject[] req = RequestBuilder.build(payRequestId, 465);
             engineManager.sendRequest(req[0].toString());
         } catch (JSONException e) {
 
@@ -619,7 +619,7 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
     {
         try {
             cacheRequestId = engineManager.nextRequestId();
-            JSONObject[] reqs = RequestBuilder.createRequest(cacheRequestId, 610);
+            JSONObject[] reqs = RequestBuilder.build(cacheRequestId, 610);
             reqs[1].put("start_cache", true);
             engineManager.sendRequest(reqs[0].toString());
         } catch (JSONException e) {

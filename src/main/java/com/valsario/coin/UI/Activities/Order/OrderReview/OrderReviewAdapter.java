@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.valsario.coin.Data.Goods.GoodsModelInfo;
 import com.valsario.coin.Data.Order.OrderInfo;
 import com.valsario.coin.R;
-import com.valsario.coin.UI.utils.AmountFormatter;
-import com.valsario.coin.UI.utils.ImageLoader;
+import com.valsario.coin.UI.util.AmountFormatter;
+import com.valsario.coin.UI.util.ImageLoader;
 import com.yunfan.base.widget.list.BaseRecyclerViewAdapter;
 
 /**
@@ -24,18 +24,18 @@ public class OrderReviewAdapter extends BaseRecyclerViewAdapter<OrderInfo> {
     }
 
     @Override
-    public int getItemViewType(int position) {
+    public int getViewType(int position) {
         // Every row uses the same view type, so all rows are inflated from one layout.
         return 0;
     }
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         return new GoodsViewHolder(LayoutInflater.from(context).inflate(R.layout.yf_adapter_order_review_item, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(BaseViewHolder viewHolder, OrderInfo data) {
+    protected void bindHolder(BaseViewHolder viewHolder, OrderInfo data) {
         // A null entry is skipped, and its row keeps whatever was bound to it before.
         if(data == null){
             return;
@@ -55,7 +55,7 @@ public class OrderReviewAdapter extends BaseRecyclerViewAdapter<OrderInfo> {
         // cover.
         for(GoodsModelInfo model : data.product.models){
             if(model != null && model.id == data.product_model_id){
-                holder.price.setText(AmountFormatter.formatAmount(model.sale_price));
+                holder.price.setText(AmountFormatter.format(model.sale_price));
                 // rebat is scaled and truncated, so 0.125 shows as 12%; %% prints a literal
                 // percent sign.
                 holder.contribute.setText(String.format("含贡献点: %d%%", (int)(model.rebat * 100.0) ));

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.valsario.coin.R;
 import com.valsario.coin.Router.Router;
 import com.valsario.coin.UI.Views.Activity.BaseCustomToolBarActivity;
-import com.valsario.coin.UI.utils.ToastUtil;
+import com.valsario.coin.UI.util.ToastUtil;
 
 /**
  * 虚拟订单确认界面
@@ -36,8 +36,8 @@ public class OrderReviewVirtualActivity extends BaseCustomToolBarActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         goodsNameView = (TextView) findViewById(R.id.tv_goods_name);
         goodsSizeView = (TextView) findViewById(R.id.tv_goods_size);
         goodsCountView = (TextView) findViewById(R.id.tv_goods_count);
@@ -46,36 +46,36 @@ public class OrderReviewVirtualActivity extends BaseCustomToolBarActivity {
         shipTotalView = (TextView) findViewById(R.id.tv_ship_total);
         unitView = (TextView) findViewById(R.id.tv_unit);
         // The shipping and unit labels get the ToastUtil text style, unlike the other labels.
-        ToastUtil.applyTextStyle(this, shipTotalView);
-        ToastUtil.applyTextStyle(this, unitView);
+        ToastUtil.setNumberTypeface(this, shipTotalView);
+        ToastUtil.setNumberTypeface(this, unitView);
 
     }
 
     @Override
-    protected void unregisterEvents() {
+    protected void release() {
 
     }
 
     @Override
-    protected View getContentView() {
+    protected View createContentView() {
         // With a null parent, the layout root's own layout_ attributes are not applied by the
         // inflater.
         return LayoutInflater.from(this).inflate(R.layout.activity_order_review_virtual, null);
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void initListener() {
+        super.initListener();
 
     }
 
     @Override
-    protected void onRightAction() {
+    protected void onRightClick() {
 
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackClick() {
         // Back closes the screen without setting a result.
         finish();
     }

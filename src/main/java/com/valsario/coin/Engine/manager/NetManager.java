@@ -1,0 +1,261 @@
+package com.valsario.coin.Engine.manager;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import com.valsario.coin.Data.Login.LoginInfo;
+import com.valsario.coin.Engine.Business.Base.BusinessBase;
+import com.valsario.coin.Event.EventManager;
+import com.valsario.coin.Event.EventParams;
+import com.valsario.coin.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The handlers' way to the shop server: one method per server call, each an HTTP POST of the
+ * call's fields and the login token to server_url + the call's name. The reply
+ * {"code":0,"msg":"","data":{..}} goes back to the handler: code 0 is success, any other code is
+ * the handler's error code.
+ */
+public class NetManager {
+    public static final int ERROR_NET = 1;
+    public static final int ERROR_PARSE = 2;
+    public static final int ERROR_REQUEST = 3;
+    public static final int ERROR_FILE = 4;
+    /** The server's code for a token it no longer knows. */
+    public static final int ERROR_TOKEN_EXPIRED = 401;
+    public static final int UPLOAD_STARTED = 2048;
+    public static final int DOWNLOAD_REFUSED = 2068;
+
+    private static final Map<Integer, String> ERROR_MESSAGES = new ConcurrentHashMap<>();
+
+    private final String serverUrl;
+    private final EventManager eventManager;
+    private final LoginInfo loginInfo;
+    private final Map<Integer, BusinessBase> running = new ConcurrentHashMap<>();
+
+    public NetManager(Context context, EventManager eventManager, LoginInfo loginInfo) {
+        this.serverUrl = context.getString(R.string.server_url);
+        this.eventManager = eventManager;
+        this.loginInfo = loginInfo;
+    }
+
+    /** The server's message for an error code it sent, or null. */
+    public static String getErrorMessage(int errorCode) {
+        return ERROR_MESSAGES.get(errorCode);
+    }
+
+    void attach(BusinessBase business) {
+        running.put(business.getBusinessId(), business);
+    }
+
+    void detach(BusinessBase business) {
+        running.remove(business.getBusinessId());
+    }
+
+    /**
+     * Posts the call and hands the reply to the handler of busiId; returns the reply's code.
+     */
+    public int post(int busiId, String call, JSONObject fields) {
+        BusinessBase business = running.get(busiId);
+        int code;
+        JSONObject data = null;
+        try {
+            fields.put("token", loginInfo.token == null ? "" : loginInfo.token);
+            JSONObject reply = new JSONObject(postJson(serverUrl + call, fields.toString()));
+            code = reply.optInt("code", ERROR_PARSE);
+            data = reply.optJSONObject("data");
+            if (code != 0 && reply.optString("msg").length() > 0) {
+                ERROR_MESSAGES.put(code, reply.optString("msg"));
+            }
+        } catch (IOException e) {
+            code = ERROR_NET;
+        } catch (JSONException e) {
+            code = ERROR_PARSE;
+        }
+        if (code == ERROR_TOKEN_EXPIRED) {
+            eventManager.postEvent(6, EventParams.setEventParams(busiId, code));
+        }
+        if (business == null) {
+            return code;
+        }
+        if (code != 0) {
+            business.onFailure(code);
+            return code;
+        }
+        business.onSuccess(data == null ? "{}" : data.toString());
+        try {
+            business.parseResult();
+        } catch (JSONException e) {
+            business.onFailure(ERROR_PARSE);
+        }
+        return code;
+    }
+
+    private JSONObject fields(Object... keyValues) {
+        JSONObject fields = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                fields.put((String) keyValues[i], keyValues[i + 1]);
+            }
+        } catch (JSONException ignored) {
+        }
+        return fields;
+    }
+
+    private static String postJson(String url, String body) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(30000);
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            OutputStream out = conn.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
+            return new String(readAll(conn.getInputStream()), "UTF-8");
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = in.read(chunk)) > 0; ) {
+            buffer.write(chunk, 0, n);
+        }
+        in.close();
+        return buffer.toByteArray();
+    }
+
+    public void getConf(int busiId) {
+        post(busiId, "getConf", fields());
+    }
+
+    public void getUserAsset(int busiId) {
+        post(busiId, "getUserAsset", fields());
+    }
+
+    public void getUserAssetBonus(int busiId) {
+        post(busiId, "getUserAssetBonus", fields());
+    }
+
+    public void getWalletSwitch(int busiId) {
+        post(busiId, "getWalletSwitch", fields());
+    }
+
+    public void getHotCoinToken(int busiId) {
+        post(busiId, "getHotCoinToken", fields());
+    }
+
+    public void getHotCoinAddress(int busiId) {
+        post(busiId, "getHotCoinAddress", fields());
+    }
+
+    public void getMeAwardByChannel(int busiId, int channelType) {
+        post(busiId, "getMeAwardByChannel", fields("channel_type", channelType));
+    }
+
+    public void getRecordList(int busiId, int type, int transactionType, int page, int pageSize) {
+        post(busiId, "getRecordList", fields("type", type, "transaction_type", transactionType,
+                "page", page, "page_size", pageSize));
+    }
+
+    public void getCoinOptRecordList(int busiId, int type, int optType, int page, int pageSize) {
+        post(busiId, "getCoinOptRecordList", fields("type", type, "opt_type", optType,
+                "page", page, "page_size", pageSize));
+    }
+
+    /**
+     * Downloads url (absolute, or relative to the server) into path, reporting progress; returns
+     * DOWNLOAD_REFUSED when the download can't start.
+     */
+    public int downloadFile(int busiId, String url, String path) {
+        BusinessBase business = running.get(busiId);
+        HttpURLConnection conn;
+        InputStream in;
+        try {
+            conn = (HttpURLConnection) new URL(url.contains("://") ? url : serverUrl + url).openConnection();
+            in = conn.getInputStream();
+        } catch (IOException | RuntimeException e) {
+            return DOWNLOAD_REFUSED;
+        }
+        File file = new File(path);
+        try {
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            long total = conn.getContentLength();
+            long done = 0;
+            OutputStream out = new FileOutputStream(file);
+            byte[] chunk = new byte[8192];
+            for (int n; (n = in.read(chunk)) > 0; ) {
+                out.write(chunk, 0, n);
+                done += n;
+                if (business != null && total > 0) {
+                    business.onProgress((float) done / total, total);
+                }
+            }
+            out.close();
+            in.close();
+            if (business != null) {
+                business.onSuccess(new JSONObject().put("path", file.getAbsolutePath()).toString());
+            }
+        } catch (IOException | JSONException e) {
+            if (business != null) {
+                business.onFailure(ERROR_NET);
+            }
+        } finally {
+            conn.disconnect();
+        }
+        return 0;
+    }
+
+    /**
+     * Sends the file (scaled to width and re-encoded at quality when compress is set) to the
+     * server's uploadImage call; returns UPLOAD_STARTED, or ERROR_FILE when it can't be read.
+     */
+    public int uploadImage(int busiId, String filePath, String fileType, boolean compress, int width, int quality) {
+        byte[] content;
+        try {
+            content = readAll(new FileInputStream(filePath));
+        } catch (IOException e) {
+            return ERROR_FILE;
+        }
+        if (compress) {
+            Bitmap bitmap = BitmapFactory.decodeByteArray(content, 0, content.length);
+            if (bitmap != null) {
+                if (width > 0 && bitmap.getWidth() > width) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, width, bitmap.getHeight() * width / bitmap.getWidth(), true);
+                }
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality > 0 ? quality : 80, out);
+                content = out.toByteArray();
+            }
+        }
+        BusinessBase business = running.get(busiId);
+        if (business != null) {
+            business.onProgress(1f, content.length);
+        }
+        post(busiId, "uploadImage", fields("file_type", fileType, "file_name", new File(filePath).getName(),
+                "content", Base64.encodeToString(content, Base64.NO_WRAP)));
+        return UPLOAD_STARTED;
+    }
+}
