@@ -3,12 +3,14 @@ package com.valsario.coin.App;
 import android.app.Application;
 
 import com.valsario.coin.Data.Asset.CoinAddress.CoinAddressMgr;
+import com.valsario.coin.Data.CoinDatabase;
 import com.valsario.coin.Data.Login.LoginInfo;
 import com.valsario.coin.Data.UserInfo.UserInfoManager;
 import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.Engine.manager.NetManager;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.config.ConfigManager;
+import com.yunfan.base.utils.db.DatabaseFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +27,7 @@ public class ValsarioApplication extends Application {
         EventManager eventManager = new EventManager();
         LoginInfo loginInfo = new LoginInfo(this);
         CoinAddressMgr addressMgr = new CoinAddressMgr();
+        DatabaseFactory.registerDao(CoinDatabase.class, addressMgr);
         addressMgr.initPlugin(this, null);
         synchronized (MANAGERS) {
             MANAGERS.clear();

@@ -10,9 +10,15 @@ public class EventParams {
     public int arg1;
     public int arg2;
     public Object obj;
+    private Bundle data;
 
+    /** Extra values beside obj (like Message.getData), or obj itself when it is a Bundle. */
     public Bundle getData() {
-        return obj instanceof Bundle ? (Bundle) obj : null;
+        return data != null ? data : obj instanceof Bundle ? (Bundle) obj : null;
+    }
+
+    public void setData(Bundle data) {
+        this.data = data;
     }
 
     public static EventParams setEventParams(int busiId, int arg1, int arg2, Object obj) {

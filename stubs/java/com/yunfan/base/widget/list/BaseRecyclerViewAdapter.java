@@ -30,9 +30,27 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
     private View footerView;
     private boolean headerEnabled;
     private boolean footerEnabled;
+    private boolean loadMoreAsked;
 
     public BaseRecyclerViewAdapter(Context context) {
         this.context = context;
+        // Load-more is asked once per data change, not on every bind of the last row.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loadMoreAsked = false;
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                loadMoreAsked = false;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                loadMoreAsked = false;
+            }
+        });
     }
 
     protected abstract int getViewType(int position);
@@ -61,7 +79,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         onItemClickListener = listener;
     }
 
-    /** Called when the last row is shown. */
+    /** Called when the last row is shown (once until the data changes again). */
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         onLoadMoreListener = listener;
     }
@@ -130,7 +148,9 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
             holder.item = item;
             bindHolder(holder, item);
         }
-        if (onLoadMoreListener != null && !items.isEmpty() && position >= headerCount() + items.size() - 1) {
+        if (onLoadMoreListener != null && !loadMoreAsked && !items.isEmpty()
+                && position >= headerCount() + items.size() - 1) {
+            loadMoreAsked = true;
             holder.itemView.post(new Runnable() {
                 @Override
                 public void run() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.view.View;
 
+@SuppressWarnings("deprecation")
 public final class StatusBarUtils {
     private StatusBarUtils() {
     }

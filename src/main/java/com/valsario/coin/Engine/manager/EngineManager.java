@@ -59,12 +59,12 @@ public class EngineManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                run(business, data);
+                execute(business, data);
             }
         });
     }
 
-    private void run(BusinessBase business, JSONObject data) {
+    private void execute(BusinessBase business, JSONObject data) {
         netManager.attach(business);
         if (!business.parseRequest(data)) {
             business.onFailure(NetManager.ERROR_REQUEST);

@@ -258,4 +258,112 @@ public class NetManager {
                 "content", Base64.encodeToString(content, Base64.NO_WRAP)));
         return UPLOAD_STARTED;
     }
+
+    public void getOrderList(int busiId, int listType, int page, int pageSize) {
+        post(busiId, "getOrderList", fields("list_type", listType, "page", page, "page_size", pageSize));
+    }
+
+    public void getOrderDetails(int busiId, long orderId) {
+        post(busiId, "getOrderDetails", fields("order_id", orderId));
+    }
+
+    public void cancelOrder(int busiId, long orderId) {
+        post(busiId, "cancelOrder", fields("order_id", orderId));
+    }
+
+    public void deleteOrders(int busiId, org.json.JSONArray orderIds) {
+        post(busiId, "deleteOrders", fields("order_ids", orderIds));
+    }
+
+    public void finishOrder(int busiId, long orderId) {
+        post(busiId, "finishOrder", fields("order_id", orderId));
+    }
+
+    public void applyAfterSale(int busiId, long orderId) {
+        post(busiId, "applyAfterSale", fields("order_id", orderId));
+    }
+
+    public void getLogisticsInfo(int busiId, long logisticsId) {
+        post(busiId, "getLogisticsInfo", fields("logistics_id", logisticsId));
+    }
+
+    public void getOrderContact(int busiId, long goodsId) {
+        post(busiId, "getOrderContact", fields("goods_id", goodsId));
+    }
+
+    public void getCartList(int busiId, int page, int pageSize) {
+        post(busiId, "getCartList", fields("page", page, "page_size", pageSize));
+    }
+
+    public void updateCartCount(int busiId, long cartId, int curCount, int optType) {
+        post(busiId, "updateCartCount", fields("id", cartId, "cur_count", curCount, "opt_type", optType));
+    }
+
+    public void delCartRows(int busiId, org.json.JSONArray cartIds) {
+        post(busiId, "delCartRows", fields("ids", cartIds));
+    }
+
+    public void startUnpaidOrder(int busiId, org.json.JSONArray cartIds, org.json.JSONArray orderGoods,
+                                 long addressId, int payType, double amount, String note) {
+        post(busiId, "startUnpaidOrder", fields("cart_ids", cartIds, "order_goods", orderGoods,
+                "address_id", addressId, "pay_type", payType, "amount", amount, "note", note));
+    }
+
+    public void payOrder(int busiId, org.json.JSONArray orderIds, double amount, String password) {
+        post(busiId, "payOrder", fields("order_ids", orderIds, "amount", amount, "password", password));
+    }
+
+    public void getAddressList(int busiId, int page, int pageSize) {
+        post(busiId, "getAddressList", fields("page", page, "page_size", pageSize));
+    }
+
+    public void getCoinOptWallet(int busiId, int type) {
+        post(busiId, "getCoinOptWallet", fields("type", type));
+    }
+
+    public void getCoinExtractCharge(int busiId, int type, String channelAddress) {
+        post(busiId, "getCoinExtractCharge", fields("type", type, "channel_address", channelAddress));
+    }
+
+    public void coinExtract(int busiId, int type, double amount, double fee, long addressId, String zjpassword,
+                            String code, int channel, String channelAddress) {
+        post(busiId, "coinExtract", fields("type", type, "amount", amount, "fee", fee, "address_id", addressId,
+                "zjpassword", zjpassword, "code", code, "channel", channel, "channel_address", channelAddress));
+    }
+
+    public void getVerifyInLogin(int busiId) {
+        post(busiId, "getVerifyInLogin", fields());
+    }
+
+    public void getHomeGoodsList(int busiId, int page, int pageSize) {
+        post(busiId, "getHomeGoodsList", fields("page", page, "page_size", pageSize));
+    }
+
+    public void getHomeModelList(int busiId) {
+        post(busiId, "getHomeModelList", fields());
+    }
+
+    public void getHomeModelMoreList(int busiId, int type, int page, int pageSize) {
+        post(busiId, "getHomeModelMoreList", fields("type", type, "page", page, "page_size", pageSize));
+    }
+
+    public void getGoodsDetails(int busiId, long goodsId) {
+        post(busiId, "getGoodsDetails", fields("goods_id", goodsId));
+    }
+
+    public void getNotices(int busiId, int page, int pageSize) {
+        post(busiId, "getNotices", fields("page", page, "page_size", pageSize));
+    }
+
+    public void getBanners(int busiId) {
+        post(busiId, "getBanners", fields());
+    }
+
+    public void getNoReadMsg(int busiId) {
+        post(busiId, "getNoReadMsg", fields());
+    }
+
+    public void addCardShop(int busiId, long goodsId, long modelId, int quantity) {
+        post(busiId, "addCardShop", fields("goods_id", goodsId, "model_id", modelId, "quantity", quantity));
+    }
 }

@@ -3,6 +3,7 @@ package com.valsario.coin.Engine.Business.Base;
 import com.valsario.coin.Engine.manager.NetManager;
 import com.valsario.coin.Event.EventManager;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -30,7 +31,7 @@ public abstract class BusinessNetBase extends BusinessBase {
     }
 
     @Override
-    protected void parseData(JSONObject data) {
+    protected void parseData(JSONObject data) throws JSONException {
         parseResponse(data);
     }
 

@@ -265,6 +265,8 @@ public class CoinOptRecordFragment extends BaseFragment implements EventListener
 
         if (this.records.size() == 0) {
             emptyViewHelper.setState(0);
+            loadMoreFooter.setState(5);
+            adapter.notifyDataSetChanged();
         } else {
             emptyViewHelper.setState(3);
             // An empty page that follows existing rows ends paging. The rows already shown are

@@ -93,6 +93,7 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
             goodsId = ToastUtil.getQueryLong(uri,"id",0L);
             if (goodsId == 0) {
                 finish();
+                return;
             }
         }
         engineMgr = (EngineManager) ValsarioApplication.getManager("ENGINE_MGR");

@@ -213,6 +213,7 @@ public class GoodsSpeciesDialog extends BaseDialog{
 				speciesAdapter.notifyDataSetChanged();
 				count = 1;
 				countView.setText(count + "");
+				countSubIcon.setImageResource(R.drawable.product_less_dis);
 				
 				selectedModel = data;
 				showModel(selectedModel);
@@ -252,10 +253,12 @@ public class GoodsSpeciesDialog extends BaseDialog{
 		// Unconfirmed picks are discarded, and the last confirmed or default model and count come
 		// back.
 		selectedModel = defaultModel;
+		showModel(defaultModel);
 		count = defaultCount;
 		speciesAdapter.setSelectedId(defaultModelId);
 		speciesAdapter.notifyDataSetChanged();
 		countView.setText(count + "");
+		countSubIcon.setImageResource(count > 1 ? R.drawable.product_less : R.drawable.product_less_dis);
 	}
 	
 	public class SpeciesClickListener implements View.OnClickListener{

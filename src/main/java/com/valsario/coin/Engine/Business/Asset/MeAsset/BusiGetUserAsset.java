@@ -54,6 +54,7 @@ public class BusiGetUserAsset extends BusinessNetBase{
         asset.normalKt = json.optDouble("normal_kt" , 0.0);
         asset.normalYbt = json.optDouble("normal_ybt" , 0.0);
         asset.freezeYbt = json.optDouble("freeze_ybt" , 0.0);
+        asset.freezeKt = json.optDouble("freeze_kt" , 0.0);
 
         // Without "rmbratio", both rates keep AssetInfo's defaults, and the RMB totals below use
         // those.

@@ -54,7 +54,7 @@ public class BusiGetCoinOptRecordList extends BusinessNetBase {
                 TransferRecord record = new TransferRecord();
                 record.transferId = jRecord.optLong("id");
                 record.direction = jRecord.optInt("status");
-                record.address = jRecord.optString("date");
+                record.address = jRecord.optString("address");
                 record.transferAmount = jRecord.optDouble("amount" , 0.0);
                 record.txHash = jRecord.optString("address");
                 record.transferTime = jRecord.optLong("create_time");

@@ -546,7 +546,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
             @Override
             public void onLoad() {
                 loadMoreHelper.setState(1);
-                requestGoods(currentPage);
+                requestGoods(currentPage + 1);
             }
         });
 

@@ -192,6 +192,8 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
     protected void onGoodsLoaded(EventParams values){
 
         List<GoodsItem> items = (List<GoodsItem>) values.obj;
+        refreshing = false;
+        refreshLayout.setRefreshing(false);
         if(items == null){
             return;
         }
@@ -199,9 +201,6 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
         if(values.getData() != null) {
             ImageLoader.load(this, values.getData().getString("cover"), coverImage);
         }
-
-        refreshing = false;
-        refreshLayout.setRefreshing(false);
 
         // A first-page load replaces the list, while a next-page load appends to it.
         if(!loadingMore) {
@@ -290,7 +289,7 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
         loadMoreHelper.setOnRetryListener(new LoadMoreHelper.OnRetryListener() {
             @Override
             public void onRetry() {
-                loadNextPage();
+                loadGoods(pageNum, pageSize);
             }
         });
 

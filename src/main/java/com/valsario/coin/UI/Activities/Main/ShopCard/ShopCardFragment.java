@@ -313,7 +313,7 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
         listFooter.setState(5);
 
         topEditView = (TextView) rootView.findViewById(R.id.tv_top_edit);
-        headEditView = (TextView) rootView.findViewById(R.id.tv_list_head_top_edit);
+        headEditView = (TextView) headView.findViewById(R.id.tv_list_head_top_edit);
 
         orderOptLayout = (LinearLayout) rootView.findViewById(R.id.ll_order_opt);
         editOptLayout = (LinearLayout) rootView.findViewById(R.id.ll_edit_opt);
@@ -572,6 +572,7 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
 
     @Override
     protected void bindListeners() {
+        setFragmentCallback(this);
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {

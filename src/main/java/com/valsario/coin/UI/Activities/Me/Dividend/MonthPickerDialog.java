@@ -55,14 +55,12 @@ public class MonthPickerDialog extends BaseDialog {
                 updateMonths(monthPicker.getValue());
             }
         });
-        View.OnClickListener close = new View.OnClickListener() {
+        findView(R.id.tv_month_picker_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
-        };
-        findView(R.id.tv_month_picker_cancel).setOnClickListener(close);
-        findView(R.id.view_month_picker_space).setOnClickListener(close);
+        });
         findView(R.id.tv_month_picker_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -138,7 +138,7 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
                 // request.
                 finish();
                 if (deleteBusiId == params.busiId)
-                    ToastUtil.showToast(this, "订单取消成功");
+                    ToastUtil.showToast(this, "订单删除成功");
                 break;
             case 3231:
                 if (refundBusiId == params.busiId) ToastUtil.showError(this, params.arg1);
@@ -208,8 +208,9 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
 
     @Override
     protected void release() {
-        // Only this dialog is destroyed here; the other two dialogs are not.
+        // Both dialogs that listen to events are unregistered here.
         logisticsHelper.unregisterEvents();
+        actionHelper.unregisterEvents();
 
         eventManager.unregister(3000, this);
         eventManager.unregister(3001, this);
@@ -633,7 +634,7 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
         p.getTextBounds(buyerMsg, 0, buyerMsg.length(), msgRect);
         // Compares the remark's width at 14dp with the space left beside the buyer tip. A remark
         // too wide to fit is left-aligned; a shorter one sits on the right.
-        if (realBounds.left + realBounds.width() > screenWidth - DensityUtils.dp2px(this, 90 + msgRect.width())) {
+        if (realBounds.left + realBounds.width() > screenWidth - DensityUtils.dp2px(this, 90) - msgRect.width()) {
             remarkView.setGravity(Gravity.LEFT);
         } else {
             remarkView.setGravity(Gravity.RIGHT);

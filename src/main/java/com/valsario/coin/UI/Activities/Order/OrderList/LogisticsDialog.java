@@ -166,6 +166,7 @@ public class LogisticsDialog extends BaseDialog implements EventListener {
         public void onClick(View v) {
 
             switch (v.getId()) {
+                case R.id.tv_ok:
                 case R.id.tv_cancle:
                     dismiss();
                     break;
@@ -178,7 +179,7 @@ public class LogisticsDialog extends BaseDialog implements EventListener {
 
                 case R.id.tv_copy_express_id:
                     com.yunfan.base.utils.ClipboardUtil.copy(context,expressId );
-                    ToastUtil.showToast(context,R.string.yf_business_copy_email_success);
+                    ToastUtil.showToast(context,R.string.yf_order_copy_express_id_success);
                     break;
             }
 

@@ -75,7 +75,7 @@ public class OrderConfirmDialog extends BaseDialog {
                     dismiss();
                     break;
                 case R.id.tv_ok:
-                    // The listener is called before onShow, with the order and requestCode last
+                    // The listener is called before dismiss, with the order and requestCode last
                     // set.
                     if(listener != null){
                         listener.onConfirm(order,requestCode);

@@ -66,7 +66,7 @@ public class OrderReviewVirtualActivity extends BaseCustomToolBarActivity {
     @Override
     protected void initListener() {
         super.initListener();
-
+        findViewById(R.id.tv_pay).setOnClickListener(clickListener);
     }
 
     @Override
