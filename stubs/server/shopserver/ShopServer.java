@@ -152,7 +152,7 @@ public class ShopServer {
         JSONObject record = new JSONObject().put("id", newId()).put("user_id", user.getString("id"))
                 .put("type", "ybt".equals(coin) ? 0 : 1).put("transaction_type", transactionType)
                 .put("amount", delta).put("lock_amount", 0).put("lock_type", 0).put("lock_time", 0)
-                .put("create_time", System.currentTimeMillis());
+                .put("create_time", System.currentTimeMillis() / 1000);
         state.getJSONArray("records").put(record);
         return record;
     }

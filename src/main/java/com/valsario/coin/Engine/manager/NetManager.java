@@ -366,4 +366,41 @@ public class NetManager {
     public void addCardShop(int busiId, long goodsId, long modelId, int quantity) {
         post(busiId, "addCardShop", fields("goods_id", goodsId, "model_id", modelId, "quantity", quantity));
     }
+
+    public void getUserInfo(int busiId) {
+        post(busiId, "getUserInfo", fields());
+    }
+
+    public void getAwardList(int busiId, int page, int pageSize, String startTime, String endTime) {
+        post(busiId, "getAwardList", fields("page", page, "page_size", pageSize,
+                "start_time", startTime, "end_time", endTime));
+    }
+
+    public void getOrderCount(int busiId) {
+        post(busiId, "getOrderCount", fields());
+    }
+
+    public void getSellerOrderCount(int busiId) {
+        post(busiId, "getSellerOrderCount", fields());
+    }
+
+    public void login(int busiId, String mobile, String password, String area) {
+        post(busiId, "login", fields("mobile", mobile, "password", password, "area", area));
+    }
+
+    public void logout(int busiId) {
+        post(busiId, "logout", fields());
+    }
+
+    public void getVerify(int busiId, String mobile, String area) {
+        post(busiId, "getVerify", fields("mobile", mobile, "area", area));
+    }
+
+    public void fixPassword(int busiId, String oldPassword, String newPassword, String code) {
+        post(busiId, "fixPassword", fields("old_password", oldPassword, "new_password", newPassword, "code", code));
+    }
+
+    public void getNews(int busiId, int page, int pageSize) {
+        post(busiId, "getNews", fields("page", page, "page_size", pageSize));
+    }
 }

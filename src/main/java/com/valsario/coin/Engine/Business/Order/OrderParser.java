@@ -25,6 +25,7 @@ import org.json.JSONObject;
  *   "create_time" long seconds, "total_amount" double (RMB, sale_price * quantity),
  *   "rebat_amount" double (rebat * total_amount), "note" String, "logistics_id" long,
  *   "currency_type" int (1 = paid in KT), "currency_percent" double (KT per RMB).
+ *   Server side only: "express_name", "express_id" (the shipment, when shipped).
  *
  * Cart row JSON (server state "carts"): {"id","user_id","goods_id","model_id","quantity"};
  * replies carry the row plus "product" (the goods JSON of goods_id).

@@ -93,7 +93,6 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
             goodsId = ToastUtil.getQueryLong(uri,"id",0L);
             if (goodsId == 0) {
                 finish();
-                return;
             }
         }
         engineMgr = (EngineManager) ValsarioApplication.getManager("ENGINE_MGR");
@@ -174,6 +173,10 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
         serverItemView = (TextView) findViewById(R.id.tv_server_item);
         serverArea = (LinearLayout) findViewById(R.id.ll_goods_server_area);
         addCartButton = (TextView) findViewById(R.id.tv_add_shop_card);
+        // A screen that got no id is closing: it asks nothing.
+        if (goodsId == 0) {
+            return;
+        }
         // This uses engineMgr from initData, so initData must have run before this point.
         requestGoodsDetail();
     }

@@ -224,8 +224,8 @@ public class FixPasswordActivity extends BaseActivity implements EventListener {
 
     private void requestVerifyCode(){
         try {
-            // Disabled before anything is sent, so repeated taps cannot queue more requests. In
-            // this class it is re-enabled only when the countdown reaches 1.
+            // Disabled before anything is sent, so repeated taps cannot queue more requests. It is
+            // re-enabled when the countdown reaches 1 or the request fails (1000).
             verificationButton.setEnabled(false);
             LoginUserInfo info = loginInfoManager.getLoginInfo();
             if(info == null){
@@ -344,6 +344,7 @@ public class FixPasswordActivity extends BaseActivity implements EventListener {
                 break;
             case 1000:
                 // Both error events show the message for the code carried in arg1.
+                verificationButton.setEnabled(true);
                 ToastUtil.showError(this, param.arg1);
                 break;
             case 1050:

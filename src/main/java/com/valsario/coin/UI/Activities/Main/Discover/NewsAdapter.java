@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.valsario.coin.Data.News.NewsItem;
 import com.valsario.coin.R;
@@ -36,13 +37,20 @@ public class NewsAdapter extends BaseRecyclerViewAdapter<NewsItem> {
             return;
         }
         NewsHolder newsHolder = (NewsHolder)holder;
+        newsHolder.titleText.setText(data.title);
     }
 
     public class NewsHolder extends BaseViewHolder{
+        TextView titleText;
 
         NewsHolder(View view){
             super(view);
             bindViews(view);
+        }
+
+        @Override
+        protected void bindViews(View view) {
+            titleText = (TextView) view.findViewById(R.id.tv_news_title);
         }
     }
 }

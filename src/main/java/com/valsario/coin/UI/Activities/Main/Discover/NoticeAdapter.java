@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.valsario.coin.Data.News.NoticeItem;
 import com.valsario.coin.R;
@@ -31,17 +32,24 @@ public class NoticeAdapter extends BaseRecyclerViewAdapter<NoticeItem> {
 
     @Override
     protected void bindHolder(BaseViewHolder holder, NoticeItem data) {
-        if(data == null && (holder == null || (!(holder instanceof NoticeHolder)))){
+        if(data == null || (holder == null || (!(holder instanceof NoticeHolder)))){
             return;
         }
         NoticeHolder noticeHolder = (NoticeHolder)holder;
+        noticeHolder.titleText.setText(data.title);
     }
 
     public class NoticeHolder extends BaseViewHolder{
+        TextView titleText;
 
         NoticeHolder(View view){
             super(view);
             bindViews(view);
+        }
+
+        @Override
+        protected void bindViews(View view) {
+            titleText = (TextView) view.findViewById(R.id.tv_notice_title);
         }
     }
 }

@@ -37,7 +37,7 @@ public class AssetRecordAdapter extends BaseListAdapter<TradeRecord> {
 
         RecordViewHolder viewHolder1 = (RecordViewHolder) viewHolder;
         // set record value and time
-        viewHolder1.numText.setText(AmountFormatter.format(item.amount));
+        viewHolder1.numText.setText(AmountFormatter.format(item.price));
         // The colour is reset on every bind because rows are recycled. Only withdrawals turn the
         // amount red, so a reused withdrawal row would otherwise stay red.
         viewHolder1.numText.setTextColor(0xFF4F5B6F);

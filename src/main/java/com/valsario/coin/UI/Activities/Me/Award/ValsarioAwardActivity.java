@@ -295,7 +295,7 @@ public class ValsarioAwardActivity extends BaseActivity
             }
         });
 
-        findViewById(R.id.tv_sel_month_clk).setOnClickListener(new View.OnClickListener() {
+        ((View) this.monthText.getParent()).findViewById(R.id.tv_sel_month_clk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 monthPicker.showDialog();

@@ -124,7 +124,8 @@ public class HomeFragmentTest {
         TestHelper.waitUntil(() -> goodsCount() == 10);
         scrollTo(goods().getItemCount() - 1);
         TestHelper.waitUntil(() -> goodsCount() == 12);
-        TextView footerText = (TextView) root.findViewById(R.id.tv_footer_text);
+        View footer = (View) field(goods(), "footerView");
+        TextView footerText = (TextView) footer.findViewById(R.id.tv_footer_text);
         assertEquals(activity.getString(R.string.yf_util_footer_end), footerText.getText().toString());
 
         // page 1 of a refresh replaces the list
@@ -138,7 +139,7 @@ public class HomeFragmentTest {
         scrollTo(goods().getItemCount() - 1);
         TestHelper.waitUntil(() -> activity.getString(R.string.yf_util_footer_error).contentEquals(footerText.getText()));
         TestHelper.startServer();
-        root.findViewById(R.id.ll_footer_content).performClick();
+        footer.findViewById(R.id.ll_footer_content).performClick();
         TestHelper.waitUntil(() -> goodsCount() >= 12);
         TestHelper.settle();
         assertEquals(12, goodsCount());

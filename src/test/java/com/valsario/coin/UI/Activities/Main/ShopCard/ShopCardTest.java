@@ -190,8 +190,7 @@ public class ShopCardTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_tab_shop_card).performClick();
         screen = main.getWindow().getDecorView();
-        list = screen.findViewById(R.id.listview);
-        TestHelper.waitUntil(() -> rows() == 3);
+        TestHelper.waitUntil(() -> (list = screen.findViewById(R.id.listview)) != null && rows() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         screen.findViewById(R.id.tv_list_head_top_edit).performClick();

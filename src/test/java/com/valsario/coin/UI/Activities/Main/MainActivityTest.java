@@ -1,0 +1,137 @@
+package com.valsario.coin.UI.Activities.Main;
+
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.widget.RadioGroup;
+
+import com.valsario.coin.App.ValsarioApplication;
+import com.valsario.coin.Data.Login.LoginInfo;
+import com.valsario.coin.Event.EventManager;
+import com.valsario.coin.Event.EventParams;
+import com.valsario.coin.R;
+import com.valsario.coin.TestHelper;
+import com.valsario.coin.UI.Activities.Main.Home.HomeFragment;
+import com.valsario.coin.UI.Activities.Main.Me.MeFragment;
+import com.valsario.coin.UI.Activities.Main.ShopCard.ShopCardFragment;
+import com.valsario.coin.UI.Activities.Main.YBT.YBTFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String LOGIN = "com.valsario.coin.UI.Activities.Account.LoginActivity";
+    private ShopServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHelper.startServer();
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment of the tab on show. */
+    private Fragment shown() {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private int checkedTab() {
+        return ((RadioGroup) activity.findViewById(R.id.btm_menu_group)).getCheckedRadioButtonId();
+    }
+
+    @Test
+    public void startsOnTheHomeTab() {
+        start();
+        assertEquals(R.id.rb_tab_home, checkedTab());
+        assertTrue(shown() instanceof HomeFragment);
+    }
+
+    @Test
+    public void tabsSwitchFragmentsAndMeNeedsALogin() throws Exception {
+        start();
+        tap(R.id.rb_tab_ybt);
+        assertTrue(shown() instanceof YBTFragment);
+        tap(R.id.rb_tab_shop_card);
+        assertTrue(shown() instanceof ShopCardFragment);
+        shadowOf(activity).getNextStartedActivity();
+
+        // logged out: Me opens login and the tab stays
+        tap(R.id.rb_tab_me);
+        assertEquals(LOGIN, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(R.id.rb_tab_shop_card, checkedTab());
+        assertTrue(shown() instanceof ShopCardFragment);
+
+        // event 1012 with arg1 1 goes home and opens login; other values do nothing
+        EventManager events = (EventManager) ValsarioApplication.getManager("EVENT_MGR");
+        events.postEvent(1012, EventParams.setEventParams(0, 0));
+        TestHelper.settle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        events.postEvent(1012, EventParams.setEventParams(0, 1));
+        TestHelper.settle();
+        assertTrue(shown() instanceof HomeFragment);
+        assertEquals(LOGIN, shadowOf(activity).getNextStartedActivity().getAction());
+
+        TestHelper.login(server);
+        tap(R.id.rb_tab_me);
+        assertTrue(shown() instanceof MeFragment);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void expiredTokenBringsTheAppHomeLoggedOut() throws Exception {
+        TestHelper.login(server);
+        start();
+        tap(R.id.rb_tab_me);
+        TestHelper.settle();
+        server.expireTokens();
+        // showing the Me tab again sends its requests with the expired token
+        tap(R.id.rb_tab_ybt);
+        tap(R.id.rb_tab_me);
+        assertTrue(shown() instanceof MeFragment);
+        LoginInfo loginInfo = (LoginInfo) ValsarioApplication.getManager("LOGIN_INFO");
+        TestHelper.waitUntil(() -> !loginInfo.isLogin());
+        TestHelper.settle();
+        assertTrue(shown() instanceof HomeFragment);
+        assertEquals(R.id.rb_tab_home, checkedTab());
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backClosesOnlyWhenPressedTwiceWithinTwoSeconds() {
+        start();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        SystemClock.sleep(2100);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        SystemClock.sleep(1900);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
