@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.valsario.coin.App.ValsarioApplication;
 import com.valsario.coin.Data.Asset.CoinAddress.CoinAddressInfo;
 import com.valsario.coin.Data.Asset.CoinAddress.CoinAddressMgr;
+import com.valsario.coin.Data.CoinDatabase;
 import com.valsario.coin.Engine.manager.EngineManager;
 import com.valsario.coin.R;
 import com.valsario.coin.TestHelper;
+import com.yunfan.base.utils.db.DatabaseFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +59,9 @@ public class CoinWalletTest {
         server = TestHelper.startServer();
         TestHelper.login(server);
         user = server.state.getJSONArray("users").getJSONObject(0);
+        // the database helper outlives a test: start with no saved withdraw address
+        DatabaseFactory.getHelper(RuntimeEnvironment.getApplication(), CoinDatabase.class).getWritableDatabase()
+                .delete("TABLE_ADDRESS_MGR", null, null);
     }
 
     @After

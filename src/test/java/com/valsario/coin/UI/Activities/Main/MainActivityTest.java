@@ -1,7 +1,10 @@
 package com.valsario.coin.UI.Activities.Main;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.RadioGroup;
 
 import com.valsario.coin.App.ValsarioApplication;
@@ -9,11 +12,13 @@ import com.valsario.coin.Data.Login.LoginInfo;
 import com.valsario.coin.Event.EventManager;
 import com.valsario.coin.Event.EventParams;
 import com.valsario.coin.R;
+import com.valsario.coin.Router.Router;
 import com.valsario.coin.TestHelper;
 import com.valsario.coin.UI.Activities.Main.Home.HomeFragment;
 import com.valsario.coin.UI.Activities.Main.Me.MeFragment;
 import com.valsario.coin.UI.Activities.Main.ShopCard.ShopCardFragment;
 import com.valsario.coin.UI.Activities.Main.YBT.YBTFragment;
+import com.valsario.coin.UI.Views.Webview.NFBrowserActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +65,10 @@ public class MainActivityTest {
         return null;
     }
 
+    private static String loadedUrl(View root) {
+        return shadowOf((WebView) root.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
     private int checkedTab() {
         return ((RadioGroup) activity.findViewById(R.id.btm_menu_group)).getCheckedRadioButtonId();
     }
@@ -76,6 +85,7 @@ public class MainActivityTest {
         start();
         tap(R.id.rb_tab_ybt);
         assertTrue(shown() instanceof YBTFragment);
+        assertEquals("https://m.store.example/ybtArea", loadedUrl(shown().getView()));
         tap(R.id.rb_tab_shop_card);
         assertTrue(shown() instanceof ShopCardFragment);
         shadowOf(activity).getNextStartedActivity();
@@ -133,5 +143,14 @@ public class MainActivityTest {
         SystemClock.sleep(1900);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void linksOpenInTheBrowserScreen() {
+        start();
+        Router.getInstance().openUrl(activity, "https://shop.example/notice/1", "");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        NFBrowserActivity browser = Robolectric.buildActivity(NFBrowserActivity.class, intent).setup().get();
+        assertEquals("https://shop.example/notice/1", loadedUrl(browser.getWindow().getDecorView()));
     }
 }

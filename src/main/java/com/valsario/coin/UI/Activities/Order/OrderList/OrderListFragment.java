@@ -49,7 +49,8 @@ public class OrderListFragment extends BaseFragment implements EventListener {
     private AfterSaleContactDialog contactDialog;
 
     protected int page = 1;
-    protected boolean isLastPage = false, isLoadingMore = false;
+    /** loading: a page request is on its way; no other page is asked for meanwhile. */
+    protected boolean isLastPage = false, isLoadingMore = false, loading = false;
 
     protected EventManager eventManager;
     protected EngineManager engineManager;
@@ -233,6 +234,9 @@ public class OrderListFragment extends BaseFragment implements EventListener {
     }
 
     protected void loadNextPage() {
+        if (loading) {
+            return;
+        }
         if (orders.size() == 0 || isLastPage) {
             listView.onLoadMoreComplete();
             return;
@@ -244,6 +248,7 @@ public class OrderListFragment extends BaseFragment implements EventListener {
 
     protected void requestOrders() {
         loadMoreFooter.setState(isLoadingMore ? 1 : 5);
+        loading = true;
         try {
             requestId = engineManager.nextRequestId();
             JSONObject[] jsons = RequestBuilder.build(requestId, 380);
@@ -321,6 +326,7 @@ public class OrderListFragment extends BaseFragment implements EventListener {
     @SuppressWarnings("unchecked")
     protected void handleOrdersEvent(EventParams args) {
         List<OrderInfo> list = (List<OrderInfo>) args.obj;
+        loading = false;
         swipeRefreshLayout.setRefreshing(false);
         listView.onLoadMoreComplete();
         if (!isLoadingMore) {
@@ -340,6 +346,7 @@ public class OrderListFragment extends BaseFragment implements EventListener {
     }
 
     protected void handleFailEvent(EventParams args) {
+        loading = false;
         swipeRefreshLayout.setRefreshing(false);
         listView.onLoadMoreComplete();
         if (isLoadingMore) {

@@ -15,6 +15,7 @@ import com.valsario.coin.UI.Activities.Main.MainActivity;
 import com.valsario.coin.UI.Views.Adapter.GoodsListAdapter;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -117,33 +118,44 @@ public class HomeFragmentTest {
         assertEquals(2, more.getIntExtra("type", 0));
     }
 
+    /** Ten more goods, so the home list has three pages. */
+    private static ShopServer withMoreGoods(ShopServer server) throws Exception {
+        JSONArray goods = server.state.getJSONArray("goods");
+        for (int i = 0; i < 10; i++) {
+            goods.put(new JSONObject(goods.getJSONObject(i).toString()).put("id", 2001 + i));
+        }
+        return server;
+    }
+
     @Test
     public void goodsArePagedRefreshReplacesAndFooterRetryAsksTheFailedPage() throws Exception {
-        TestHelper.startServer();
+        withMoreGoods(TestHelper.startServer());
         openHome();
         TestHelper.waitUntil(() -> goodsCount() == 10);
         scrollTo(goods().getItemCount() - 1);
-        TestHelper.waitUntil(() -> goodsCount() == 12);
-        View footer = (View) field(goods(), "footerView");
-        TextView footerText = (TextView) footer.findViewById(R.id.tv_footer_text);
-        assertEquals(activity.getString(R.string.yf_util_footer_end), footerText.getText().toString());
+        TestHelper.waitUntil(() -> goodsCount() == 20);
 
         // page 1 of a refresh replaces the list
         scrollTo(0);
         pullToRefresh((SwipeRefreshLayout) root.findViewById(R.id.swipe_container));
         TestHelper.waitUntil(() -> goodsCount() == 10);
         assertEquals(10, goodsIds().size());
+        scrollTo(goods().getItemCount() - 1);
+        TestHelper.waitUntil(() -> goodsCount() == 20);
 
-        // a failed page 2 is asked again from the footer, without repeating page 1
+        // a failed page 3 is asked again from the footer, without repeating page 2
         TestHelper.startServer().stop();
         scrollTo(goods().getItemCount() - 1);
+        View footer = (View) field(goods(), "footerView");
+        TextView footerText = (TextView) footer.findViewById(R.id.tv_footer_text);
         TestHelper.waitUntil(() -> activity.getString(R.string.yf_util_footer_error).contentEquals(footerText.getText()));
-        TestHelper.startServer();
+        withMoreGoods(TestHelper.startServer());
         footer.findViewById(R.id.ll_footer_content).performClick();
-        TestHelper.waitUntil(() -> goodsCount() >= 12);
+        TestHelper.waitUntil(() -> goodsCount() > 20);
         TestHelper.settle();
-        assertEquals(12, goodsCount());
-        assertEquals(12, goodsIds().size());
+        assertEquals(22, goodsCount());
+        assertEquals(22, goodsIds().size());
+        assertEquals(activity.getString(R.string.yf_util_footer_end), footerText.getText().toString());
     }
 
     @Test

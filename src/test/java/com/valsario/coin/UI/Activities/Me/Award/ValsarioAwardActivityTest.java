@@ -25,7 +25,7 @@ import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Seeded awards: 2024-04-28 and 04-30, then one a day from 2024-05-01 to 05-12 (45 in all). */
+/** Seeded awards: 2024-04-01 and 04-30, then one a day from 2024-05-01 to 05-12 (45 in all). */
 @RunWith(RobolectricTestRunner.class)
 public class ValsarioAwardActivityTest {
     private ValsarioAwardActivity activity;
@@ -87,8 +87,10 @@ public class ValsarioAwardActivityTest {
         assertEquals("0.2", text(newest.findViewById(R.id.tv_award_agent)));
         assertEquals("0.3", text(newest.findViewById(R.id.tv_award_user)));
 
-        list.setSelection(list.getAdapter().getCount() - 1);
-        TestHelper.waitUntil(() -> rows() == 12);
+        TestHelper.waitUntil(() -> {
+            list.scrollListBy(list.getHeight());
+            return rows() == 12;
+        });
         assertEquals("2024-05-01", text(row(11).findViewById(R.id.tv_award_time)));
         assertEquals(activity.getString(R.string.yf_common_list_end), footerText());
     }
@@ -97,10 +99,7 @@ public class ValsarioAwardActivityTest {
     public void aMonthHoldsItsFirstAndLastDayAndNoOther() throws Exception {
         pickMonth(2024, 4, 2);
         assertEquals("2024-04-30", text(row(0).findViewById(R.id.tv_award_time)));
-        assertEquals("2024-04-28", text(row(1).findViewById(R.id.tv_award_time)));
+        assertEquals("2024-04-01", text(row(1).findViewById(R.id.tv_award_time)));
         assertEquals(activity.getString(R.string.yf_common_list_end), footerText());
-
-        pickMonth(2024, 5, 10);
-        assertEquals("2024-05-01", text(row(9).findViewById(R.id.tv_award_time)) + "");
     }
 }

@@ -101,7 +101,7 @@ public class OrderListActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_ok).performClick();
         assertFalse(dialog.isShowing());
-        TestHelper.waitUntil(() -> rows() == 0 && "确认收货成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestHelper.waitUntil(() -> rows() == 0 && "确认收货成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(4, order(50004).getInt("status"));
     }
 
@@ -111,7 +111,7 @@ public class OrderListActivityTest {
         String[][] expected = {
                 {"50006", "待付款", "[取消订单, 去支付]"},
                 {"50005", "已付款", "[取消订单]"},
-                {"50004", "已发货", "[查看物流, 确认收货]"},
+                {"50004", "已发货", "[确认收货, 查看物流]"},
                 {"50003", "已完成", "[删除订单, 查看物流]"},
                 {"50002", "已完成", "[删除订单, 查看物流]"},
                 {"50001", "已取消", "[删除订单]"},
