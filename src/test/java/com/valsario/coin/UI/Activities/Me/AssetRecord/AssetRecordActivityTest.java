@@ -148,6 +148,7 @@ public class AssetRecordActivityTest {
         open(1, 10);
         TestHelper.waitUntil(() -> {
             list.scrollListBy(list.getHeight());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             System.out.println("DBG h=" + list.getHeight() + " children=" + list.getChildCount() + " first=" + list.getFirstVisiblePosition() + " count=" + list.getAdapter().getCount());
             return rows() == 12;
         });
