@@ -147,9 +147,9 @@ public class AssetRecordActivityTest {
         }
         open(1, 10);
         TestHelper.waitUntil(() -> {
-            list.scrollListBy(list.getHeight());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            System.out.println("DBG h=" + list.getHeight() + " children=" + list.getChildCount() + " first=" + list.getFirstVisiblePosition() + " count=" + list.getAdapter().getCount());
+            for (int i = 0; i < 5; i++) {
+                list.scrollListBy(list.getHeight());
+            }
             return rows() == 12;
         });
         assertEquals("1", cell(11, R.id.tv_record_num).getText().toString());

@@ -88,7 +88,9 @@ public class ValsarioAwardActivityTest {
         assertEquals("0.3", text(newest.findViewById(R.id.tv_award_user)));
 
         TestHelper.waitUntil(() -> {
-            list.scrollListBy(list.getHeight());
+            for (int i = 0; i < 5; i++) {
+                list.scrollListBy(list.getHeight());
+            }
             return rows() == 12;
         });
         assertEquals("2024-05-01", text(row(11).findViewById(R.id.tv_award_time)));
