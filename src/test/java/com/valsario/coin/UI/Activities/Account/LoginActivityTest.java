@@ -1,6 +1,7 @@
 package com.valsario.coin.UI.Activities.Account;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -11,6 +12,7 @@ import com.valsario.coin.Event.EventParams;
 import com.valsario.coin.R;
 import com.valsario.coin.TestHelper;
 import com.valsario.coin.UI.Activities.Main.MainActivity;
+import com.valsario.coin.UI.Activities.Main.Me.MeFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,7 +26,7 @@ import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +65,9 @@ public class LoginActivityTest {
 
         main.findViewById(R.id.rb_tab_me).performClick();
         assertEquals(R.id.rb_tab_me, ((RadioGroup) main.findViewById(R.id.btm_menu_group)).getCheckedRadioButtonId());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        TestHelper.settle();
+        Fragment me = main.getSupportFragmentManager().findFragmentByTag("fragment_switcher_tab_3");
+        assertTrue(me instanceof MeFragment && me.isVisible());
 
         // event 6 sends the logout (211): the login is cleared here and on the server
         ((EventManager) ValsarioApplication.getManager("EVENT_MGR")).postEvent(6, EventParams.setEventParams(0, 401));

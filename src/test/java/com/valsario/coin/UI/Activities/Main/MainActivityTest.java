@@ -1,7 +1,6 @@
 package com.valsario.coin.UI.Activities.Main;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import shopserver.ShopServer;
 
@@ -78,6 +79,9 @@ public class MainActivityTest {
         start();
         assertEquals(R.id.rb_tab_home, checkedTab());
         assertTrue(shown() instanceof HomeFragment);
+        // the four permissions are asked together under request code 100
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
     }
 
     @Test
@@ -117,12 +121,11 @@ public class MainActivityTest {
         TestHelper.login(server);
         start();
         tap(R.id.rb_tab_me);
-        TestHelper.settle();
+        assertTrue(shown() instanceof MeFragment);
         server.expireTokens();
         // showing the Me tab again sends its requests with the expired token
         tap(R.id.rb_tab_ybt);
         tap(R.id.rb_tab_me);
-        assertTrue(shown() instanceof MeFragment);
         LoginInfo loginInfo = (LoginInfo) ValsarioApplication.getManager("LOGIN_INFO");
         TestHelper.waitUntil(() -> !loginInfo.isLogin());
         TestHelper.settle();
@@ -131,16 +134,23 @@ public class MainActivityTest {
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Moves the last back press ms earlier, as if that much time had passed. */
+    private void elapse(long ms) throws Exception {
+        Field last = MainActivity.class.getDeclaredField("lastBackPressTime");
+        last.setAccessible(true);
+        last.setLong(activity, last.getLong(activity) - ms);
+    }
+
     @Test
-    public void backClosesOnlyWhenPressedTwiceWithinTwoSeconds() {
+    public void backClosesOnlyWhenPressedTwiceWithinTwoSeconds() throws Exception {
         start();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        SystemClock.sleep(2100);
+        elapse(2100);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        SystemClock.sleep(1900);
+        elapse(1900);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
