@@ -191,9 +191,6 @@ final class CartCalls {
     }
 
     private static JSONArray list(ShopServer server, String key) throws JSONException {
-        if (!server.state.has(key)) {
-            server.state.put(key, new JSONArray());
-        }
         return server.state.getJSONArray(key);
     }
 

@@ -26,7 +26,7 @@ class GoodsCalls {
                 for (int j = 0; j < goods.length() && j < MODEL_STRIP_SIZE; j++) {
                     strip.put(card(goods.getJSONObject(j)));
                 }
-                list.put(new JSONObject().put("type", model.getInt("type")).put("title", model.optString("title"))
+                list.put(new JSONObject().put("type", model.getInt("type"))
                         .put("cover", model.optString("cover")).put("goods", strip));
             }
             return new JSONObject().put("list", list);
@@ -65,9 +65,6 @@ class GoodsCalls {
             int quantity = request.optInt("quantity");
             if (quantity < 1) {
                 throw new ShopServer.ApiError(ShopServer.ERROR_PARAM, "数量错误");
-            }
-            if (!state.has("carts")) {
-                state.put("carts", new JSONArray());
             }
             JSONArray carts = state.getJSONArray("carts");
             JSONObject row = null;

@@ -149,9 +149,6 @@ final class OrderCalls {
     }
 
     private static JSONArray orders(ShopServer server) throws JSONException {
-        if (!server.state.has("orders")) {
-            server.state.put("orders", new JSONArray());
-        }
         return server.state.getJSONArray("orders");
     }
 

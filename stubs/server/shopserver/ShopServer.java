@@ -170,7 +170,7 @@ public class ShopServer {
             Call call = calls.get(name);
             try {
                 if (call == null) {
-                    throw new ApiError(ERROR_NOT_FOUND, "unknown call " + name);
+                    throw new ApiError(ERROR_NOT_FOUND, "接口不存在: " + name);
                 }
                 JSONObject request = new JSONObject(read(exchange.getRequestBody()));
                 Object data;
@@ -181,7 +181,7 @@ public class ShopServer {
             } catch (ApiError e) {
                 reply.put("code", e.code).put("msg", e.getMessage());
             } catch (JSONException e) {
-                reply.put("code", ERROR_PARAM).put("msg", "bad request: " + e.getMessage());
+                reply.put("code", ERROR_PARAM).put("msg", "请求参数错误");
             }
         } catch (JSONException e) {
             throw new IOException(e);

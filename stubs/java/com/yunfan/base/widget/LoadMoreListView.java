@@ -23,22 +23,8 @@ public class LoadMoreListView extends ListView {
     private boolean loading;
     private Boolean atTop;
 
-    public LoadMoreListView(Context context) {
-        super(context);
-        init();
-    }
-
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public LoadMoreListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         super.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

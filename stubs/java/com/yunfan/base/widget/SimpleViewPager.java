@@ -6,10 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 public class SimpleViewPager extends ViewPager {
-    public SimpleViewPager(Context context) {
-        super(context);
-    }
-
     public SimpleViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

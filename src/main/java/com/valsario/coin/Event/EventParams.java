@@ -12,9 +12,9 @@ public class EventParams {
     public Object obj;
     private Bundle data;
 
-    /** Extra values beside obj (like Message.getData), or obj itself when it is a Bundle. */
+    /** Extra values beside obj (like Message.getData). */
     public Bundle getData() {
-        return data != null ? data : obj instanceof Bundle ? (Bundle) obj : null;
+        return data;
     }
 
     public void setData(Bundle data) {

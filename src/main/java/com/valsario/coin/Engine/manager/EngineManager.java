@@ -44,7 +44,8 @@ public class EngineManager {
             JSONObject request = new JSONObject(json);
             int busiType = Integer.parseInt(request.getString("busi_type"));
             int busiId = Integer.parseInt(request.getString("busi_id"));
-            data = request.optJSONObject("busi_data") != null ? request.optJSONObject("busi_data") : new JSONObject();
+            JSONObject busiData = request.optJSONObject("busi_data");
+            data = busiData != null ? busiData : new JSONObject();
             String className = BusinessRegistry.getInstance().getClassName(busiType);
             if (className == null) {
                 Log.w(TAG, "no handler for busi_type " + busiType);

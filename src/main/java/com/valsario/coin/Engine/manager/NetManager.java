@@ -69,9 +69,9 @@ public class NetManager {
     }
 
     /**
-     * Posts the call and hands the reply to the handler of busiId; returns the reply's code.
+     * Posts the call and hands the reply to the handler of busiId.
      */
-    public int post(int busiId, String call, JSONObject fields) {
+    private void post(int busiId, String call, JSONObject fields) {
         BusinessBase business = running.get(busiId);
         int code;
         JSONObject data = null;
@@ -92,11 +92,11 @@ public class NetManager {
             eventManager.postEvent(6, EventParams.setEventParams(busiId, code));
         }
         if (business == null) {
-            return code;
+            return;
         }
         if (code != 0) {
             business.onFailure(code);
-            return code;
+            return;
         }
         business.onSuccess(data == null ? "{}" : data.toString());
         try {
@@ -104,7 +104,6 @@ public class NetManager {
         } catch (JSONException e) {
             business.onFailure(ERROR_PARSE);
         }
-        return code;
     }
 
     private JSONObject fields(Object... keyValues) {

@@ -19,7 +19,6 @@ public class EmptyViewHelper {
     public static final int STATE_EMPTY = 0;
     public static final int STATE_LOADING = 1;
     public static final int STATE_ERROR = 2;
-    public static final int STATE_CONTENT = 3;
     /** Nothing of the helper shows, e.g. while the page's own refresh spinner runs. */
     public static final int STATE_NONE = 4;
 

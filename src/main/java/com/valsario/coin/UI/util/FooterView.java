@@ -30,97 +30,87 @@ public class FooterView {
         void onRetry();
     }
 
-    private final FooterRow row;
+    /** The row's inflated layout. */
+    final View root;
+    private final Context context;
+    private final View content;
+    private final View loading;
+    private final TextView text;
+    private String endText;
+    private int state = STATE_HIDDEN;
+    private OnLoadListener loadListener;
+    private OnRetryListener retryListener;
 
     public FooterView(Context context, LoadMoreListView listView) {
-        View view = LayoutInflater.from(context).inflate(R.layout.view_footer, listView, false);
-        row = new FooterRow(context, view);
-        listView.addFooterView(view, null, false);
+        this(context, LayoutInflater.from(context).inflate(R.layout.view_footer, listView, false));
+        listView.addFooterView(root, null, false);
     }
 
-    public void setEndText(String text) {
-        row.setEndText(text);
+    /** The row on its own; the caller places root. */
+    FooterView(Context context, View view) {
+        this.context = context;
+        root = view;
+        content = view.findViewById(R.id.ll_footer_content);
+        loading = view.findViewById(R.id.pb_footer_loading);
+        text = (TextView) view.findViewById(R.id.tv_footer_text);
+        endText = context.getString(R.string.yf_util_footer_end);
+        content.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onRowClick();
+            }
+        });
+        setState(STATE_HIDDEN);
+    }
+
+    public void setEndText(String endText) {
+        this.endText = endText;
+        setState(state);
     }
 
     public void setState(int state) {
-        row.setState(state);
+        this.state = state;
+        switch (state) {
+            case STATE_IDLE:
+                show(false, context.getString(R.string.yf_util_footer_more));
+                break;
+            case STATE_LOADING:
+                show(true, context.getString(R.string.yf_util_footer_loading));
+                break;
+            case STATE_ERROR:
+                show(false, context.getString(R.string.yf_util_footer_error));
+                break;
+            case STATE_END:
+                show(false, endText);
+                break;
+            default:
+                content.setVisibility(View.GONE);
+                break;
+        }
     }
 
     public void setOnLoadListener(OnLoadListener listener) {
-        row.loadListener = listener;
+        loadListener = listener;
     }
 
     public void setOnRetryListener(OnRetryListener listener) {
-        row.retryListener = listener;
+        retryListener = listener;
     }
 
-    /** The row itself, shared with LoadMoreHelper. */
-    static class FooterRow {
-        private final Context context;
-        private final View content;
-        private final View loading;
-        private final TextView text;
-        private String endText;
-        private int state = STATE_HIDDEN;
-        OnLoadListener loadListener;
-        OnRetryListener retryListener;
+    private void show(boolean spinning, String message) {
+        content.setVisibility(View.VISIBLE);
+        loading.setVisibility(spinning ? View.VISIBLE : View.GONE);
+        text.setText(message);
+    }
 
-        FooterRow(Context context, View view) {
-            this.context = context;
-            content = view.findViewById(R.id.ll_footer_content);
-            loading = view.findViewById(R.id.pb_footer_loading);
-            text = (TextView) view.findViewById(R.id.tv_footer_text);
-            endText = context.getString(R.string.yf_util_footer_end);
-            content.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onRowClick();
-                }
-            });
-            setState(STATE_HIDDEN);
-        }
-
-        void setEndText(String endText) {
-            this.endText = endText;
-            setState(state);
-        }
-
-        void setState(int state) {
-            this.state = state;
-            switch (state) {
-                case STATE_IDLE:
-                    show(false, context.getString(R.string.yf_util_footer_more));
-                    break;
-                case STATE_LOADING:
-                    show(true, context.getString(R.string.yf_util_footer_loading));
-                    break;
-                case STATE_ERROR:
-                    show(false, context.getString(R.string.yf_util_footer_error));
-                    break;
-                case STATE_END:
-                    show(false, endText);
-                    break;
-                default:
-                    content.setVisibility(View.GONE);
-                    break;
-            }
-        }
-
-        private void show(boolean spinning, String message) {
-            content.setVisibility(View.VISIBLE);
-            loading.setVisibility(spinning ? View.VISIBLE : View.GONE);
-            text.setText(message);
-        }
-
-        private void onRowClick() {
-            if (state == STATE_IDLE && loadListener != null) {
+    private void onRowClick() {
+        if (state == STATE_IDLE && loadListener != null) {
+            loadListener.onLoad();
+        } else if (state == STATE_ERROR) {
+            if (retryListener != null) {
+                retryListener.onRetry();
+            } else if (loadListener != null) {
                 loadListener.onLoad();
-            } else if (state == STATE_ERROR) {
-                if (retryListener != null) {
-                    retryListener.onRetry();
-                } else if (loadListener != null) {
-                    loadListener.onLoad();
-                }
             }
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase UIKit permission helper: asks for the missing permissions through ActivityCompat and logs and returns the answer.
+// Stand-in for the NetEase UIKit permission helper: asks for the missing permissions through ActivityCompat and logs the answer.
 package com.netease.nim.uikit.support.permission;
 
 import android.app.Activity;
@@ -56,16 +56,11 @@ public class MPermission {
         }
     }
 
-    /** Hands the answer back: logs it and returns the permissions that were denied (empty when all were granted). */
-    public static List<String> onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        List<String> denied = new ArrayList<>();
+    /** Hands the answer back: logs it. */
+    public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length; i++) {
             boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-            if (!granted) {
-                denied.add(permissions[i]);
-            }
             Log.i(TAG, "request " + requestCode + ": " + permissions[i] + (granted ? " granted" : " denied"));
         }
-        return denied;
     }
 }

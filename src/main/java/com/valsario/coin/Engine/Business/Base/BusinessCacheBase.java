@@ -56,11 +56,9 @@ public abstract class BusinessCacheBase extends BusinessNetBase {
     protected void parseResponse(JSONObject json) {
         parseList(json, loadMore);
         LocalPageCacheEntry entry = new LocalPageCacheEntry();
-        entry.key = cacheKey();
         entry.data = json.toString();
-        entry.time = System.currentTimeMillis();
         synchronized (CACHE) {
-            CACHE.put(entry.key, entry);
+            CACHE.put(cacheKey(), entry);
         }
         onCacheSaved(entry);
     }

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 订单与购物车行的 JSON 解析（订单、购物车两类 handler 共用）
+ * 订单、购物车行、收货地址与商品的 JSON 解析（订单、购物车、地址、商品详情 handler 共用）
  *
  * Order JSON (server state "orders"; the keys mirror OrderInfo's fields):
  *   "id" long, "user_id" String,
@@ -79,7 +79,7 @@ public class OrderParser {
         return info;
     }
 
-    private static GoodsInfo parseGoods(JSONObject json) {
+    public static GoodsInfo parseGoods(JSONObject json) {
         GoodsInfo goods = new GoodsInfo();
         if (json == null) {
             return goods;

@@ -36,9 +36,6 @@ public class GoodsListAdapter extends BaseRecyclerViewAdapter<GoodsItem> {
 
     @Override
     protected void bindHolder(BaseViewHolder holder, GoodsItem item) {
-        if (item == null || !(holder instanceof GoodsHolder)) {
-            return;
-        }
         GoodsHolder goodsHolder = (GoodsHolder) holder;
         ImageLoader.load(context, item.coverUrl, goodsHolder.coverImage);
         goodsHolder.nameText.setText(item.name);

@@ -80,19 +80,10 @@ public class BannerView extends FrameLayout {
     private List<?> items;
     private BannerAdapterFactory factory;
     private OnBannerClickListener clickListener;
-    private boolean indicatorVisible = true;
     private boolean running;
 
-    public BannerView(Context context) {
-        this(context, null);
-    }
-
     public BannerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BannerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         inflate(context, R.layout.view_banner, this);
         viewPager = (ViewPager) findViewById(R.id.vp_banner);
         indicatorLayout = (LinearLayout) findViewById(R.id.ll_banner_indicator);
@@ -106,7 +97,6 @@ public class BannerView extends FrameLayout {
     }
 
     public void setIndicatorVisible(boolean visible) {
-        indicatorVisible = visible;
         indicatorLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -173,7 +163,6 @@ public class BannerView extends FrameLayout {
             params.rightMargin = dp(3);
             indicatorLayout.addView(dot, params);
         }
-        indicatorLayout.setVisibility(indicatorVisible ? View.VISIBLE : View.GONE);
         updateIndicator(viewPager.getCurrentItem());
     }
 

@@ -28,16 +28,8 @@ public class BtnRedDotNumView extends FrameLayout {
 
     private final TextView dotView;
 
-    public BtnRedDotNumView(Context context) {
-        this(context, null);
-    }
-
     public BtnRedDotNumView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BtnRedDotNumView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
         int textSizePx = a.getDimensionPixelSize(0, 0);
         int textColor = a.getColor(1, 0xFF333333);

@@ -89,14 +89,9 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
 
     /** Selects a tab from code (the listener is asked as for a tap). */
     public void selectTab(int index) {
-        if (index < 0 || index >= fragments.size() || index == currentIndex) {
-            return;
-        }
-        if (index < tabButtons.size()) {
+        if (index >= 0 && index < tabButtons.size() && index != currentIndex) {
             group.check(tabButtons.get(index).getId());
             switchedByClick = false;
-        } else {
-            switchTo(index);
         }
     }
 
@@ -119,23 +114,16 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
         if (newIndex < 0 || newIndex >= fragments.size() || newIndex == currentIndex) {
             return;
         }
-        if (switchTo(newIndex)) {
-            switchedByClick = true;
-        } else {
-            checkButton(currentIndex);
-        }
-    }
-
-    private boolean switchTo(int newIndex) {
         int oldIndex = currentIndex;
         if (tabSelectListener != null && !tabSelectListener.canSelectTab(group, oldIndex, newIndex)) {
-            return false;
+            checkButton(oldIndex);
+            return;
         }
         showTab(newIndex);
         if (tabSelectListener != null) {
             tabSelectListener.onTabSelected(group, oldIndex, newIndex);
         }
-        return true;
+        switchedByClick = true;
     }
 
     private void showTab(int index) {

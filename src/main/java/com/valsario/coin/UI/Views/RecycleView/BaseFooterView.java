@@ -1,7 +1,6 @@
 package com.valsario.coin.UI.Views.RecycleView;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
@@ -12,10 +11,6 @@ public abstract class BaseFooterView extends FrameLayout {
 
     public BaseFooterView(Context context) {
         super(context);
-    }
-
-    public BaseFooterView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /** The list is pulled distance px past its end; ready = releasing now loads. */

@@ -37,10 +37,6 @@ public class TabLayout extends LinearLayout {
     private int scrollPosition;
     private float scrollOffset;
 
-    public TabLayout(Context context) {
-        this(context, null);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -15,22 +15,8 @@ public class TextViewLeftRod extends TextView {
     private int rodLeft;
     private int rodWidth;
 
-    public TextViewLeftRod(Context context) {
-        super(context);
-        setUpRod();
-    }
-
     public TextViewLeftRod(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setUpRod();
-    }
-
-    public TextViewLeftRod(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setUpRod();
-    }
-
-    private void setUpRod() {
         float density = getResources().getDisplayMetrics().density;
         rodPaint.setColor(0xFFE8403A);
         rodWidth = (int) (3 * density + 0.5f);

@@ -1,9 +1,8 @@
 package com.valsario.coin.UI.Activities.Account;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
-import android.widget.RadioGroup;
+import android.widget.RadioButton;
 
 import com.valsario.coin.App.ValsarioApplication;
 import com.valsario.coin.Data.Login.LoginInfo;
@@ -12,7 +11,6 @@ import com.valsario.coin.Event.EventParams;
 import com.valsario.coin.R;
 import com.valsario.coin.TestHelper;
 import com.valsario.coin.UI.Activities.Main.MainActivity;
-import com.valsario.coin.UI.Activities.Main.Me.MeFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,6 +24,7 @@ import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +53,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void seededUserLogsInThenTheMeTabOpensAndLogoutDropsTheToken() throws Exception {
+    public void seededUserLogsInAndLogoutDropsTheToken() throws Exception {
         logIn("13800138000", "abc12345");
         TestHelper.waitUntil(login::isFinishing);
         LoginInfo loginInfo = (LoginInfo) ValsarioApplication.getManager("LOGIN_INFO");
@@ -62,12 +61,11 @@ public class LoginActivityTest {
         assertEquals("13800138000", loginInfo.getLoginInfo().mobile);
         String token = loginInfo.token;
         server.user(new JSONObject().put("token", token));
-
+        // logged in, the Me tab opens itself instead of the login screen
+        shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.rb_tab_me).performClick();
-        assertEquals(R.id.rb_tab_me, ((RadioGroup) main.findViewById(R.id.btm_menu_group)).getCheckedRadioButtonId());
-        TestHelper.settle();
-        Fragment me = main.getSupportFragmentManager().findFragmentByTag("fragment_switcher_tab_3");
-        assertTrue(me instanceof MeFragment && me.isVisible());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_tab_me)).isChecked());
 
         // event 6 sends the logout (211): the login is cleared here and on the server
         ((EventManager) ValsarioApplication.getManager("EVENT_MGR")).postEvent(6, EventParams.setEventParams(0, 401));

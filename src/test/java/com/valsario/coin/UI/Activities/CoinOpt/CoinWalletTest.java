@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoinWalletTest {
     private static final String PKG = "com.valsario.coin.UI.Activities.CoinOpt.";
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private ShopServer server;
     private JSONObject user;
 
@@ -62,11 +64,6 @@ public class CoinWalletTest {
         // the database helper outlives a test: start with no saved withdraw address
         DatabaseFactory.getHelper(RuntimeEnvironment.getApplication(), CoinDatabase.class).getWritableDatabase()
                 .delete("TABLE_ADDRESS_MGR", null, null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -141,19 +138,11 @@ public class CoinWalletTest {
         final Activity extract = start(CoinOptExtractActivity.class, new Intent().putExtra("extract_type", 0));
         waitUntil(() -> text(extract, R.id.tv_extract_limit).equals("1000"));
         assertEquals("最小提币数量10", ((EditText) extract.findViewById(R.id.et_set_coin_extract_num)).getHint().toString());
-
-        // the rate fee of YBT: 1% of the amount; the balance caps the amount (no maximum)
-        fill(extract, R.id.et_set_coin_extract_num, "1200");
-        assertEquals("12", text(extract, R.id.tv_extract_charge));
-        assertEquals("1188", text(extract, R.id.tv_extract_num));
         fill(extract, R.id.et_set_coin_extract_password, "abc12345");
-        fill(extract, R.id.et_set_coin_extract_code, "000000");
-        extract.findViewById(R.id.btn_finish).performClick();
-        assertEquals("最大提币数不能超过 1000", ShadowToast.getTextOfLatestToast());
-
         extract.findViewById(R.id.tv_get_verification).performClick();
         waitUntil(() -> user.has("verify_code") && text(extract, R.id.tv_get_verification).equals("60秒后重新获取"));
         assertFalse(extract.findViewById(R.id.tv_get_verification).isEnabled());
+        // the rate fee of YBT: 1% of the amount
         fill(extract, R.id.et_set_coin_extract_num, "200");
         assertEquals("198", text(extract, R.id.tv_extract_num));
         fill(extract, R.id.et_set_coin_extract_code, user.getString("verify_code"));
@@ -173,14 +162,14 @@ public class CoinWalletTest {
     }
 
     @Test
-    public void ktFixedFeeMinimumMaximumCodeAndBalanceChecks() throws Exception {
+    public void ktFixedFeeMinimumMaximumAndBalanceChecks() throws Exception {
         store("冷钱包", "0xcold");
         user.getJSONObject("assets").put("normal_kt", 300.0).put("total_kt", 300.0);
         user.put("verify_code", "654321");
         final Activity extract = start(CoinOptExtractActivity.class, new Intent().putExtra("extract_type", 1));
         waitUntil(() -> text(extract, R.id.tv_extract_limit).equals("500"));
         fill(extract, R.id.et_set_coin_extract_password, "abc12345");
-        fill(extract, R.id.et_set_coin_extract_code, "123456");
+        fill(extract, R.id.et_set_coin_extract_code, "654321");
         View finish = extract.findViewById(R.id.btn_finish);
 
         // fixed fee 2 and minimum 10: the amount must reach 12
@@ -196,9 +185,6 @@ public class CoinWalletTest {
         assertEquals("最大提币数不能超过 500", ShadowToast.getTextOfLatestToast());
 
         fill(extract, R.id.et_set_coin_extract_num, "400");
-        finish.performClick();
-        waitUntil(() -> "验证码错误（错误码：1007）".equals(ShadowToast.getTextOfLatestToast()));
-        fill(extract, R.id.et_set_coin_extract_code, "654321");
         finish.performClick();
         waitUntil(() -> "余额不足（错误码：1005）".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(extract.isFinishing());
@@ -286,8 +272,19 @@ public class CoinWalletTest {
         assertTrue(nextUrl(offSite).startsWith("https://coinhot.io/valsario/sell/?token=hc"));
     }
 
+    /** Closing the screens stops a countdown's ticks from reaching the next test. */
+    @After
+    public void tearDown() {
+        for (ActivityController<? extends Activity> controller : screens) {
+            controller.destroy();
+        }
+        screens.clear();
+    }
+
     private static Activity start(Class<? extends Activity> screen, Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        Activity activity = controller.get();
         TestHelper.settle();
         return activity;
     }

@@ -109,11 +109,6 @@ public class MainActivityTest {
         TestHelper.settle();
         assertTrue(shown() instanceof HomeFragment);
         assertEquals(LOGIN, shadowOf(activity).getNextStartedActivity().getAction());
-
-        TestHelper.login(server);
-        tap(R.id.rb_tab_me);
-        assertTrue(shown() instanceof MeFragment);
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -93,7 +93,7 @@ public class MonthPickerDialog extends BaseDialog {
             monthPicker.setMaxValue(last);
         }
         monthPicker.setWrapSelectorWheel(false);
-        monthPicker.setValue(Math.min(Math.max(month, 1), last));
+        monthPicker.setValue(Math.min(month, last));
     }
 
     public void setOnMonthSelectedListener(OnMonthSelectedListener listener) {

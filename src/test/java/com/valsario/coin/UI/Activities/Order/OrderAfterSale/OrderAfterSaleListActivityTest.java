@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.valsario.coin.R;
 import com.valsario.coin.TestHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ public class OrderAfterSaleListActivityTest {
     public void setUp() throws Exception {
         server = TestHelper.startServer();
         TestHelper.login(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static String text(View view, int id) {

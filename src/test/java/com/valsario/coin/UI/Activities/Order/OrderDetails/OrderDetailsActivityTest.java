@@ -11,7 +11,6 @@ import com.valsario.coin.R;
 import com.valsario.coin.TestHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class OrderDetailsActivityTest {
     public void setUp() throws Exception {
         server = TestHelper.startServer();
         TestHelper.login(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void open(long orderId) throws Exception {

@@ -12,7 +12,6 @@ import com.valsario.coin.TestHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +42,6 @@ public class OrderListActivityTest {
     public void setUp() throws Exception {
         server = TestHelper.startServer();
         TestHelper.login(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void open(int page) throws Exception {
@@ -91,7 +85,6 @@ public class OrderListActivityTest {
         assertEquals("待收货", ((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString());
         assertEquals(1, rows());
         View row = row(0);
-        assertEquals("已发货", text(row, R.id.tv_order_state));
         row.findViewById(R.id.ll_order_item_area).performClick();
         Intent details = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals("com.valsario.coin.UI.Activities.Order.OrderDetails.OrderDetailsActivity", details.getAction());

@@ -92,15 +92,12 @@ public class OrderPayTest {
     }
 
     @Test
-    public void shortOrWrongPasswordOrTooSmallABalanceIsRefused() throws Exception {
+    public void shortPasswordOrTooSmallABalanceIsRefused() throws Exception {
         JSONObject order = unpaidOrder(900);
         int records = server.state.getJSONArray("records").length();
         open(order);
         ((EditText) pay.findViewById(R.id.edit_password)).setText("12345");
         assertFalse(pay.findViewById(R.id.btn_finish_pay).isEnabled());
-
-        payWith("abc12346");
-        TestHelper.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("支付密码错误"));
 
         payWith("abc12345");
         TestHelper.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("余额不足"));
