@@ -197,23 +197,20 @@ public class NetManager {
             return DOWNLOAD_REFUSED;
         }
         File file = new File(path);
-        try {
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
             long total = conn.getContentLength();
             long done = 0;
-            OutputStream out = new FileOutputStream(file);
             byte[] chunk = new byte[8192];
-            for (int n; (n = in.read(chunk)) > 0; ) {
+            for (int n; (n = input.read(chunk)) > 0; ) {
                 out.write(chunk, 0, n);
                 done += n;
                 if (business != null && total > 0) {
                     business.onProgress((float) done / total, total);
                 }
             }
-            out.close();
-            in.close();
             if (business != null) {
                 business.onSuccess(new JSONObject().put("path", file.getAbsolutePath()).toString());
             }
