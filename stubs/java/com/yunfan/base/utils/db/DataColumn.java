@@ -2,7 +2,7 @@
 package com.yunfan.base.utils.db;
 
 public class DataColumn {
-    public enum DataType { TEXT }
+    public enum DataType { TEXT, INTEGER }
 
     public final String name;
     public final DataType type;

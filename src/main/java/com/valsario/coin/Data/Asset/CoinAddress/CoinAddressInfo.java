@@ -3,7 +3,7 @@ package com.valsario.coin.Data.Asset.CoinAddress;
 import com.valsario.coin.Data.BaseData;
 
 /**
- * Only addressName and addressLink survive a round trip through CoinAddressMgr.
+ * isDefault does not survive a round trip through CoinAddressMgr.
  */
 public class CoinAddressInfo extends BaseData {
     public String addressName;

@@ -20,6 +20,8 @@ public class CoinAddressMgr extends BaseManager implements AddressPlugin, IDatab
     private final String tableName = "TABLE_ADDRESS_MGR";
     private final String nameColumn = "address_name";
     private final String linkColumn = "address_link";
+    private final String typeColumn = "address_type";
+    private final String timeColumn = "create_time";
 
     private DatabaseHelper database;
 
@@ -37,13 +39,14 @@ public class CoinAddressMgr extends BaseManager implements AddressPlugin, IDatab
     }
 
     /**
-     * Only name and link are mapped, so type, createTime and isDefault are not stored and read
-     * back at their defaults.
+     * isDefault is not stored and reads back as false.
      */
     private ContentValues toContentValues (CoinAddressInfo addrInfo) {
         ContentValues values = new ContentValues();
         values.put(nameColumn, addrInfo.addressName);
         values.put(linkColumn, addrInfo.addressLink);
+        values.put(typeColumn, addrInfo.type);
+        values.put(timeColumn, addrInfo.createTime);
         return values;
     }
 
@@ -56,12 +59,16 @@ public class CoinAddressMgr extends BaseManager implements AddressPlugin, IDatab
         if (cursor != null && cursor.moveToFirst()) {
             int indexName = cursor.getColumnIndex(nameColumn);
             int indexLink = cursor.getColumnIndex(linkColumn);
+            int indexType = cursor.getColumnIndex(typeColumn);
+            int indexTime = cursor.getColumnIndex(timeColumn);
 
             addresses = new ArrayList<>(cursor.getCount());
             do {
                 CoinAddressInfo addrInfo = new CoinAddressInfo();
                 addrInfo.addressName = cursor.getString(indexName);
                 addrInfo.addressLink = cursor.getString(indexLink);
+                addrInfo.type = cursor.getInt(indexType);
+                addrInfo.createTime = cursor.getLong(indexTime);
                 addresses.add(addrInfo);
             } while (cursor.moveToNext());
         }
@@ -77,6 +84,8 @@ public class CoinAddressMgr extends BaseManager implements AddressPlugin, IDatab
         ArrayList<DataColumn> columns = new ArrayList<>();
         columns.add(new DataColumn(nameColumn, DataColumn.DataType.TEXT, null, false));
         columns.add(new DataColumn(linkColumn, DataColumn.DataType.TEXT, null, false));
+        columns.add(new DataColumn(typeColumn, DataColumn.DataType.INTEGER, null, false));
+        columns.add(new DataColumn(timeColumn, DataColumn.DataType.INTEGER, null, false));
         // These column names must stay the same as the ones used by toContentValues and
         // parseAddresses.
         TableUtils.createTable(db, tableName, columns);

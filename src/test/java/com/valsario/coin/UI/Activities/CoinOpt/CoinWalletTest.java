@@ -115,8 +115,8 @@ public class CoinWalletTest {
 
     @Test
     public void pickingASavedAddressAsksItsFeeAndStoresItOnce() throws Exception {
-        store("A", "0xaaa");
-        store("B", "0xbbb");
+        store("A", "0xaaa", 0);
+        store("B", "0xbbb", 0);
         final Activity extract = start(CoinOptExtractActivity.class, new Intent().putExtra("extract_type", 0));
         waitUntil(() -> text(extract, R.id.tv_coin_extract_address).equals("A:0xaaa"));
         extract.findViewById(R.id.tv_add_address).performClick();
@@ -134,9 +134,12 @@ public class CoinWalletTest {
 
     @Test
     public void withdrawYbtWithSmsCodeTakesItFromTheBalance() throws Exception {
-        store("冷钱包", "0xcold");
+        // the KT address, saved first, is not offered on the YBT screen
+        store("热钱包", "0xkt", 1);
+        store("冷钱包", "0xcold", 0);
         final Activity extract = start(CoinOptExtractActivity.class, new Intent().putExtra("extract_type", 0));
         waitUntil(() -> text(extract, R.id.tv_extract_limit).equals("1000"));
+        assertEquals("冷钱包:0xcold", text(extract, R.id.tv_coin_extract_address));
         assertEquals("最小提币数量10", ((EditText) extract.findViewById(R.id.et_set_coin_extract_num)).getHint().toString());
         fill(extract, R.id.et_set_coin_extract_password, "abc12345");
         extract.findViewById(R.id.tv_get_verification).performClick();
@@ -158,16 +161,19 @@ public class CoinWalletTest {
         JSONObject record = last(server.state.getJSONArray("coin_opt_records"));
         assertEquals(2, record.getInt("opt_type"));
         assertEquals(2.0, record.getDouble("fee"), 1e-9);
+        assertEquals("0xcold", record.getString("address"));
         assertFalse(user.has("verify_code"));
     }
 
     @Test
     public void ktFixedFeeMinimumMaximumAndBalanceChecks() throws Exception {
-        store("冷钱包", "0xcold");
+        store("冷钱包", "0xcold", 0);
+        store("热钱包", "0xkt", 1);
         user.getJSONObject("assets").put("normal_kt", 300.0).put("total_kt", 300.0);
         user.put("verify_code", "654321");
         final Activity extract = start(CoinOptExtractActivity.class, new Intent().putExtra("extract_type", 1));
         waitUntil(() -> text(extract, R.id.tv_extract_limit).equals("500"));
+        assertEquals("热钱包:0xkt", text(extract, R.id.tv_coin_extract_address));
         fill(extract, R.id.et_set_coin_extract_password, "abc12345");
         fill(extract, R.id.et_set_coin_extract_code, "654321");
         View finish = extract.findViewById(R.id.btn_finish);
@@ -311,10 +317,12 @@ public class CoinWalletTest {
         return list.getJSONObject(list.length() - 1);
     }
 
-    private static void store(String name, String link) {
+    private static void store(String name, String link, int type) {
         CoinAddressInfo info = new CoinAddressInfo();
         info.addressName = name;
         info.addressLink = link;
+        info.type = type;
+        info.createTime = System.nanoTime();
         ((CoinAddressMgr) ValsarioApplication.getManager("ADDRESS_INFO_MGR")).addNewCoinAddressInfo(info);
     }
 

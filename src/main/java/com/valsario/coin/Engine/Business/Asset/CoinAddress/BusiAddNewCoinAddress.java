@@ -40,7 +40,8 @@ public class BusiAddNewCoinAddress extends BusinessNetBase {
     @Override
     public boolean validate(JSONObject data) {
         super.validate(data);
-        address.createTime = data.optLong("address_id", 0);
+        // A new address is sent without an id and is known by the time it was added.
+        address.createTime = data.optLong("address_id", System.currentTimeMillis());
         address.type = data.optInt("address_type", 0);
         address.addressName = data.optString("address_name");
         address.addressLink = data.optString("address_link");

@@ -1,9 +1,14 @@
 package com.valsario.coin.Engine.Business.Asset.CoinOpt;
 
+import com.valsario.coin.App.ValsarioApplication;
+import com.valsario.coin.Data.Asset.CoinAddress.CoinAddressInfo;
+import com.valsario.coin.Data.Asset.CoinAddress.CoinAddressMgr;
 import com.valsario.coin.Engine.Business.Base.BusinessNetBase;
 import com.valsario.coin.Event.EventParams;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * 提币
@@ -21,6 +26,16 @@ public class BusiCoinExtract extends BusinessNetBase {
     @Override
     public void sendRequest() {
         super.sendRequest();
+        // A saved address, picked by its id, is sent by its link.
+        if (addressId != 0 && channelAddress.isEmpty()) {
+            CoinAddressMgr addressMgr = (CoinAddressMgr) ValsarioApplication.getManager("ADDRESS_INFO_MGR");
+            List<CoinAddressInfo> saved = addressMgr.getAddressList();
+            for (int i = 0; saved != null && i < saved.size(); i++) {
+                if (saved.get(i).createTime == addressId) {
+                    channelAddress = saved.get(i).addressLink;
+                }
+            }
+        }
         request.coinExtract(getBusinessId(), type, amount, fee, addressId, zjpassword, code, channel, channelAddress);
     }
 

@@ -339,6 +339,7 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
     protected void initView() {
         super.initView();
         setRightButtonVisible(true);
+        setRightButtonText("帮助");
         // Any type other than 0 is titled KT.
         setToolBarTitle(assetType == 0 ? "YBT" : "KT");
 

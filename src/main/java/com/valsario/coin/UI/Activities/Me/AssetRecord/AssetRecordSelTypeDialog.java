@@ -98,6 +98,7 @@ public class AssetRecordSelTypeDialog extends BaseDialog {
     @Override
     public void bindListeners() {
         this.cancelView.setOnClickListener(new CancelOkClickListener());
+        findView(R.id.tv_ok).setOnClickListener(new CancelOkClickListener());
         this.typeAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<String>() {
             @Override
             public void onItemClick(View view, String item, BaseRecyclerViewAdapter.BaseViewHolder viewHolder) {

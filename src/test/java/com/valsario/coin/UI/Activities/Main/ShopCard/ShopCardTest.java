@@ -84,6 +84,7 @@ public class ShopCardTest {
     public void tickedRowsAreSettledIntoOrderReview() throws Exception {
         TestHelper.login(server);
         ShopCardActivity activity = openCart(3).get();
+        assertEquals("购物车", ((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString());
 
         click(30001, R.id.cb_sel_item);
         assertEquals("118", text(screen, R.id.tv_pay_num));

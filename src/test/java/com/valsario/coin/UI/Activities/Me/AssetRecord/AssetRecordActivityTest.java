@@ -28,6 +28,7 @@ import java.util.Locale;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +108,11 @@ public class AssetRecordActivityTest {
         cell.performClick();
         TestHelper.waitUntil(() -> rows() == 1);
         assertEquals("KT 退款", label(0));
+        activity.findViewById(R.id.tv_sel_record_type).performClick();
+        filter.findViewById(R.id.tv_ok).performClick();
+        assertFalse(filter.isShowing());
 
+        assertEquals("帮助", ((TextView) activity.findViewById(R.id.tv_toolbar_right)).getText().toString());
         activity.findViewById(R.id.tv_toolbar_right).performClick();
         assertEquals("KT是什么？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
 
