@@ -921,7 +921,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
 
         // busi_type 1 with count 60 requests a 60-step countdown; every value, numbers included,
         // is sent as a JSON string. The ticks come back as event 3.
-        String busiParams = String.format("{\"busi_type\":\"%d\",\"busi_id\":\"%d\",\"busi_data\":{\"count\":\"%d\"}}",
+        String busiParams = String.format(java.util.Locale.US, "{\"busi_type\":\"%d\",\"busi_id\":\"%d\",\"busi_data\":{\"count\":\"%d\"}}",
                 1, verifyBusiId, 60);
         engineManager.sendRequest(busiParams);
     }

@@ -70,6 +70,7 @@ public class CoinOptExtractSelAddressDialog extends BaseDialog {
             findView(R.id.rv_opt_extract_sel_address).setVisibility(View.GONE);
             cancelButton.setVisibility(View.GONE);
             okButton.setText("取消");
+            adapter.setData(addresses);
         } else {
             findView(R.id.tv_nothing_address).setVisibility(View.GONE);
             findView(R.id.rv_opt_extract_sel_address).setVisibility(View.VISIBLE);

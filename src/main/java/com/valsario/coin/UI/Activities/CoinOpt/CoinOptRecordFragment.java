@@ -132,8 +132,8 @@ public class CoinOptRecordFragment extends BaseFragment implements EventListener
             }
         });
 
-        // Re-requests the current page without advancing it, unlike the retry listener below,
-        // which goes through loadNextPage.
+        // Both footer listeners re-request the current page without advancing it: a failed
+        // load-more has already advanced page.
         loadMoreFooter.setOnLoadListener(new FooterView.OnLoadListener() {
             @Override
             public void onLoad() {
@@ -144,7 +144,7 @@ public class CoinOptRecordFragment extends BaseFragment implements EventListener
         loadMoreFooter.setOnRetryListener(new FooterView.OnRetryListener() {
             @Override
             public void onRetry() {
-                loadNextPage();
+                requestRecords(page, pageSize);
             }
         });
 

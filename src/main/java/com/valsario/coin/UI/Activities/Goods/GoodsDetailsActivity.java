@@ -314,8 +314,8 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
             return;
         }
         priceView.setText(AmountFormatter.format(modelInfo.sale_price));
-        // rebat is a fraction and the cast truncates: 0.055 shows as 5%.
-        rebateView.setText((int)(modelInfo.rebat*100.0) + "%");
+        // rebat is a fraction truncated as written in decimal: 0.055 shows as 5%.
+        rebateView.setText(java.math.BigDecimal.valueOf(modelInfo.rebat).movePointRight(2).intValue() + "%");
         // The format string takes the model title first, then the count.
         modelDescView.setText(String.format(getString(R.string.yf_goods_model),modelInfo.title,count));
     }

@@ -82,8 +82,8 @@ public class GoodsSpeciesDialog extends BaseDialog{
 		String url = model.images == null || model.images.isEmpty() ? "" : model.images.get(0);
 		ImageLoader.load(context, url, coverView);
 		priceView.setText("价格: " + AmountFormatter.format(model.sale_price));
-		// rebat is a fraction, and the cast truncates. For example 0.155 shows as 15%.
-		rebateView.setText("含贡献点: " + (int)(model.rebat * 100) + "%");
+		// rebat is a fraction, truncated as written in decimal. For example 0.155 shows as 15%.
+		rebateView.setText("含贡献点: " + java.math.BigDecimal.valueOf(model.rebat).movePointRight(2).intValue() + "%");
 	}
 	
 	/**

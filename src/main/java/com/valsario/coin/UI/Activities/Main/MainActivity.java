@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements EventListener, Fragmen
                 // Sends busi type 211 with a fresh busi id and empty busi_data. For example, id 7
                 // gives {"busi_type":"211","busi_id":"7","busi_data":{}}, with both numbers quoted
                 // as strings.
-                engineManager.sendRequest(String.format("{\"busi_type\":\"%d\",\"busi_id\":\"%d\",\"busi_data\":{}}", 211, engineManager.nextRequestId()));
+                engineManager.sendRequest(String.format(java.util.Locale.US, "{\"busi_type\":\"%d\",\"busi_id\":\"%d\",\"busi_data\":{}}", 211, engineManager.nextRequestId()));
                 break;
             case 1012:
                 // Only arg1 == 1 returns to tab 0 and opens login. Other values do nothing.

@@ -225,10 +225,12 @@ public class FixPasswordActivity extends BaseActivity implements EventListener {
     private void requestVerifyCode(){
         try {
             // Disabled before anything is sent, so repeated taps cannot queue more requests. It is
-            // re-enabled when the countdown reaches 1 or the request fails (1000).
+            // re-enabled when the countdown reaches 1, the request fails (1000) or no one is
+            // logged in.
             verificationButton.setEnabled(false);
             LoginUserInfo info = loginInfoManager.getLoginInfo();
             if(info == null){
+                verificationButton.setEnabled(true);
                 return;
             }
             // Fields are written into params[1], while params[0] is what is serialized and sent.
@@ -372,7 +374,7 @@ public class FixPasswordActivity extends BaseActivity implements EventListener {
         // With requestId 7 this produces
         // {"busi_type":"1","busi_id":"7","busi_data":{"count":"60"}}, with every number sent as a
         // quoted string.
-        String message = String.format("{\"busi_type\":\"%d\",\"busi_id\":\"%d\",\"busi_data\":{\"count\":\"%d\"}}", 1, requestId, 60);
+        String message = String.format(java.util.Locale.US, "{\"busi_type\":\"%d\",\"busi_id\":\"%d\",\"busi_data\":{\"count\":\"%d\"}}", 1, requestId, 60);
         engineManager.sendRequest(message);
     }
 }

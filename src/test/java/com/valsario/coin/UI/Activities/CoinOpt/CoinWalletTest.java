@@ -230,7 +230,7 @@ public class CoinWalletTest {
     }
 
     @Test
-    public void recordsLoadTheNextPageAndARefreshToNoneEmptiesTheList() throws Exception {
+    public void recordsLoadTheNextPageRetryTheFailedOneAndARefreshToNoneEmptiesTheList() throws Exception {
         JSONArray all = server.state.getJSONArray("coin_opt_records");
         for (int i = 0; i < 12; i++) {
             all.put(new JSONObject().put("id", 40000 + i).put("user_id", "10001").put("type", 0).put("opt_type", 1)
@@ -239,7 +239,15 @@ public class CoinWalletTest {
         Activity records = start(CoinOptRecordActivity.class, new Intent().putExtra("coin_type", 0));
         final CoinOptRecordFragment deposits = fragment(records, "充币数量");
         assertEquals(10, deposits.records.size());
+        // page 2 fails while the server knows no user; the footer's retry asks page 2 again
+        JSONArray users = server.state.getJSONArray("users");
+        server.state.put("users", new JSONArray());
         deposits.loadNextPage();
+        final View footer = deposits.listView.getAdapter().getView(deposits.listView.getCount() - 1, null, deposits.listView);
+        waitUntil(() -> records.getString(R.string.yf_util_footer_error).contentEquals(
+                ((TextView) footer.findViewById(R.id.tv_footer_text)).getText()));
+        server.state.put("users", users);
+        footer.findViewById(R.id.ll_footer_content).performClick();
         waitUntil(() -> deposits.records.size() == 14);
         assertTrue(deposits.isLastPage);
 

@@ -48,8 +48,8 @@ public class HomeListModelGoodsAdapter extends BaseRecyclerViewAdapter<GoodsItem
         viewHolder.priceText.setText(price);
 
         double contributeRate = itemData.contributeRate;
-        // The cast truncates toward zero, so 0.155 shows as "15%" and 0.999 as "99%".
-        viewHolder.contributeText.setText((int) ( contributeRate * 100.0) + "%");
+        // The rate as written in decimal is truncated, so 0.155 shows as "15%", 0.29 as "29%".
+        viewHolder.contributeText.setText(java.math.BigDecimal.valueOf(contributeRate).movePointRight(2).intValue() + "%");
     }
 
     private class GoodsViewHolder extends BaseViewHolder {

@@ -145,7 +145,7 @@ public class ShopBasketAdapter extends BaseListAdapter<OrderInfo> {
 
             holder.sizeText.setText(String.format(context.getString(R.string.yf_order_goods_size), model.title));
             // rebat is shown as a whole percentage, truncated toward zero: 0.157 becomes 15.
-            holder.contributeText.setText(String.format(context.getString(R.string.yf_order_contribution_value), (int)(model.rebat * 100)));
+            holder.contributeText.setText(String.format(context.getString(R.string.yf_order_contribution_value), java.math.BigDecimal.valueOf(model.rebat).movePointRight(2).intValue()));
             holder.priceText.setText(AmountFormatter.format(model.sale_price));
 
             // The cover uses the model's images first, then the product's, and only the first
@@ -159,6 +159,8 @@ public class ShopBasketAdapter extends BaseListAdapter<OrderInfo> {
             }
 
             if (null == images || images.isEmpty()) {
+                // No picture: the placeholder replaces a recycled row's cover.
+                ImageLoader.load(context, null, holder.coverImage, ImageLoader.buildOptions(15, 1, 1));
                 continue;
             }
 

@@ -441,11 +441,10 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
 
     protected void onListLoaded(EventParams params) {
         List<OrderInfo> orders = (List<OrderInfo>)params.obj;
-        // A null list returns before the refresh spinner is stopped.
-        if (orders == null) return;
-
         refreshing = false;
         refreshLayout.setRefreshing(false);
+        // A null list returns after the refresh spinner is stopped.
+        if (orders == null) return;
 
         // A fresh load drops the old rows and the whole selection before appending.
         if (loadingMore == false) {
@@ -598,7 +597,8 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
         listFooter.setOnRetryListener(new FooterView.OnRetryListener() {
             @Override
             public void onRetry() {
-                loadNextPage();
+                // The failed page: loadNextPage has already advanced pageIndex.
+                requestList(pageIndex, pageSize);
             }
         });
 
@@ -653,7 +653,8 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
                         break;
                     default:
                         // Any other clicked view in the row opens the goods details for the row's
-                        // product.
+                        // product, when it has one.
+                        if (model.product == null) break;
                         Intent intent = new Intent("com.valsario.coin.UI.Activities.Goods.GoodsDetailsActivity");
                         intent.putExtra("id", model.product.id);
                         Router.getInstance().open(getContext(), intent, "");

@@ -457,8 +457,7 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
             }
         });
 
-        // onLoad reissues pageIndex as it is, while retry calls loadMoreRecords, which advances it
-        // first.
+        // onLoad and retry reissue pageIndex as it is: a failed load-more has already advanced it.
         footerView.setOnLoadListener(new FooterView.OnLoadListener() {
             @Override
             public void onLoad() {
@@ -469,7 +468,7 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
         footerView.setOnRetryListener(new FooterView.OnRetryListener() {
             @Override
             public void onRetry() {
-                loadMoreRecords();
+                requestRecords(pageIndex, pageSize);
             }
         });
 

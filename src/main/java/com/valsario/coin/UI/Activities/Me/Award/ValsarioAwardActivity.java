@@ -204,15 +204,15 @@ public class ValsarioAwardActivity extends BaseActivity
         this.footerHelper.setOnLoadListener(new FooterView.OnLoadListener() {
             @Override
             public void onLoad() {
-                // Re-requests the current pageIndex without advancing it, unlike loadNextPage.
-                requestPage(pageIndex, pageSize);
+                loadNextPage();
             }
         });
 
         this.footerHelper.setOnRetryListener(new FooterView.OnRetryListener() {
             @Override
             public void onRetry() {
-                loadNextPage();
+                // Re-requests the failed page: loadNextPage has already advanced pageIndex.
+                requestPage(pageIndex, pageSize);
             }
         });
 

@@ -405,7 +405,7 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
             totalPriceView.setText(AmountFormatter.format(model.sale_price));
             // rebat is a fraction shown as a whole percent with truncation, e.g. 0.155 * 100 =
             // 15.5 shows as 15.
-            contributeView.setText(String.format(getString(R.string.yf_order_contribution_value), (int) (model.rebat * 100)));
+            contributeView.setText(String.format(getString(R.string.yf_order_contribution_value), java.math.BigDecimal.valueOf(model.rebat).movePointRight(2).intValue()));
             goodsPriceView.setText(AmountFormatter.format(model.sale_price));
             if (model.images != null && !model.images.isEmpty()) {
                 // Only the first image of the matching model is used as the cover.
@@ -514,6 +514,10 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
             // replace it.
             waitingdrawable.setBounds(0, 0, waitingdrawable.getMinimumWidth(), waitingdrawable.getMinimumHeight());
             statusView.setCompoundDrawables(waitingdrawable, null, null, null);
+            // A reload starts from enabled buttons; a request that is done or pending disables them
+            // again below.
+            leftButton.setEnabled(true);
+            rightButton.setEnabled(true);
             switch (orderInfo.status) {
                 case 1://待付款
                     statusView.setText("待付款");

@@ -80,17 +80,17 @@ public class OrderListAdapter extends BaseListAdapter<OrderInfo> {
             orderViewHolder.sizeView.setText(String.format(context.getString(R.string.yf_order_goods_size),goodsModelInfo.title));
             orderViewHolder.goodsPriceView.setText(AmountFormatter.format(goodsModelInfo.sale_price));
             // rebat is scaled to a whole percent and truncated: 0.125 shows as 12.
-            orderViewHolder.contributeView.setText(String.format(context.getString(R.string.yf_order_contribution_value),(int)(goodsModelInfo.rebat * 100)));
+            orderViewHolder.contributeView.setText(String.format(context.getString(R.string.yf_order_contribution_value),java.math.BigDecimal.valueOf(goodsModelInfo.rebat).movePointRight(2).intValue()));
             String picUrl = "";
             // The model's first image is preferred, then the product's first image. With neither,
-            // no image is loaded for this row.
+            // the placeholder replaces a recycled row's cover.
             if(goodsModelInfo.images != null && !goodsModelInfo.images.isEmpty()){
                 picUrl = goodsModelInfo.images.get(0);
             }else {
                 if(bean.product.images != null && !bean.product.images.isEmpty()){
                     picUrl = bean.product.images.get(0);
                 }else {
-                    continue;
+                    picUrl = null;
                 }
             }
             ImageLoader.load(context,picUrl,orderViewHolder.coverView, ImageLoader.buildOptions(15, 1, 1));

@@ -58,7 +58,7 @@ public class OrderReviewAdapter extends BaseRecyclerViewAdapter<OrderInfo> {
                 holder.price.setText(AmountFormatter.format(model.sale_price));
                 // rebat is scaled and truncated, so 0.125 shows as 12%; %% prints a literal
                 // percent sign.
-                holder.contribute.setText(String.format("含贡献点: %d%%", (int)(model.rebat * 100.0) ));
+                holder.contribute.setText(String.format("含贡献点: %d%%", java.math.BigDecimal.valueOf(model.rebat).movePointRight(2).intValue() ));
                 holder.size.setText(model.title);
                 String cover;
                 // The model's first image comes first, then the product's first image.
@@ -69,9 +69,9 @@ public class OrderReviewAdapter extends BaseRecyclerViewAdapter<OrderInfo> {
                     cover = data.product.images.get(0);
                 }
                 else{
-                    // With no image on either the model or the product, no cover is loaded for
-                    // this row.
-                    continue;
+                    // With no image on either the model or the product, the placeholder replaces
+                    // a recycled row's cover.
+                    cover = null;
                 }
                 ImageLoader.load(context, cover, holder.cover, ImageLoader.buildOptions(15, 1, 1));
             }

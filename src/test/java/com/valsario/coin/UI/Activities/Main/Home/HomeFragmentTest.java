@@ -93,6 +93,8 @@ public class HomeFragmentTest {
     public void homeShowsGoodsModelsNoticesBannersAndUnreadAndOpensDetailsAndModelList() throws Exception {
         ShopServer server = TestHelper.startServer();
         server.state.getJSONArray("users").getJSONObject(0).put("no_read_msg", 2);
+        // 0.29 * 100 is 28.999999999999996 in double arithmetic
+        server.state.getJSONArray("goods").getJSONObject(0).getJSONArray("models").getJSONObject(0).put("rebat", 0.29);
         TestHelper.login(server);
         openHome();
         TestHelper.waitUntil(() -> goodsCount() == 10
@@ -112,6 +114,9 @@ public class HomeFragmentTest {
 
         scrollTo(0);
         RecyclerView models = (RecyclerView) root.findViewById(R.id.rv_goods_model_list);
+        RecyclerView strip = (RecyclerView) models.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_goods_list_h);
+        assertEquals("29%", ((TextView) strip.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tv_goods_contribute_value)).getText().toString());
         models.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_open_more).performClick();
         Intent more = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.valsario.coin.UI.Activities.Main.Home.HomeModelMoreListActivity", more.getAction());

@@ -168,6 +168,25 @@ public class ShopCardTest {
     }
 
     @Test
+    public void aFailedNextPageIsAskedAgainFromTheFooter() throws Exception {
+        TestHelper.login(server);
+        JSONArray carts = server.state.getJSONArray("carts");
+        for (int i = 0; i < 9; i++) {
+            carts.put(new JSONObject(carts.getJSONObject(1).toString()).put("id", 31000 + i));
+        }
+        ShopCardFragment fragment = (ShopCardFragment) openCart(10).get().getSupportFragmentManager().getFragments().get(0);
+        // page 2 fails while the server knows no user; the footer's retry asks page 2 again
+        JSONArray users = server.state.getJSONArray("users");
+        server.state.put("users", new JSONArray());
+        fragment.loadNextPage();
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        TestHelper.waitUntil(() -> screen.getContext().getString(R.string.yf_util_footer_error).equals(text(footer, R.id.tv_footer_text)));
+        server.state.put("users", users);
+        footer.findViewById(R.id.ll_footer_content).performClick();
+        TestHelper.waitUntil(() -> rows() == 12);
+    }
+
+    @Test
     public void loggedOutOrEmptyShowsTheEmptyPage() throws Exception {
         ActivityController<ShopCardActivity> controller = openCart(0);
         TestHelper.settle();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.valsario.coin.R;
 import com.valsario.coin.TestHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,19 +147,26 @@ public class AssetRecordActivityTest {
     }
 
     @Test
-    public void pagingStopsAtTheLastRecord() throws Exception {
+    public void aFailedPageIsRetriedAndPagingStopsAtTheLastRecord() throws Exception {
         for (int i = 1; i <= 12; i++) {
             server.moveBalance(user, "kt", i, 2);
         }
         open(1, 10);
+        // page 2 fails while the server knows no user; the footer's retry asks page 2 again
+        JSONArray users = server.state.getJSONArray("users");
+        server.state.put("users", new JSONArray());
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         TestHelper.waitUntil(() -> {
             for (int i = 0; i < 5; i++) {
                 list.scrollListBy(list.getHeight());
             }
-            return rows() == 12;
+            return activity.getString(R.string.yf_util_footer_error).contentEquals(
+                    ((TextView) footer.findViewById(R.id.tv_footer_text)).getText());
         });
+        server.state.put("users", users);
+        footer.findViewById(R.id.ll_footer_content).performClick();
+        TestHelper.waitUntil(() -> rows() == 12);
         assertEquals("1", cell(11, R.id.tv_record_num).getText().toString());
-        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals(activity.getString(R.string.yf_common_list_end),
                 ((TextView) footer.findViewById(R.id.tv_footer_text)).getText().toString());
     }

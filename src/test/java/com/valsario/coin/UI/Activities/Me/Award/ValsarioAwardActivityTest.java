@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.valsario.coin.R;
 import com.valsario.coin.TestHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +31,11 @@ import static org.junit.Assert.assertEquals;
 public class ValsarioAwardActivityTest {
     private ValsarioAwardActivity activity;
     private ListView list;
+    private ShopServer server;
 
     @Before
     public void setUp() throws Exception {
-        ShopServer server = TestHelper.startServer();
+        server = TestHelper.startServer();
         TestHelper.login(server);
         String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() - 86400000L));
         server.state.getJSONArray("awards").put(new JSONObject().put("user_id", TestHelper.USER_ID)
@@ -73,7 +75,7 @@ public class ValsarioAwardActivityTest {
     }
 
     @Test
-    public void showsTheSummaryAndTheAwardsOfThePickedMonthPageByPage() throws Exception {
+    public void showsTheSummaryAndTheAwardsOfThePickedMonthPageByPageRetryingAFailedPage() throws Exception {
         assertEquals("5", text(activity.findViewById(R.id.tv_yesterday_ybt_award)));
 
         pickMonth(2024, 5, 10);
@@ -87,12 +89,18 @@ public class ValsarioAwardActivityTest {
         assertEquals("0.2", text(newest.findViewById(R.id.tv_award_agent)));
         assertEquals("0.3", text(newest.findViewById(R.id.tv_award_user)));
 
+        // page 2 fails while the server knows no user; the footer's retry asks page 2 again
+        JSONArray users = server.state.getJSONArray("users");
+        server.state.put("users", new JSONArray());
         TestHelper.waitUntil(() -> {
             for (int i = 0; i < 5; i++) {
                 list.scrollListBy(list.getHeight());
             }
-            return rows() == 12;
+            return activity.getString(R.string.yf_util_footer_error).equals(footerText());
         });
+        server.state.put("users", users);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.ll_footer_content).performClick();
+        TestHelper.waitUntil(() -> rows() == 12);
         assertEquals("2024-05-01", text(row(11).findViewById(R.id.tv_award_time)));
         assertEquals(activity.getString(R.string.yf_common_list_end), footerText());
     }

@@ -2,10 +2,13 @@ package com.valsario.coin.UI.Activities.Order.OrderReview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valsario.coin.App.ValsarioApplication;
 import com.valsario.coin.Data.Goods.GoodsInfo;
 import com.valsario.coin.Data.Goods.GoodsModelInfo;
@@ -14,6 +17,7 @@ import com.valsario.coin.R;
 import com.valsario.coin.TestHelper;
 import com.valsario.coin.UI.Activities.Main.ShopCard.ShopCardActivity;
 import com.valsario.coin.config.ConfigManager;
+import com.yunfan.base.widget.list.BaseRecyclerViewAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +33,7 @@ import shopserver.ShopServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,8 +93,24 @@ public class OrderReviewTest {
 
     @Test
     public void cartRowsAreSubmittedAsUnpaidOrdersAndGoToPayment() throws Exception {
+        // the T恤 (30001) has a picture, the rice (30002) none
+        JSONArray goods = server.state.getJSONArray("goods");
+        ShopServer.findById(goods, 1003).getJSONArray("models").getJSONObject(0)
+                .put("images", new JSONArray().put("http://localhost:8700/files/none.png"));
+        JSONObject rice = ShopServer.findById(goods, 1010).put("images", new JSONArray());
+        rice.getJSONArray("models").getJSONObject(0).put("images", new JSONArray());
         reviewFromCart(30001, 30002);
         TestHelper.waitUntil(() -> text(R.id.tv_ship_address_name).equals("张三"));
+
+        // a row bound again to the rice, as a recycled row is, drops the T恤's picture
+        RecyclerView rows = review.findViewById(R.id.rv_order_list);
+        OrderReviewAdapter adapter = (OrderReviewAdapter) rows.getAdapter();
+        int tee = adapter.getItem(0).id == 30001 ? 0 : 1;
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(tee);
+        ImageView cover = row.itemView.findViewById(R.id.img_goods_cover);
+        assertNotNull(ImageLoader.getInstance().getLoadingUriForView(cover));
+        adapter.onBindViewHolder((BaseRecyclerViewAdapter.BaseViewHolder) row, 1 - tee);
+        assertNull(ImageLoader.getInstance().getLoadingUriForView(cover));
         assertEquals("广东省深圳市南山区科技园路 1 号", text(R.id.tv_ship_address_details));
         assertEquals("206", text(R.id.tv_total_price));
         assertEquals("41.2", text(R.id.tv_contribution_value));
