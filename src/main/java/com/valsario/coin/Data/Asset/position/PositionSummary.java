@@ -6,11 +6,11 @@ import com.valsario.coin.Data.BaseData;
  * Plain holder with public fields; nothing here computes or checks them.
  */
 public class PositionSummary extends BaseData {
-    public String coinName;
-    public double totalAmount;
-    public double frozenAmount;
-    public double marketValue;
-    public double profitLoss;
-    public double averagePrice;
+    public String time;
+    public double totalAward;
+    public double dealAward;
+    public double actionAward;
+    public double agentAward;
+    public double userAward;
     public double profitRate;
 }

@@ -3,12 +3,12 @@ package com.valsario.coin.Data.Asset.setting;
 import com.valsario.coin.Data.BaseData;
 
 /**
- * Plain holder; the limit and fee fields are set directly, unchecked.
+ * Plain holder; the award and earnings fields are set directly, unchecked.
  */
 public class SettingValues extends BaseData {
-    public boolean active;
-    public double minLimit;
-    public double maxLimit;
-    public double dailyLimit;
-    public double fee;
+    public boolean settled;
+    public double yesterdayEarnings;
+    public double totalAward;
+    public double yesterdayAward;
+    public double totalEarnings;
 }

@@ -3,14 +3,14 @@ package com.valsario.coin.Data.Asset.trade;
 import com.valsario.coin.Data.BaseData;
 
 /**
- * Plain holder; type and status are raw ints, not enums.
+ * Plain holder; the types are raw ints, not enums.
  */
 public class TradeRecord extends BaseData {
+    public double lockAmount;
     public double amount;
-    public double price;
-    public long tradeTime;
-    public int buyerId;
-    public int sellerId;
-    public int type;
-    public int status;
+    public long createTime;
+    public int assetType;
+    public int recordType;
+    public int lockTime;
+    public int lockType;
 }

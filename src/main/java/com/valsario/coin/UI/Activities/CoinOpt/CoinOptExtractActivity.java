@@ -565,15 +565,15 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
         if (extractLimit == null) return;
 
         // The unit for the hint and charge comes from the reply's coinType, not from extractType.
-        switch (extractLimit.count) {
+        switch (extractLimit.coinType) {
             case 0:
                 amountEdit.setHint(String.format(getString(R.string.yf_valsario_coin_extract_min_num),
-                        AmountFormatter.format(extractLimit.minPrice)));
+                        AmountFormatter.format(extractLimit.minAmount)));
                 chargeText.setText(AmountFormatter.format(calculateFee()));
                 break;
             case 1:
                 amountEdit.setHint(String.format(getString(R.string.yf_valsario_coin_extract_min_num),
-                        AmountFormatter.format(extractLimit.minPrice)));
+                        AmountFormatter.format(extractLimit.minAmount)));
                 chargeText.setText(AmountFormatter.format(calculateFee()));
                 break;
         }
@@ -607,22 +607,22 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
             double amount = Double.parseDouble(strAmount);
             switch (extractType) {
                 case 0:
-                    switch (extractLimit.soldCount) {
+                    switch (extractLimit.feeType) {
                         case 0:
-                            fee = extractLimit.avgPrice;
+                            fee = extractLimit.feeValue;
                             break;
                         case 1:
-                            fee = extractLimit.avgPrice * amount;
+                            fee = extractLimit.feeValue * amount;
                             break;
                     }
                     break;
                 case 1:
-                    switch (extractLimit.soldCount) {
+                    switch (extractLimit.feeType) {
                         case 0:
-                            fee = extractLimit.avgPrice;
+                            fee = extractLimit.feeValue;
                             break;
                         case 1:
-                            fee = extractLimit.avgPrice * amount;
+                            fee = extractLimit.feeValue * amount;
                             break;
                     }
                     break;
@@ -640,8 +640,8 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
                 if (assetInfo != null && extractLimit != null) {
                     // A negative maxAmount means no explicit cap, so the balance is shown instead,
                     // floored at 0.
-                    if (extractLimit.maxPrice >= 0) {
-                        limitText.setText(AmountFormatter.format(extractLimit.maxPrice));
+                    if (extractLimit.maxAmount >= 0) {
+                        limitText.setText(AmountFormatter.format(extractLimit.maxAmount));
                     } else {
                         limitText.setText(AmountFormatter.format(assetInfo.normalYbt < 0 ? 0 : assetInfo.normalYbt));
                     }
@@ -649,8 +649,8 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
                 break;
             case 1:
                 if (assetInfo != null && extractLimit != null) {
-                    if (extractLimit.maxPrice >= 0) {
-                        limitText.setText(AmountFormatter.format(extractLimit.maxPrice));
+                    if (extractLimit.maxAmount >= 0) {
+                        limitText.setText(AmountFormatter.format(extractLimit.maxAmount));
                     } else {
                         limitText.setText(AmountFormatter.format(assetInfo.normalKt < 0 ? 0 : assetInfo.normalKt));
                     }
@@ -705,7 +705,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
         // The amount must cover fee plus minimum: minAmount 10 with a fixed fee of 1 needs at
         // least 11. Before the fee reply both parts are 0, so any parsed non-negative amount
         // passes this step.
-        boolean limitAmount = !(amount < calculateFee() + (extractLimit == null ? 0 : extractLimit.minPrice));
+        boolean limitAmount = !(amount < calculateFee() + (extractLimit == null ? 0 : extractLimit.minAmount));
         if (!limitAmount) {
             findViewById(R.id.btn_finish).setEnabled(false);
             return;
@@ -762,7 +762,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
             }
             // This branch is taken when maxAmount is negative (or NaN); then the balance of the
             // coin type is the cap. A missing asset snapshot skips the check.
-            if (extractLimit != null && !(extractLimit.maxPrice >= 0)) {
+            if (extractLimit != null && !(extractLimit.maxAmount >= 0)) {
                 AssetInfo assetInfo = assetView.getAssetInfo();
                 switch (extractType) {
                     case 0:
@@ -780,14 +780,14 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
                         }
                         break;
                 }
-            } else if (extractLimit != null && amount > extractLimit.maxPrice) {
+            } else if (extractLimit != null && amount > extractLimit.maxAmount) {
                 switch (extractType) {
                     case 0:
-                        message = "最大提币数不能超过 " + AmountFormatter.format(extractLimit.maxPrice);
+                        message = "最大提币数不能超过 " + AmountFormatter.format(extractLimit.maxAmount);
                         ToastUtil.showToast(this, message);
                         break;
                     case 1:
-                        message = "最大提币数不能超过 " + AmountFormatter.format(extractLimit.maxPrice);
+                        message = "最大提币数不能超过 " + AmountFormatter.format(extractLimit.maxAmount);
                         ToastUtil.showToast(this, message);
                         break;
                 }

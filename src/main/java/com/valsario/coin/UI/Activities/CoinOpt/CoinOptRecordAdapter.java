@@ -53,7 +53,7 @@ public class CoinOptRecordAdapter extends BaseListAdapter<TransferRecord> {
         recordViewHolder.dateView.setText(DateFormat.format(item.transferTime * 1000L, "yyyy.MM.dd HH:mm:ss"));
         recordViewHolder.coinNumView.setText(AmountFormatter.format(item.transferAmount));
         recordViewHolder.coinAddressView.setText(item.address);
-        // Recharge rows always show the success state. Only withdrawal rows read item.direction.
+        // Recharge rows always show the success state. Only withdrawal rows read item.status.
         if (recharge) {
             recordViewHolder.coinNumTitleView.setText("充币数量");
             recordViewHolder.coinAddressTitleView.setText("充币地址");
@@ -65,7 +65,7 @@ public class CoinOptRecordAdapter extends BaseListAdapter<TransferRecord> {
             // Every case returns. Codes 1 and 2 share a label, as do 3 and 4. Any other value
             // falls to the error state. Red marks failure, orange marks pending and grey marks
             // finished.
-            switch (item.direction) {
+            switch (item.status) {
                 case -1:
                     recordViewHolder.stateView.setText("审核不通过");
                     recordViewHolder.stateView.setTextColor(0xffff2d54);

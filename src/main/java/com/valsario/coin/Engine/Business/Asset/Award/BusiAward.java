@@ -11,10 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 奖励: one page of the user's daily YBT awards between start_time and end_time. Each entry fills
- * a PositionSummary: "time" to coinName, "total_award" to totalAmount, "deal_award" to
- * frozenAmount, "action_award" to marketValue, "agent_award" to profitLoss, "user_award" to
- * averagePrice. Posts 2010 (obj List<PositionSummary>, arg2 1 = last page) or 2011.
+ * 奖励: one page of the user's daily YBT awards between start_time and end_time, each entry a
+ * PositionSummary. Posts 2010 (obj List<PositionSummary>, arg2 1 = last page) or 2011.
  */
 public class BusiAward extends BusinessNetBase {
     private int page = 1;
@@ -50,12 +48,12 @@ public class BusiAward extends BusinessNetBase {
             JSONObject jAward = jArray.optJSONObject(i);
             if (jAward != null) {
                 PositionSummary award = new PositionSummary();
-                award.coinName = jAward.optString("time");
-                award.totalAmount = jAward.optDouble("total_award", 0.0);
-                award.frozenAmount = jAward.optDouble("deal_award", 0.0);
-                award.marketValue = jAward.optDouble("action_award", 0.0);
-                award.profitLoss = jAward.optDouble("agent_award", 0.0);
-                award.averagePrice = jAward.optDouble("user_award", 0.0);
+                award.time = jAward.optString("time");
+                award.totalAward = jAward.optDouble("total_award", 0.0);
+                award.dealAward = jAward.optDouble("deal_award", 0.0);
+                award.actionAward = jAward.optDouble("action_award", 0.0);
+                award.agentAward = jAward.optDouble("agent_award", 0.0);
+                award.userAward = jAward.optDouble("user_award", 0.0);
                 awards.add(award);
             }
         }

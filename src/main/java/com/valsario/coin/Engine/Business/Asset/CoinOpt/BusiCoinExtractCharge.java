@@ -30,14 +30,13 @@ public class BusiCoinExtractCharge extends BusinessNetBase {
 
     @Override
     protected void parseResponse(JSONObject json) {
-        // OrderSummary carries the limits: count = coin type, soldCount = fee type (0 fixed,
-        // 1 rate), avgPrice = fee value, minPrice / maxPrice = min / max amount (max < 0: no cap).
+        // OrderSummary carries the limits: fee type 0 is fixed, 1 a rate; max < 0 means no cap.
         extractLimit = new OrderSummary();
-        extractLimit.count = json.optInt("coin_type", type);
-        extractLimit.soldCount = json.optInt("fee_type", 0);
-        extractLimit.avgPrice = json.optDouble("fee_value", 0.0);
-        extractLimit.minPrice = json.optDouble("min_amount", 0.0);
-        extractLimit.maxPrice = json.optDouble("max_amount", -1.0);
+        extractLimit.coinType = json.optInt("coin_type", type);
+        extractLimit.feeType = json.optInt("fee_type", 0);
+        extractLimit.feeValue = json.optDouble("fee_value", 0.0);
+        extractLimit.minAmount = json.optDouble("min_amount", 0.0);
+        extractLimit.maxAmount = json.optDouble("max_amount", -1.0);
     }
 
     @Override

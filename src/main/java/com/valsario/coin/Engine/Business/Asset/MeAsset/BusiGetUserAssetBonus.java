@@ -27,15 +27,13 @@ public class BusiGetUserAssetBonus extends BusinessNetBase {
 
     @Override
     protected void parseResponse(JSONObject json) {
-        // Bonus keys map onto SettingValues fields: ybt_bonus to dailyLimit, kt_bonus to minLimit,
-        // total_ybt_bonus to maxLimit, total_kt_bonus to fee and status to active. Missing keys
-        // give 0.0 or false.
+        // YBT bonuses are the awards and KT bonuses the earnings. Missing keys give 0.0 or false.
         bonus = new SettingValues();
-        bonus.dailyLimit = json.optDouble("ybt_bonus" , 0.0);
-        bonus.minLimit = json.optDouble("kt_bonus" , 0.0);
-        bonus.maxLimit = json.optDouble("total_ybt_bonus", 0.0);
-        bonus.fee = json.optDouble("total_kt_bonus", 0.0);
-        bonus.active = json.optBoolean("status", false);
+        bonus.yesterdayAward = json.optDouble("ybt_bonus" , 0.0);
+        bonus.yesterdayEarnings = json.optDouble("kt_bonus" , 0.0);
+        bonus.totalAward = json.optDouble("total_ybt_bonus", 0.0);
+        bonus.totalEarnings = json.optDouble("total_kt_bonus", 0.0);
+        bonus.settled = json.optBoolean("status", false);
     }
 
     @Override

@@ -38,11 +38,9 @@ public class BusiWalletSwitch extends BusinessCacheBase{
             JSONObject jInfo = jArray.optJSONObject(i);
             if (jInfo != null){
                 SettingFlags flags = new SettingFlags();
-                // Each entry's "type", "recharge" and "withdraw" keys fill level, enabled and
-                // verified.
-                flags.level = jInfo.optInt("type");
-                flags.enabled = jInfo.optBoolean("recharge");
-                flags.verified = jInfo.optBoolean("withdraw");
+                flags.assetType = jInfo.optInt("type");
+                flags.rechargeEnabled = jInfo.optBoolean("recharge");
+                flags.withdrawEnabled = jInfo.optBoolean("withdraw");
                 switchList.add(flags);
             }
         }

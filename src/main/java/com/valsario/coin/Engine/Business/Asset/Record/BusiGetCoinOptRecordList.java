@@ -53,7 +53,7 @@ public class BusiGetCoinOptRecordList extends BusinessNetBase {
             if (jRecord != null) {
                 TransferRecord record = new TransferRecord();
                 record.transferId = jRecord.optLong("id");
-                record.direction = jRecord.optInt("status");
+                record.status = jRecord.optInt("status");
                 record.address = jRecord.optString("address");
                 record.transferAmount = jRecord.optDouble("amount" , 0.0);
                 record.txHash = jRecord.optString("address");

@@ -52,13 +52,13 @@ public class BusiGetRecordList extends BusinessNetBase {
             JSONObject jRecord = jArray.optJSONObject(i);
             if (jRecord != null) {
                 TradeRecord record = new TradeRecord();
-                record.buyerId = jRecord.optInt("type");
-                record.sellerId = jRecord.optInt("transaction_type");
-                record.price = jRecord.optDouble("amount");
-                record.amount = jRecord.optDouble("lock_amount");
-                record.status = jRecord.optInt("lock_type");
-                record.type = jRecord.optInt("lock_time");
-                record.tradeTime = jRecord.optLong("create_time");
+                record.assetType = jRecord.optInt("type");
+                record.recordType = jRecord.optInt("transaction_type");
+                record.amount = jRecord.optDouble("amount");
+                record.lockAmount = jRecord.optDouble("lock_amount");
+                record.lockType = jRecord.optInt("lock_type");
+                record.lockTime = jRecord.optInt("lock_time");
+                record.createTime = jRecord.optLong("create_time");
                 records.add(record);
             }
         }

@@ -246,9 +246,8 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
         if (settingValues == null)
             return;
 
-        // maxLimit is shown in the award field and fee in the earnings field.
-        awardNumText.setText(AmountFormatter.format(settingValues.maxLimit));
-        earningsNumText.setText(AmountFormatter.format(settingValues.fee));
+        awardNumText.setText(AmountFormatter.format(settingValues.totalAward));
+        earningsNumText.setText(AmountFormatter.format(settingValues.totalEarnings));
 
     }
 

@@ -177,13 +177,13 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
                 continue;
             }
 
-            // Only flags whose level equals the asset type count. If several match, the last one
+            // Only flags of this asset type count. If several match, the last one
             // wins. If none match, the current value stays.
-            if(flag.level != assetType){
+            if(flag.assetType != assetType){
                 continue;
             }
 
-            coinFillAllowed = flag.enabled;
+            coinFillAllowed = flag.rechargeEnabled;
         }
     }
 

@@ -37,21 +37,21 @@ public class AssetRecordAdapter extends BaseListAdapter<TradeRecord> {
 
         RecordViewHolder viewHolder1 = (RecordViewHolder) viewHolder;
         // set record value and time
-        viewHolder1.numText.setText(AmountFormatter.format(item.price));
+        viewHolder1.numText.setText(AmountFormatter.format(item.amount));
         // The colour is reset on every bind because rows are recycled. Only withdrawals turn the
         // amount red, so a reused withdrawal row would otherwise stay red.
         viewHolder1.numText.setTextColor(0xFF4F5B6F);
         ToastUtil.setNumberTypeface(context, viewHolder1.numText);
         // createTime is in seconds and is scaled to milliseconds. The long literal keeps the
         // product from overflowing int: 1,500,000,000 s becomes 1,500,000,000,000 ms.
-        viewHolder1.timeText.setText(DateFormat.format(item.tradeTime * 1000L, "yyyy.MM.dd HH:mm:ss"));
+        viewHolder1.timeText.setText(DateFormat.format(item.createTime * 1000L, "yyyy.MM.dd HH:mm:ss"));
 
         // deal state
         viewHolder1.dealStateText.setVisibility(View.GONE);
 
         // assetType 0 selects the YBT labels and 1 the KT labels. Any other value leaves the type
         // label untouched.
-        switch (item.buyerId) {
+        switch (item.assetType) {
             // ybt record type
             case 0:
                 setYbtTypeText(viewHolder1, item);
@@ -75,7 +75,7 @@ public class AssetRecordAdapter extends BaseListAdapter<TradeRecord> {
 
         // recordType 1 (withdrawal) is the only code that recolours the amount. Codes outside 0..7
         // show "YBT --".
-        switch (item.sellerId) {
+        switch (item.recordType) {
             case 0:
                 viewHolder.typeNameText.setText("YBT 充币");
                 break;
@@ -113,7 +113,7 @@ public class AssetRecordAdapter extends BaseListAdapter<TradeRecord> {
     private void setKtTypeText(RecordViewHolder viewHolder, TradeRecord item) {
         // recordType 1 (withdrawal) is the only code that recolours the amount. Codes outside 0..5
         // show "KT --".
-        switch (item.sellerId) {
+        switch (item.recordType) {
             case 0:
                 viewHolder.typeNameText.setText("KT 充币");
                 break;

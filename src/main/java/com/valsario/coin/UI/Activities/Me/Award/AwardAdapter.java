@@ -40,26 +40,26 @@ public class AwardAdapter extends BaseListAdapter<PositionSummary> {
 
         //time text
 
-        myViewHolder.timeText.setText(item.coinName);
+        myViewHolder.timeText.setText(item.time);
         //total text
-        String totalText = AmountFormatter.format(item.totalAmount);
+        String totalText = AmountFormatter.format(item.totalAward);
         // totalAward is shown as received. It is not computed from the four parts below.
         myViewHolder.totalText.setText(totalText );
 
         //deal text
-        String dealText = AmountFormatter.format(item.frozenAmount);
+        String dealText = AmountFormatter.format(item.dealAward);
         myViewHolder.dealText.setText(dealText);
 
         //action text
-        String actionText = AmountFormatter.format(item.marketValue);
+        String actionText = AmountFormatter.format(item.actionAward);
         myViewHolder.actionText.setText(actionText);
 
         //agent text
-        String agentText = AmountFormatter.format(item.profitLoss);
+        String agentText = AmountFormatter.format(item.agentAward);
         myViewHolder.agentText.setText(agentText);
 
         //user text
-        String userText = AmountFormatter.format(item.averagePrice);
+        String userText = AmountFormatter.format(item.userAward);
         myViewHolder.userText.setText(userText);
     }
 

@@ -376,11 +376,11 @@ public class ValsarioAwardActivity extends BaseActivity
         if (summary == null) {
             return;
         }
-        this.totalAwardText.setText(formatAmount(summary.maxLimit));
+        this.totalAwardText.setText(formatAmount(summary.totalAward));
         // Yesterday's amount is shown only once it is settled. Until then, the accounting text is
         // shown.
-        if (summary.active) {
-            this.yesterdayAwardText.setText(formatAmount(summary.dailyLimit));
+        if (summary.settled) {
+            this.yesterdayAwardText.setText(formatAmount(summary.yesterdayAward));
         } else {
             this.yesterdayAwardText.setText(getString(R.string.yf_award_accounting));
         }

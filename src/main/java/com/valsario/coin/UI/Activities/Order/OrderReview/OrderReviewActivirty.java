@@ -263,7 +263,7 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
                     break;
 
                 case R.id.ll_pay_type_area:
-                    // Topping up stays blocked until the level-1 setting flag from the cache
+                    // Topping up stays blocked until the KT (type 1) setting flag from the cache
                     // request turns it on.
                     if(!payTypeEnabled) {
                         ToastUtil.showToast(OrderReviewActivirty.this, R.string.yf_common_available);
@@ -537,14 +537,14 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
             return;
         }
 
-        // Only level-1 flags count; if several appear, the last one wins.
+        // Only KT (type 1) flags count; if several appear, the last one wins.
         for(SettingFlags flag : flags) {
             if(flag == null) {
                 continue;
             }
 
-            if(flag.level == 1) {
-                payTypeEnabled = flag.enabled;
+            if(flag.assetType == 1) {
+                payTypeEnabled = flag.rechargeEnabled;
             }
         }
     }
