@@ -3,6 +3,7 @@ package com.valsario.coin.Engine.Business.FileDownload;
 import android.os.Bundle;
 
 import com.valsario.coin.Engine.Business.Base.BusinessBase;
+import com.valsario.coin.Engine.manager.NetManager;
 import com.valsario.coin.Event.EventParams;
 
 import org.json.JSONException;
@@ -21,13 +22,13 @@ public class BusiFileDownload extends BusinessBase {
     public void onStart() {
         super.onStart();
 
-        // A 2068 result is reported at once. errorCode becomes 515, the failure event 61 that
-        // onFinish also uses is sent, and status is set to 5.
+        // A refused download is reported at once. errorCode becomes 515, the failure event 61 that
+        // onFinish also uses is sent, and the business ends.
         int result = netManager.downloadFile(getBusinessId(), url, filePath);
-        if (result == 2068) {
+        if (result == NetManager.DOWNLOAD_REFUSED) {
             errorCode = 515;
             eventManager.postEvent(61, EventParams.setEventParams(getBusinessId(), errorCode));
-            setStatus(5);
+            setStatus(STATUS_ENDED);
         }
     }
 

@@ -3,6 +3,7 @@ package com.valsario.coin.Engine.Business.FileUpload;
 import android.os.Bundle;
 
 import com.valsario.coin.Engine.Business.Base.BusinessNetBase;
+import com.valsario.coin.Engine.manager.NetManager;
 import com.valsario.coin.Event.EventParams;
 
 import org.json.JSONException;
@@ -27,13 +28,13 @@ public class BusiImgUpload extends BusinessNetBase {
     public void onStart() {
         super.onStart();
 
-        // Any result other than 2048 is treated as failure. Event 72, the same failure event
-        // onFinish sends, goes out with the raw result as its code and the file path, and status
-        // is set to 5.
+        // Any result other than a started upload is treated as failure. Event 72, the same failure
+        // event onFinish sends, goes out with the raw result as its code and the file path, and the
+        // business ends.
         int result = netManager.uploadImage(getBusinessId(), filePath, fileType, compress, compressWidth, compressQuality);
-        if (result != 2048) {
+        if (result != NetManager.UPLOAD_STARTED) {
             eventManager.postEvent(72, EventParams.setEventParams(getBusinessId(), result, 0, filePath));
-            setStatus(5);
+            setStatus(STATUS_ENDED);
         }
     }
 

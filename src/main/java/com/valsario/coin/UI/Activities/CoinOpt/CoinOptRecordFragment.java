@@ -78,10 +78,10 @@ public class CoinOptRecordFragment extends BaseFragment implements EventListener
                 emptyViewHelper.setEmptyInfo(R.drawable.empty_account, "暂无提币记录", "最近您没做过提币操作");
                 break;
         }
-        emptyViewHelper.setState(1);
+        emptyViewHelper.setState(EmptyViewHelper.STATE_LOADING);
         loadMoreFooter = new FooterView(getContext(), listView);
         loadMoreFooter.setEndText(getResources().getString(R.string.yf_common_list_end));
-        loadMoreFooter.setState(0);
+        loadMoreFooter.setState(FooterView.STATE_IDLE);
 
         refreshData();
 
@@ -208,7 +208,7 @@ public class CoinOptRecordFragment extends BaseFragment implements EventListener
      * Each call takes a new requestId, so a reply to any earlier request is ignored in onEvent.
      */
     protected void requestRecords(int page, int pageSize) {
-        loadMoreFooter.setState(1);
+        loadMoreFooter.setState(FooterView.STATE_LOADING);
         try {
             requestId = engineManager.nextRequestId();
 
@@ -264,22 +264,22 @@ public class CoinOptRecordFragment extends BaseFragment implements EventListener
         listView.onLoadMoreComplete();
 
         if (this.records.size() == 0) {
-            emptyViewHelper.setState(0);
-            loadMoreFooter.setState(5);
+            emptyViewHelper.setState(EmptyViewHelper.STATE_EMPTY);
+            loadMoreFooter.setState(FooterView.STATE_HIDDEN);
             adapter.notifyDataSetChanged();
         } else {
             emptyViewHelper.setState(3);
             // An empty page that follows existing rows ends paging. The rows already shown are
             // unchanged, so the method returns before notifying the adapter.
             if (records.size() == 0) {
-                loadMoreFooter.setState(3);
+                loadMoreFooter.setState(FooterView.STATE_END);
                 isLastPage = true;
                 return;
             } else {
                 if (isLastPage) {
-                    loadMoreFooter.setState(3);
+                    loadMoreFooter.setState(FooterView.STATE_END);
                 } else {
-                    loadMoreFooter.setState(1);
+                    loadMoreFooter.setState(FooterView.STATE_LOADING);
                 }
             }
             adapter.notifyDataSetChanged();
@@ -292,9 +292,9 @@ public class CoinOptRecordFragment extends BaseFragment implements EventListener
      */
     protected void handleFailEvent(EventParams args) {
         if (this.records.size() == 0) {
-            emptyViewHelper.setState(2);
+            emptyViewHelper.setState(EmptyViewHelper.STATE_ERROR);
         } else {
-            loadMoreFooter.setState(2);
+            loadMoreFooter.setState(FooterView.STATE_ERROR);
         }
         swipeRefreshLayout.setRefreshing(false);
         isRefreshing = false;

@@ -139,10 +139,10 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
         }
         // An arg2 of 0 keeps paging open. Any other value sets isLastPage, which stops onLoadMore.
         if (params.arg2 == 0){
-            loadMoreHelper.setState(1);
+            loadMoreHelper.setState(LoadMoreHelper.STATE_LOADING);
             isLastPage = false;
         }else {
-            loadMoreHelper.setState(3);
+            loadMoreHelper.setState(LoadMoreHelper.STATE_END);
             isLastPage = true;
         }
         // The page number comes from the reply, not the request. Page 1 replaces the list and
@@ -156,8 +156,8 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
         if (!goodsData.isEmpty()) {
             popHelper.setState(3);
         } else {
-            popHelper.setState(0);
-            loadMoreHelper.setState(5);
+            popHelper.setState(EmptyViewHelper.STATE_EMPTY);
+            loadMoreHelper.setState(LoadMoreHelper.STATE_HIDDEN);
         }
         goodsAdapter.setData(goodsData);
         goodsAdapter.notifyDataSetChanged();
@@ -166,9 +166,9 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
     private void onGoodsLoadFailed(EventParams params) {
         // 没有数据时显示失败帮助页面，否则在列表底部提示失败
         if (goodsData.isEmpty()) {
-            popHelper.setState(2);
+            popHelper.setState(EmptyViewHelper.STATE_ERROR);
         } else {
-            loadMoreHelper.setState(2);
+            loadMoreHelper.setState(LoadMoreHelper.STATE_ERROR);
         }
     }
 
@@ -302,7 +302,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
         headRedDotBtn = headView.findViewById(R.id.btn_red_dot_recent_session_no_read_num);
 
         loadMoreHelper = new LoadMoreHelper(getContext(), goodsAdapter);
-        loadMoreHelper.setState(5);
+        loadMoreHelper.setState(LoadMoreHelper.STATE_HIDDEN);
 
         bannerModel = (BannerModel) headView.findViewById(R.id.model_banner);
         bannerModel.refreshBanners();
@@ -322,7 +322,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
         popContainer = headView.findViewById(R.id.fl_pop_container);
         popBrother = headView.findViewById(R.id.ll_pop_borther);
         popHelper = new EmptyViewHelper(getContext(), popContainer, popBrother);
-        popHelper.setState(1);
+        popHelper.setState(EmptyViewHelper.STATE_LOADING);
         popHelper.setOffset(50);
         // Replies arrive through the events registered in init, which must run before these
         // requests are sent.
@@ -545,7 +545,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
         loadMoreHelper.setOnLoadListener(new LoadMoreHelper.OnLoadListener() {
             @Override
             public void onLoad() {
-                loadMoreHelper.setState(1);
+                loadMoreHelper.setState(LoadMoreHelper.STATE_LOADING);
                 requestGoods(currentPage + 1);
             }
         });

@@ -145,11 +145,11 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
         FrameLayout flParent = (FrameLayout) findViewById(R.id.fl_parent);
 
         pageStateHelper = new EmptyViewHelper(this, flParent, refreshLayout);
-        pageStateHelper.setState(1);
+        pageStateHelper.setState(EmptyViewHelper.STATE_LOADING);
 
         loadMoreHelper = new LoadMoreHelper(this, goodsAdapter);
         loadMoreHelper.setEndText(getResources().getString(R.string.yf_common_list_end));
-        loadMoreHelper.setState(0);
+        loadMoreHelper.setState(LoadMoreHelper.STATE_IDLE);
 
         // Called last because loadGoods uses loadMoreHelper, which is created just above.
         reloadFirstPage();
@@ -159,7 +159,7 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
      * Sends request type 480 with page and page_type. If JSONException is thrown, nothing is sent.
      */
     protected void loadGoods(int pageNum, int pageSize){
-        loadMoreHelper.setState(1);
+        loadMoreHelper.setState(LoadMoreHelper.STATE_LOADING);
         try {
             requestId = engineManager.nextRequestId();
             org.json.JSONObject[] params = RequestBuilder.build(requestId, 480);
@@ -222,7 +222,7 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
         // When nothing at all is left to show, the whole page switches to its empty state and the
         // footer is skipped.
         if(goodsList.size() == 0){
-            pageStateHelper.setState(0);
+            pageStateHelper.setState(EmptyViewHelper.STATE_EMPTY);
             return;
         }
 
@@ -232,15 +232,15 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
         // An empty page ends paging even when arg2 was not 1, as long as earlier items are still
         // shown.
         if(items.size() == 0){
-            loadMoreHelper.setState(3);
+            loadMoreHelper.setState(LoadMoreHelper.STATE_END);
             noMoreData = true;
             return;
         }
 
         if(noMoreData){
-            loadMoreHelper.setState(3);
+            loadMoreHelper.setState(LoadMoreHelper.STATE_END);
         }else {
-            loadMoreHelper.setState(1);
+            loadMoreHelper.setState(LoadMoreHelper.STATE_LOADING);
         }
 
         goodsAdapter.notifyDataSetChanged();
@@ -250,9 +250,9 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
         // The page-level error appears only when nothing is shown. Otherwise the error goes to the
         // footer and the existing items stay.
         if(goodsList.size() == 0){
-            pageStateHelper.setState(2);
+            pageStateHelper.setState(EmptyViewHelper.STATE_ERROR);
         }else{
-            loadMoreHelper.setState(2);
+            loadMoreHelper.setState(LoadMoreHelper.STATE_ERROR);
         }
 
         refreshLayout.setRefreshing(false);

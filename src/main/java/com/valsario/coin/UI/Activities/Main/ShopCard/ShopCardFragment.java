@@ -274,8 +274,8 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
         orderOptLayout.setVisibility(View.GONE);
         editOptLayout.setVisibility(View.GONE);
 
-        emptyView.setState(0);
-        listFooter.setState(5);
+        emptyView.setState(EmptyViewHelper.STATE_EMPTY);
+        listFooter.setState(FooterView.STATE_HIDDEN);
 
         topEditView.setVisibility(View.GONE);
         headEditView.setVisibility(View.GONE);
@@ -303,14 +303,14 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
         LinearLayout ll_borther = (LinearLayout) headView.findViewById(R.id.ll_borther);
         // The empty and error views live inside the list header, so they scroll with it.
         emptyView = new EmptyViewHelper(getContext(), fl_parent, ll_borther);
-        emptyView.setState(1);
+        emptyView.setState(EmptyViewHelper.STATE_LOADING);
         emptyView.setEmptyInfo(R.drawable.empty_cart, "空空如也", "快去购物吧");
         emptyView.setOffset(100);
         emptyView.setContentHeight(150);
 
         listFooter = new FooterView(getContext(), listView);
         listFooter.setEndText(getResources().getString(R.string.yf_common_list_end));
-        listFooter.setState(5);
+        listFooter.setState(FooterView.STATE_HIDDEN);
 
         topEditView = (TextView) rootView.findViewById(R.id.tv_top_edit);
         headEditView = (TextView) headView.findViewById(R.id.tv_list_head_top_edit);
@@ -489,15 +489,15 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
         emptyView.setState(3);
         // A load-more page with no rows ends paging and skips the notify and summary below.
         if (orders.size() == 0) {
-            listFooter.setState(3); //无更多数据
+            listFooter.setState(FooterView.STATE_END); //无更多数据
             noMoreData = true;
             return;
         }
 
         if (noMoreData) {
-            listFooter.setState(3); //无更多数据
+            listFooter.setState(FooterView.STATE_END); //无更多数据
         } else {
-            listFooter.setState(1);
+            listFooter.setState(FooterView.STATE_LOADING);
         }
 
         adapter.notifyDataSetChanged();
@@ -511,9 +511,9 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
         // With nothing loaded the whole view shows the error state. Otherwise only the footer
         // does, and loaded rows stay.
         if (orderList.size() == 0) {
-            emptyView.setState(2);
+            emptyView.setState(EmptyViewHelper.STATE_ERROR);
         } else {
-            listFooter.setState(2);
+            listFooter.setState(FooterView.STATE_ERROR);
         }
 
         //如果是刷新状态 这是刷新状态结束

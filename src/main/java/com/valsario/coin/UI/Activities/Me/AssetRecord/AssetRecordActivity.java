@@ -308,21 +308,21 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
         recordListView.onLoadMoreComplete();
 
         if (records.size() == 0) {
-            stateView.setState(0);
-            footerView.setState(5);
+            stateView.setState(EmptyViewHelper.STATE_EMPTY);
+            footerView.setState(FooterView.STATE_HIDDEN);
         } else {
             stateView.setState(3);
             // An empty page while records are shown ends paging. Records did not change, so the
             // adapter is not notified and the scroll position stays.
             if(recordList.size() == 0){
-                footerView.setState(3);
+                footerView.setState(FooterView.STATE_END);
                 noMoreData = true;
                 return;
             }else{
                 if (noMoreData) {
-                    footerView.setState(3);
+                    footerView.setState(FooterView.STATE_END);
                 } else {
-                    footerView.setState(1);
+                    footerView.setState(FooterView.STATE_LOADING);
                 }
             }
         }
@@ -384,7 +384,7 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
 
         FrameLayout fl = (FrameLayout) stickView.findViewById(R.id.fl_container);
         stateView = new EmptyViewHelper(this, fl,stickView.findViewById(R.id.ll_borther));
-        stateView.setState(4);
+        stateView.setState(EmptyViewHelper.STATE_NONE);
         stateView.setOffset(32);
         stateView.setEmptyInfo(R.drawable.empty_account, "暂无收支记录", "最近没有流水进出哦");
 
@@ -392,7 +392,7 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
         refreshLayout.setRefreshing(true);
         footerView = new FooterView(this, recordListView);
         footerView.setEndText(getResources().getString(R.string.yf_common_list_end));
-        footerView.setState(5);
+        footerView.setState(FooterView.STATE_HIDDEN);
 
         // The record request and the settings request go out together and are matched by separate
         // ids.
@@ -409,9 +409,9 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
         // A failure with nothing loaded shows the error state in place of the list. Otherwise only
         // the footer changes, and the loaded records stay.
         if (records.size() == 0) {
-            stateView.setState(2);
+            stateView.setState(EmptyViewHelper.STATE_ERROR);
         } else {
-            footerView.setState(2);
+            footerView.setState(FooterView.STATE_ERROR);
         }
 
         refreshLayout.setRefreshing(false);

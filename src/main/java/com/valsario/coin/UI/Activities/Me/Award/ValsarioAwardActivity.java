@@ -1,5 +1,6 @@
 package com.valsario.coin.UI.Activities.Me.Award;
 
+import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
@@ -155,16 +156,16 @@ public class ValsarioAwardActivity extends BaseActivity
 
         FrameLayout container = (FrameLayout) monthView.findViewById(R.id.fl_container);
         this.emptyHelper = new EmptyViewHelper(this, container, monthView.findViewById(R.id.ll_borther));
-        this.emptyHelper.setState(4);
+        this.emptyHelper.setState(EmptyViewHelper.STATE_NONE);
         this.emptyHelper.setOffset(32);
         this.emptyHelper.setEmptyInfo(R.drawable.empty_dividend, "无奖励", "在平台消费，即可获得奖励，赶紧去逛逛吧");
-        this.emptyHelper.setPrimaryColors(-1, 0xFF8C8EA5);
-        this.emptyHelper.setSecondaryColors(-1, 0xFF8C8EA5);
+        this.emptyHelper.setPrimaryColors(Color.WHITE, 0xFF8C8EA5);
+        this.emptyHelper.setSecondaryColors(Color.WHITE, 0xFF8C8EA5);
         this.refreshLayout.setRefreshing(true);
 
         this.footerHelper = new FooterView(this, this.listView);
         this.footerHelper.setEndText(getResources().getString(R.string.yf_common_list_end));
-        this.footerHelper.setState(5);
+        this.footerHelper.setState(FooterView.STATE_HIDDEN);
 
         this.monthPicker = new MonthPickerDialog(this);
         // The month bounds must be set before loadFirstPage, because requestPage reads startTime
@@ -449,20 +450,20 @@ public class ValsarioAwardActivity extends BaseActivity
         this.listView.onLoadMoreComplete();
 
         if (this.awardList.size() == 0) {
-            this.emptyHelper.setState(0);
-            this.footerHelper.setState(5);
+            this.emptyHelper.setState(EmptyViewHelper.STATE_EMPTY);
+            this.footerHelper.setState(FooterView.STATE_HIDDEN);
         } else {
             this.emptyHelper.setState(3);
             // An empty page only reaches here while loading more, so awardList is unchanged. That
             // is why the early return skips notifying the adapter.
             if (list.size() == 0) {
-                this.footerHelper.setState(3);
+                this.footerHelper.setState(FooterView.STATE_END);
                 this.isLastPage = true;
                 return;
             } else if (this.isLastPage) {
-                this.footerHelper.setState(3);
+                this.footerHelper.setState(FooterView.STATE_END);
             } else {
-                this.footerHelper.setState(1);
+                this.footerHelper.setState(FooterView.STATE_LOADING);
             }
         }
 
@@ -478,9 +479,9 @@ public class ValsarioAwardActivity extends BaseActivity
         // With no rows, the error goes to the empty view. Otherwise it goes to the footer, so the
         // loaded rows stay visible.
         if (this.awardList.size() == 0) {
-            this.emptyHelper.setState(2);
+            this.emptyHelper.setState(EmptyViewHelper.STATE_ERROR);
         } else {
-            this.footerHelper.setState(2);
+            this.footerHelper.setState(FooterView.STATE_ERROR);
         }
         this.refreshLayout.setRefreshing(false);
         this.isRefreshing = false;

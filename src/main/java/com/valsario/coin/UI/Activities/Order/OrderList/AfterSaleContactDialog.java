@@ -129,7 +129,7 @@ public class AfterSaleContactDialog extends BaseDialog implements EventListener 
      */
     private void requestGoodsContact(long goodsId){
         String data = null;
-        stateView.setState(1);
+        stateView.setState(EmptyViewHelper.STATE_LOADING);
         try {
             requestId = engineMgr.nextRequestId();
             // Parameters go into jsons[1], but jsons[0] is what gets serialized and sent.
@@ -234,7 +234,7 @@ public class AfterSaleContactDialog extends BaseDialog implements EventListener 
                     if(order.product == null){
                         return;
                     }
-                    Intent phoneIntent = new Intent( "android.intent.action.DIAL", Uri.parse("tel:"+order.product.contact_phone));
+                    Intent phoneIntent = new Intent( Intent.ACTION_DIAL, Uri.parse("tel:"+order.product.contact_phone));
                     context.startActivity(phoneIntent);
                     break;
                 case R.id.tv_order_after_sale_busi_copy_mail:

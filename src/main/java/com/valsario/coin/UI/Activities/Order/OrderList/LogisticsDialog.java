@@ -79,7 +79,7 @@ public class LogisticsDialog extends BaseDialog implements EventListener {
      */
     private void requestLogistics(long logisticsId){
         String data = null;
-        stateView.setState(1);
+        stateView.setState(EmptyViewHelper.STATE_LOADING);
         try {
             requestId = engineMgr.nextRequestId();
             // Parameters go into jsons[1], but jsons[0] is what gets serialized and sent.

@@ -95,7 +95,7 @@ public class OrderListFragment extends BaseFragment implements EventListener {
 
         emptyViewHelper = new EmptyViewHelper(getContext(), (FrameLayout) rootView.findViewById(R.id.empty_container), swipeRefreshLayout);
         emptyViewHelper.setEmptyInfo(0, listType == 5 ? "暂无售后订单" : "暂无订单", null);
-        emptyViewHelper.setState(1);
+        emptyViewHelper.setState(EmptyViewHelper.STATE_LOADING);
 
         confirmDialog = new OrderConfirmDialog(getActivity());
         logisticsDialog = new LogisticsDialog(getActivity());
@@ -129,7 +129,7 @@ public class OrderListFragment extends BaseFragment implements EventListener {
         emptyViewHelper.setOnRetryListener(new EmptyViewHelper.OnRetryListener() {
             @Override
             public void onRetry() {
-                emptyViewHelper.setState(1);
+                emptyViewHelper.setState(EmptyViewHelper.STATE_LOADING);
                 refreshData();
             }
         });
@@ -247,7 +247,7 @@ public class OrderListFragment extends BaseFragment implements EventListener {
     }
 
     protected void requestOrders() {
-        loadMoreFooter.setState(isLoadingMore ? 1 : 5);
+        loadMoreFooter.setState(isLoadingMore ? FooterView.STATE_LOADING : FooterView.STATE_HIDDEN);
         loading = true;
         try {
             requestId = engineManager.nextRequestId();
@@ -338,10 +338,10 @@ public class OrderListFragment extends BaseFragment implements EventListener {
         isLastPage = args.arg2 == 1;
         adapter.notifyDataSetChanged();
         if (orders.size() == 0) {
-            emptyViewHelper.setState(0);
+            emptyViewHelper.setState(EmptyViewHelper.STATE_EMPTY);
         } else {
             emptyViewHelper.setState(3);
-            loadMoreFooter.setState(isLastPage ? 3 : 0);
+            loadMoreFooter.setState(isLastPage ? FooterView.STATE_END : FooterView.STATE_IDLE);
         }
     }
 
@@ -353,9 +353,9 @@ public class OrderListFragment extends BaseFragment implements EventListener {
             page--;
         }
         if (orders.size() == 0) {
-            emptyViewHelper.setState(2);
+            emptyViewHelper.setState(EmptyViewHelper.STATE_ERROR);
         } else {
-            loadMoreFooter.setState(2);
+            loadMoreFooter.setState(FooterView.STATE_ERROR);
         }
         ToastUtil.showError(getContext(), args.arg1);
     }
