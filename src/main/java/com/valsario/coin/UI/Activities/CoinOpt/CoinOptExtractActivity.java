@@ -66,9 +66,9 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
      * Ids of the latest request of each kind; onEvent compares incoming busiId against these, so a
      * new request makes replies to the previous one stale.
      */
-    private int verifyBusiId = -1;
+    private int countdownRequestId = -1;
     private int verifyCodeRequestId = -1;
-    private int extractInfoRequestId = -1;
+    private int addressListRequestId = -1;
     private int feeRequestId = -1;
     private int submitRequestId = -1;
     private int saveAddressRequestId = -1;
@@ -94,8 +94,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
 
     @Override
     protected View createContentView() {
-        View contentView = LayoutInflater.from(this).inflate(R.layout.activity_coin_extract, null);
-        return contentView;
+        return LayoutInflater.from(this).inflate(R.layout.activity_coin_extract, null);
     }
 
     @Override
@@ -188,7 +187,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
                         findViewById(R.id.tv_kt_seller_by_off_site).setVisibility(View.VISIBLE);
                         break;
                 }
-                requestExtractInfo();
+                requestAddresses();
                 break;
             case 1:
                 findViewById(R.id.tv_extract_title).setVisibility(View.VISIBLE);
@@ -202,18 +201,18 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
 
     private CompoundButton.OnCheckedChangeListener plainTextListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             switch (compoundButton.getId()) {
                 case R.id.cb_password_plain_text:
                     passwordEdit.requestFocus();
-                    if (b) {
+                    if (isChecked) {
                         passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     } else {
                         passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                     // 切换后将EditText光标置于末尾
                     passwordEdit.setSelection(passwordEdit.getText().length());
-                    plainTextCheckBox.setText(getString(b ? R.string.yf_common_hide : R.string.yf_common_show));
+                    plainTextCheckBox.setText(getString(isChecked ? R.string.yf_common_hide : R.string.yf_common_show));
                     break;
             }
         }
@@ -274,7 +273,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
 
         // The maximum shown falls back to the balance when no explicit cap exists, so it is
         // recomputed whenever the asset view reports new data.
-        assetView.setICallback(new ModelViewCoinOptAsset.AssetUpdateListener() {
+        assetView.setCallback(new ModelViewCoinOptAsset.AssetUpdateListener() {
             @Override
             public void onAssetUpdated(AssetInfo assetInfo) {
                 refreshAmounts();
@@ -284,10 +283,10 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
 
     private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             switch (view.getId()) {
                 case R.id.et_set_coin_extract_num:
-                    if (b) {
+                    if (hasFocus) {
                         // The erase button shows only while the field is focused and not empty;
                         // leaving the field always hides it.
                         if (!amountEdit.getText().toString().isEmpty()) {
@@ -298,7 +297,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
                     }
                     break;
                 case R.id.et_set_coin_extract_password:
-                    if (b) {
+                    if (hasFocus) {
                         if (!passwordEdit.getText().toString().isEmpty()) {
                             passwordEraseButton.setVisibility(View.VISIBLE);
                         }
@@ -307,7 +306,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
                     }
                     break;
                 case R.id.et_set_coin_extract_code:
-                    if (b) {
+                    if (hasFocus) {
                         if (!codeEdit.getText().toString().isEmpty()) {
                             codeEraseButton.setVisibility(View.VISIBLE);
                         }
@@ -433,7 +432,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
                 // A save-address request also produces 2080. Re-fetching then would reselect the
                 // first saved address and overwrite the user's pick, so that reply is skipped.
                 if (params.busiId != saveAddressRequestId) {
-                    onAssetUpdated(params);
+                    onAddressAdded(params);
                 }
                 break;
             case 1002:
@@ -450,12 +449,12 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
                 onVerifyCountdown(params);
                 break;
             case 2082:
-                if (extractInfoRequestId == params.busiId) {
+                if (addressListRequestId == params.busiId) {
                     onAddressesLoaded(params);
                 }
                 break;
             case 2083:
-                if (extractInfoRequestId == params.busiId) {
+                if (addressListRequestId == params.busiId) {
                     onAddressesEmpty(params);
                 }
                 break;
@@ -526,7 +525,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
         // Null and empty lists both give the picker null. Otherwise the first address is
         // preselected and its fee fetched, so the form is usable without opening the picker.
         if (addresses == null || addresses.isEmpty()) {
-            addressPicker.showAddresses((List<CoinAddressInfo>) null);
+            addressPicker.showAddresses(null);
         } else {
             selectedAddress = addresses.get(0);
             showSelectedAddress(selectedAddress);
@@ -537,7 +536,7 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
     }
 
     private void onAddressesEmpty(EventParams params) {
-        addressPicker.showAddresses((List<CoinAddressInfo>) null);
+        addressPicker.showAddresses(null);
     }
 
     private void requestFee(String address) {
@@ -547,12 +546,12 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
             chargeText.setText("正在获取...");
             feeLoaded = false;
             feeRequestId = engineManager.nextRequestId();
-            // The fields must be put into events[1] before events[0] is turned into a string and
+            // The fields must be put into req[1] before req[0] is turned into a string and
             // sent.
-            JSONObject[] events = RequestBuilder.build(feeRequestId, 500);
-            events[1].put("type", extractType);
-            events[1].put("channel_address", address);
-            engineManager.sendRequest(events[0].toString());
+            JSONObject[] req = RequestBuilder.build(feeRequestId, 500);
+            req[1].put("type", extractType);
+            req[1].put("channel_address", address);
+            engineManager.sendRequest(req[0].toString());
 
             extractLimit = null;
         } catch (JSONException e) {
@@ -835,19 +834,19 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
 
             try {
                 submitRequestId = engineManager.nextRequestId();
-                JSONObject[] events = RequestBuilder.build(submitRequestId, 510);
-                events[1].put("type", extractType);
-                events[1].put("amount", amount);
+                JSONObject[] req = RequestBuilder.build(submitRequestId, 510);
+                req[1].put("type", extractType);
+                req[1].put("amount", amount);
                 // The fee is recomputed from the current amount, not read from the charge label.
-                events[1].put("fee", calculateFee());
+                req[1].put("fee", calculateFee());
                 // The saved address is referred to by its createTime; 0 is sent when none is
                 // selected, as in channel 1, where channel_address carries the target.
-                events[1].put("address_id", selectedAddress == null ? 0L : selectedAddress.createTime);
-                events[1].put("zjpassword", password);
-                events[1].put("code", code);
-                events[1].put("channel", channel);
-                events[1].put("channel_address", hotCoinAddress);
-                engineManager.sendRequest(events[0].toString());
+                req[1].put("address_id", selectedAddress == null ? 0L : selectedAddress.createTime);
+                req[1].put("zjpassword", password);
+                req[1].put("code", code);
+                req[1].put("channel", channel);
+                req[1].put("channel_address", hotCoinAddress);
+                engineManager.sendRequest(req[0].toString());
 
                 // Kept on screen and not cancellable until a 3170 or 3171 reply with this
                 // submitRequestId dismisses it.
@@ -873,30 +872,30 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
     private void saveAddress(CoinAddressInfo address) {
         try {
             saveAddressRequestId = engineManager.nextRequestId();
-            JSONObject[] events = RequestBuilder.build(saveAddressRequestId, 370);
-            events[1].put("address_id", address.createTime);
-            events[1].put("address_type", address.type);
-            events[1].put("address_name", address.addressName);
-            events[1].put("address_link", address.addressLink);
-            engineManager.sendRequest(events[0].toString());
+            JSONObject[] req = RequestBuilder.build(saveAddressRequestId, 370);
+            req[1].put("address_id", address.createTime);
+            req[1].put("address_type", address.type);
+            req[1].put("address_name", address.addressName);
+            req[1].put("address_link", address.addressLink);
+            engineManager.sendRequest(req[0].toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * An asset change reloads the address list, and through onAddressesLoaded the fee as well.
+     * An added address reloads the address list, and through onAddressesLoaded the fee as well.
      */
-    private void onAssetUpdated(EventParams params) {
-        requestExtractInfo();
+    private void onAddressAdded(EventParams params) {
+        requestAddresses();
     }
 
-    private void requestExtractInfo() {
+    private void requestAddresses() {
         try {
-            extractInfoRequestId = engineManager.nextRequestId();
-            JSONObject[] events = RequestBuilder.build(extractInfoRequestId, 371);
-            events[1].put("type", extractType);
-            engineManager.sendRequest(events[0].toString());
+            addressListRequestId = engineManager.nextRequestId();
+            JSONObject[] req = RequestBuilder.build(addressListRequestId, 371);
+            req[1].put("type", extractType);
+            engineManager.sendRequest(req[0].toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -908,8 +907,8 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
             verifyCodeRequestId = engineManager.nextRequestId();
             LoginUserInfo loginInfo = loginManager.getLoginInfo();
             if (loginInfo == null) return;
-            JSONObject[] events = RequestBuilder.build(verifyCodeRequestId, 201);
-            engineManager.sendRequest(events[0].toString());
+            JSONObject[] req = RequestBuilder.build(verifyCodeRequestId, 201);
+            engineManager.sendRequest(req[0].toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -917,12 +916,12 @@ public class CoinOptExtractActivity extends BaseCustomToolBarActivity implements
 
     private void startVerifyCountdown() {
         // 启动60秒验证码倒计时
-        verifyBusiId = engineManager.nextRequestId();
+        countdownRequestId = engineManager.nextRequestId();
 
         // busi_type 1 with count 60 requests a 60-step countdown; every value, numbers included,
         // is sent as a JSON string. The ticks come back as event 3.
         String busiParams = String.format(java.util.Locale.US, "{\"busi_type\":\"%d\",\"busi_id\":\"%d\",\"busi_data\":{\"count\":\"%d\"}}",
-                1, verifyBusiId, 60);
+                1, countdownRequestId, 60);
         engineManager.sendRequest(busiParams);
     }
 }

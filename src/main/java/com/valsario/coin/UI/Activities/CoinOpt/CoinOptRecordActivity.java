@@ -40,14 +40,14 @@ public class CoinOptRecordActivity extends BaseActivity {
         viewPager = (SimpleViewPager) findViewById(R.id.viewpager_framgment);
 
         receiveFragment = new CoinOptRecordFragment();
-        // Record type 1 backs page 0 and record type 2 backs page 1; the titles below follow the
+        // Opt type 1 backs page 0 and opt type 2 backs page 1; the titles below follow the
         // same order.
         receiveFragment.setOptType(1);
-        receiveFragment.setRecordType(coinType);
+        receiveFragment.setCoinType(coinType);
 
         withdrawFragment = new CoinOptRecordFragment();
         withdrawFragment.setOptType(2);
-        withdrawFragment.setRecordType(coinType);
+        withdrawFragment.setCoinType(coinType);
 
         // Keeps both pages alive so switching tabs does not rebuild either fragment.
         viewPager.setOffscreenPageLimit(2);
@@ -78,9 +78,9 @@ public class CoinOptRecordActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedIndicatorWidth(DensityUtils.dp2px(this, 20.0F));
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.TabItem localTabItem = tabLayout.getTabAt(i);
-            if (localTabItem != null) {
-                localTabItem.setText(titleStrings.get(i));
+            TabLayout.TabItem tabItem = tabLayout.getTabAt(i);
+            if (tabItem != null) {
+                tabItem.setText(titleStrings.get(i));
             }
         }
     }

@@ -53,7 +53,7 @@ public class CoinOptRecordFragment extends BaseFragment implements EventListener
     protected EngineManager engineManager;
     protected int requestId = -1;
     private int optType = 1;    // 1为充币 2为提币
-    private int recordType = 0;
+    private int coinType = 0;
 
     @Override
     protected View createView(LayoutInflater inflater) {
@@ -216,7 +216,7 @@ public class CoinOptRecordFragment extends BaseFragment implements EventListener
             JSONObject params = jsons[1];
             params.put("page", page);
             params.put("opt_type", optType);
-            params.put("type", recordType);
+            params.put("type", coinType);
 
             engineManager.sendRequest(jsons[0].toString());
         } catch (JSONException e) {
@@ -307,7 +307,7 @@ public class CoinOptRecordFragment extends BaseFragment implements EventListener
         eventManager.unregister(3181, this);
     }
 
-    public void setRecordType(int recordType) {
-        this.recordType = recordType;
+    public void setCoinType(int coinType) {
+        this.coinType = coinType;
     }
 }

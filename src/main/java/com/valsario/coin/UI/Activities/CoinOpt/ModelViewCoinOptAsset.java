@@ -206,7 +206,7 @@ public class ModelViewCoinOptAsset extends RelativeLayout implements EventListen
         }
     }
 
-    public void setICallback(AssetUpdateListener callback) {
+    public void setCallback(AssetUpdateListener callback) {
         this.callback = callback;
     }
 }

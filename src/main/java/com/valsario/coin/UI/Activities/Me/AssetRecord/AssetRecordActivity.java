@@ -79,7 +79,7 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
     /**
      * Matches settings replies the same way requestId matches record replies.
      */
-    private int ybtRequestId = -1;
+    private int walletSwitchRequestId = -1;
     private int assetType = 0;//资产类型 0 ybt 1 kt
     /**
      * -1 is sent as transaction_type until a type is picked in the filter dialog.
@@ -192,8 +192,8 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
     private void sendCacheRequest() {
         try {
             // A fresh id per call lets onEvent pick out this reply.
-            ybtRequestId = engineManager.nextRequestId();
-            JSONObject[] jsonObjects = RequestBuilder.build(ybtRequestId, 610);
+            walletSwitchRequestId = engineManager.nextRequestId();
+            JSONObject[] jsonObjects = RequestBuilder.build(walletSwitchRequestId, 610);
 
             //缓存获取
             jsonObjects[1].put("start_cache", true);
@@ -215,7 +215,7 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
         eventManager = (EventManager) ValsarioApplication.getManager("EVENT_MGR");
         userInfoManager = (UserInfoManager) ValsarioApplication.getManager("USER_INFO_MGR");
 
-        // Every code registered here must also be unregistered in releaseData.
+        // Every code registered here must also be unregistered in release.
         eventManager.register(2070, this);
         eventManager.register(2071, this);
         eventManager.register(3270, this);
@@ -259,13 +259,13 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
                 }
                 break;
             case 3270:
-                if (param.busiId == ybtRequestId) {
+                if (param.busiId == walletSwitchRequestId) {
                     updateCoinFillState(param);
                 }
                 break;
 
             case 3271:
-                if(param.busiId == ybtRequestId){
+                if(param.busiId == walletSwitchRequestId){
                     updateCoinFillState(param);
                 }
                 break;
@@ -505,15 +505,15 @@ public class AssetRecordActivity extends BaseCustomToolBarActivity implements Ev
 
         recordListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                // i is the first visible position, headers included, so 1 or more means the asset
-                // header is off screen.
-                if(i >= 1){
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // firstVisibleItem is the first visible position, headers included, so 1 or more
+                // means the asset header is off screen.
+                if(firstVisibleItem >= 1){
                     suspensionArea.setVisibility(View.VISIBLE);
                 }else {
                     suspensionArea.setVisibility(View.GONE);

@@ -35,31 +35,31 @@ public class AssetRecordAdapter extends BaseListAdapter<TradeRecord> {
             return;
         }
 
-        RecordViewHolder viewHolder1 = (RecordViewHolder) viewHolder;
+        RecordViewHolder recordViewHolder = (RecordViewHolder) viewHolder;
         // set record value and time
-        viewHolder1.numText.setText(AmountFormatter.format(item.amount));
+        recordViewHolder.numText.setText(AmountFormatter.format(item.amount));
         // The colour is reset on every bind because rows are recycled. Only withdrawals turn the
         // amount red, so a reused withdrawal row would otherwise stay red.
-        viewHolder1.numText.setTextColor(0xFF4F5B6F);
-        ToastUtil.setNumberTypeface(context, viewHolder1.numText);
+        recordViewHolder.numText.setTextColor(0xFF4F5B6F);
+        ToastUtil.setNumberTypeface(context, recordViewHolder.numText);
         // createTime is in seconds and is scaled to milliseconds. The long literal keeps the
         // product from overflowing int: 1,500,000,000 s becomes 1,500,000,000,000 ms.
-        viewHolder1.timeText.setText(DateFormat.format(item.createTime * 1000L, "yyyy.MM.dd HH:mm:ss"));
+        recordViewHolder.timeText.setText(DateFormat.format(item.createTime * 1000L, "yyyy.MM.dd HH:mm:ss"));
 
         // deal state
-        viewHolder1.dealStateText.setVisibility(View.GONE);
+        recordViewHolder.dealStateText.setVisibility(View.GONE);
 
         // assetType 0 selects the YBT labels and 1 the KT labels. Any other value leaves the type
         // label untouched.
         switch (item.assetType) {
             // ybt record type
             case 0:
-                setYbtTypeText(viewHolder1, item);
+                setYbtTypeText(recordViewHolder, item);
                 break;
 
             // kt record type
             case 1:
-                setKtTypeText(viewHolder1, item);
+                setKtTypeText(recordViewHolder, item);
                 break;
 
             default:

@@ -19,7 +19,7 @@ public class AssetRecordSelRecordTypeAdapter extends BaseRecyclerViewAdapter<Str
     /**
      * -1 means no entry is marked. It is compared against item positions, not names.
      */
-    private int selectedType = -1;
+    private int selectedIndex = -1;
 
     public AssetRecordSelRecordTypeAdapter(Context context) {
         super(context);
@@ -32,10 +32,9 @@ public class AssetRecordSelRecordTypeAdapter extends BaseRecyclerViewAdapter<Str
     }
 
     @Override
-    protected BaseViewHolder createHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(context).inflate(R.layout.yf_adapter_ybt_record_sel_type, viewGroup, false);
-        BaseViewHolder viewHolder = new RecordTypeViewHolder(v);
-        return viewHolder;
+    protected BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(context).inflate(R.layout.yf_adapter_ybt_record_sel_type, parent, false);
+        return new RecordTypeViewHolder(v);
     }
 
     @Override
@@ -48,9 +47,9 @@ public class AssetRecordSelRecordTypeAdapter extends BaseRecyclerViewAdapter<Str
         viewHolder.typeNameText.setText(type);
 
         // The dot follows the item's position in the list, not its text.
-        int currentType = indexOf(type);
+        int position = indexOf(type);
 
-        if (selectedType == currentType) {
+        if (selectedIndex == position) {
            viewHolder.typeDotImage.setVisibility(View.VISIBLE);
         } else {
             viewHolder.typeDotImage.setVisibility(View.GONE);
@@ -76,7 +75,7 @@ public class AssetRecordSelRecordTypeAdapter extends BaseRecyclerViewAdapter<Str
     /**
      * Rows are not refreshed here, so the dot moves only after the adapter is notified.
      */
-    public void setSelectedType(int selectedType) {
-        this.selectedType = selectedType;
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
     }
 }

@@ -91,7 +91,7 @@ public class AssetRecordSelTypeDialog extends BaseDialog {
         }
 
         // Each time the dialog is filled, the highlight returns to "全部" at position 0.
-        this.typeAdapter.setSelectedType(0);
+        this.typeAdapter.setSelectedIndex(0);
         this.typeAdapter.setData(types);
     }
 
@@ -110,7 +110,7 @@ public class AssetRecordSelTypeDialog extends BaseDialog {
                 // within a list being distinct. Tapping "提币" gives idx 2, and the listener
                 // receives 1.
                 int idx = typeAdapter.indexOf(item);
-                typeAdapter.setSelectedType(idx);
+                typeAdapter.setSelectedIndex(idx);
                 typeAdapter.notifyDataSetChanged();
                 if (listener != null) {
                     // index 0 is "all", reported as -1

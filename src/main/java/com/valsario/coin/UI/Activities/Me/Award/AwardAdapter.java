@@ -36,31 +36,31 @@ public class AwardAdapter extends BaseListAdapter<PositionSummary> {
 
         // The time is shown as the raw string from the item. Every amount goes through
         // formatNumber.
-        AwardViewHolder myViewHolder = (AwardViewHolder) viewHolder;
+        AwardViewHolder awardViewHolder = (AwardViewHolder) viewHolder;
 
         //time text
 
-        myViewHolder.timeText.setText(item.time);
+        awardViewHolder.timeText.setText(item.time);
         //total text
         String totalText = AmountFormatter.format(item.totalAward);
         // totalAward is shown as received. It is not computed from the four parts below.
-        myViewHolder.totalText.setText(totalText );
+        awardViewHolder.totalText.setText(totalText );
 
         //deal text
         String dealText = AmountFormatter.format(item.dealAward);
-        myViewHolder.dealText.setText(dealText);
+        awardViewHolder.dealText.setText(dealText);
 
         //action text
         String actionText = AmountFormatter.format(item.actionAward);
-        myViewHolder.actionText.setText(actionText);
+        awardViewHolder.actionText.setText(actionText);
 
         //agent text
         String agentText = AmountFormatter.format(item.agentAward);
-        myViewHolder.agentText.setText(agentText);
+        awardViewHolder.agentText.setText(agentText);
 
         //user text
         String userText = AmountFormatter.format(item.userAward);
-        myViewHolder.userText.setText(userText);
+        awardViewHolder.userText.setText(userText);
     }
 
     /**

@@ -107,7 +107,7 @@ public class ValsarioAwardActivity extends BaseActivity
         this.engineManager = (EngineManager) ValsarioApplication.getManager("ENGINE_MGR");
         this.eventManager = (EventManager) ValsarioApplication.getManager("EVENT_MGR");
 
-        // These registrations must stay in step with the unregister calls in releaseData.
+        // These registrations must stay in step with the unregister calls in release.
         // Otherwise events keep arriving after the activity is released.
         this.eventManager.register(2010, this);
         this.eventManager.register(2011, this);
@@ -332,11 +332,11 @@ public class ValsarioAwardActivity extends BaseActivity
         try {
             // A fresh id makes any earlier in-flight page response stale.
             this.requestId = this.engineManager.nextRequestId();
-            org.json.JSONObject[] reqByteArr = RequestBuilder.build(requestId, 300);
-            reqByteArr[1].put("page", page);
-            reqByteArr[1].put("start_time", this.startTime);
-            reqByteArr[1].put("end_time", this.endTime);
-            this.engineManager.sendRequest(reqByteArr[0].toString());
+            org.json.JSONObject[] req = RequestBuilder.build(requestId, 300);
+            req[1].put("page", page);
+            req[1].put("start_time", this.startTime);
+            req[1].put("end_time", this.endTime);
+            this.engineManager.sendRequest(req[0].toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -348,8 +348,8 @@ public class ValsarioAwardActivity extends BaseActivity
     private void requestSummary() {
         try {
             this.summaryRequestId = this.engineManager.nextRequestId();
-            org.json.JSONObject[] bReqArr = RequestBuilder.build(this.summaryRequestId, 470);
-            this.engineManager.sendRequest(bReqArr[0].toString());
+            org.json.JSONObject[] req = RequestBuilder.build(this.summaryRequestId, 470);
+            this.engineManager.sendRequest(req[0].toString());
         } catch (JSONException e) {
         }
     }
