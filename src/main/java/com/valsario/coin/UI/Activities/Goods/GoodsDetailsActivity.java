@@ -72,7 +72,7 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
 
     private GoodsSpeciesDialog modelSelector;
     private GoodsServiceDialog serviceDialog;
-    private GuestServiceDialog permissionHelper;
+    private GuestServiceDialog guestServiceDialog;
     private ConfirmDialog moreMenu;
     private GoodsIntroduceDialog priceTipDialog;
 
@@ -154,7 +154,7 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
         imgRecycler.setFocusable(false);
         imgRecycler.setNestedScrollingEnabled(false);
 
-        permissionHelper = new GuestServiceDialog(this);
+        guestServiceDialog = new GuestServiceDialog(this);
         serviceDialog = new GoodsServiceDialog(this);
         priceTipDialog = new GoodsIntroduceDialog(this);
         modelSelector = new GoodsSpeciesDialog(this);
@@ -230,9 +230,9 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
             }
 
             @Override
-            public void onConfirm(int count, GoodsModelInfo modelInfo, int event) {
+            public void onConfirm(int count, GoodsModelInfo modelInfo, int actionType) {
                 if (modelInfo != null) {
-                    switch (event) {
+                    switch (actionType) {
                         case 1:
                             if (!LoginCheck.check(GoodsDetailsActivity.this)) {
                                 return;
@@ -255,8 +255,8 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
                             }
                             // Opened by action string through Router. The string must match the
                             // target's registered name exactly.
-                            String uri = "com.valsario.coin.UI.Activities.Order.OrderReview.OrderReviewActivirty";
-                            Intent intent = new Intent(uri);
+                            String action = "com.valsario.coin.UI.Activities.Order.OrderReview.OrderReviewActivirty";
+                            Intent intent = new Intent(action);
                             intent.putExtra("goods", goodsInfo);
                             intent.putExtra("model_id", modelInfo.id);
                             intent.putExtra("count",count);
@@ -357,28 +357,28 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
 
         modelSelector.setGoods(goodsInfo);
 
-        permissionHelper.setGoods(goodsInfo);
+        guestServiceDialog.setGoods(goodsInfo);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int i = view.getId();
-            if (i == R.id.exit) {
+            int id = view.getId();
+            if (id == R.id.exit) {
                 finish();
 
-            } else if (i == R.id.img_top_shop_card) {
-                String uri = "com.valsario.coin.UI.Activities.Main.ShopCard.ShopCardActivity";
-                Intent intent = new Intent(uri);
+            } else if (id == R.id.img_top_shop_card) {
+                String action = "com.valsario.coin.UI.Activities.Main.ShopCard.ShopCardActivity";
+                Intent intent = new Intent(action);
                 Router.getInstance().open(GoodsDetailsActivity.this, intent, "");
 
-            } else if (i == R.id.img_top_more_btn) {
+            } else if (id == R.id.img_top_more_btn) {
                 moreMenu.setTitleText("复制链接");
                 moreMenu.setMessageText("http://www.baidu.com");
                 moreMenu.setPositiveText("复制");
                 moreMenu.setNegativeText("取消");
                 moreMenu.showDialog();
-            } else if (i == R.id.ll_goods_server) {
+            } else if (id == R.id.ll_goods_server) {
                 // Opening a chat needs loaded goods (for user_id), a login and the im_state flag
                 // set in config.
                 if (goodsInfo == null) {
@@ -394,22 +394,22 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
                 }
                 NimUIKit.startP2PSession(GoodsDetailsActivity.this, goodsInfo.user_id);
 
-            } else if (i == R.id.img_service_more) {
+            } else if (id == R.id.img_service_more) {
                 serviceDialog.showDialog();
 
-            } else if (i == R.id.img_price_question) {
+            } else if (id == R.id.img_price_question) {
                 priceTipDialog.showDialog();
-            } else if (i == R.id.img_sel_specification_more) {
+            } else if (id == R.id.img_sel_specification_more) {
                 // The same dialog serves all three entry points: 0 from the spec row, 1 from
                 // add-to-cart and 2 from buy now.
                 modelSelector.setActionType(0);
                 modelSelector.showDialog();
 
-            } else if (i == R.id.tv_add_shop_card) {
+            } else if (id == R.id.tv_add_shop_card) {
                 modelSelector.setActionType(1);
                 modelSelector.showDialog();
 
-            } else if (i == R.id.tv_pay) {
+            } else if (id == R.id.tv_pay) {
                 modelSelector.setActionType(2);
                 modelSelector.showDialog();
 
@@ -420,9 +420,9 @@ public class GoodsDetailsActivity extends BaseActivity implements EventListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // permissionHelper is null until initView creates it.
-        if (permissionHelper != null) {
-            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // guestServiceDialog is null until initView creates it.
+        if (guestServiceDialog != null) {
+            guestServiceDialog.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -25,8 +25,8 @@ import java.util.List;
 public class GoodsImgsListModel extends BaseModel {
 
     /**
-     * The banner gets this same list in getView. setImgs refills it in place, so it must not be
-     * reassigned.
+     * The banner gets this same list in initBannerView. setImgs refills it in place, so it must not
+     * be reassigned.
      */
     private List<String> imgUrls;
     private BannerView bannerView;
@@ -68,15 +68,15 @@ public class GoodsImgsListModel extends BaseModel {
 
     @Override
     protected View createView(Context context) {
-        // Inflates into this view, so createView returns itself. getView must follow because it
-        // looks up the inflated banner.
+        // Inflates into this view, so createView returns itself. initBannerView must follow
+        // because it looks up the inflated banner.
         inflate(mContext,R.layout.model_goods_details_imgs,this);
-        getView();
+        initBannerView();
         return this;
     }
 
 
-    protected void getView(){
+    protected void initBannerView(){
 
         imgUrls = new ArrayList<>();
         bannerView = (BannerView) findViewById(R.id.banner);
@@ -103,7 +103,7 @@ public class GoodsImgsListModel extends BaseModel {
             showIndicate = false;
         }
         bannerView.setIndicatorVisible(showIndicate);
-        bannerView.setPageDate(imgUrls);
+        bannerView.setPageData(imgUrls);
     }
 
     //图片载入
@@ -124,7 +124,7 @@ public class GoodsImgsListModel extends BaseModel {
 
             if(!bannerSized){
                 bannerSized = true;
-                // Only a positive width overrides the banner height set in getView.
+                // Only a positive width overrides the banner height set in initBannerView.
                 if(imgWidth>0){
                     bannerView.getLayoutParams().height = imgWidth;
                 }
@@ -134,7 +134,7 @@ public class GoodsImgsListModel extends BaseModel {
 
         @Override
         public void bindItem(Context context, int position, String data) {
-            // onBind before createView has no view to draw into.
+            // bindItem before createItemView has no view to draw into.
             if(imageView==null){
                 return;
             }

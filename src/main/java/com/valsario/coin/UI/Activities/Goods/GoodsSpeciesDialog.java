@@ -22,8 +22,8 @@ import com.yunfan.base.utils.DensityUtils;
 import com.yunfan.base.widget.list.BaseRecyclerViewAdapter;
 
 /**
- * Dialog for picking a goods model and a quantity. Each show() restores the model and count from
- * setGoods or from the last confirm. onConfirm hands back count, model and action type.
+ * Dialog for picking a goods model and a quantity. Each showDialog() restores the model and count
+ * from setGoods or from the last confirm. onConfirm hands back count, model and action type.
  */
 public class GoodsSpeciesDialog extends BaseDialog{
 	
@@ -155,7 +155,7 @@ public class GoodsSpeciesDialog extends BaseDialog{
 	}
 	
 	/**
-	 * Call after bindViews, because this uses showModel and the adapter. Null goods or null models
+	 * Call after initViews, because this uses showModel and the adapter. Null goods or null models
 	 * leave earlier state untouched.
 	 */
 	public void setGoods(GoodsInfo goodsInfo){
@@ -222,7 +222,7 @@ public class GoodsSpeciesDialog extends BaseDialog{
 	}
 	
 	/**
-	 * Takes effect at the next show().
+	 * Takes effect at the next showDialog().
 	 */
 	public void setDefaultCount(int defaultCount){
 		this.defaultCount = defaultCount;

@@ -96,7 +96,7 @@ public class GuestServiceDialog extends BaseDialog{
 	}
 	
 	/**
-	 * Call after bindViews. Null goods keeps the previous contact values.
+	 * Call after initViews. Null goods keeps the previous contact values.
 	 */
 	public void setGoods(GoodsInfo goodsInfo) {
 		if(goodsInfo == null)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bottom-tab host. Handles events 6 and 1012 from initData until removeListeners. Tab 3 can only
+ * Bottom-tab host. Handles events 6 and 1012 from initData until release. Tab 3 can only
  * be selected while logged in.
  */
 public class MainActivity extends BaseActivity implements EventListener, FragmentSwitcher.TabSelectListener{
@@ -60,8 +60,8 @@ public class MainActivity extends BaseActivity implements EventListener, Fragmen
         // that flag is present and false.
         if(intent.hasExtra("is_open_session_list")) {
             if(getIntent().getBooleanExtra("is_open_session_list", false)){
-                android.content.Intent sessionActivity = new android.content.Intent("com.valsario.coin.UI.Activities.IM.Recent.RecentSessionActivity");
-                Router.getInstance().open(this, sessionActivity, false, false, "");
+                Intent sessionIntent = new Intent("com.valsario.coin.UI.Activities.IM.Recent.RecentSessionActivity");
+                Router.getInstance().open(this, sessionIntent, false, false, "");
             }else if(intent.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")){
                 IMMessage message = (IMMessage)getIntent().getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
                 // Session types other than P2P and Team fall through and open nothing.
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements EventListener, Fragmen
         loginInfo = (LoginInfo)ValsarioApplication.getManager("LOGIN_INFO");
         eventManager = (EventManager)ValsarioApplication.getManager("EVENT_MGR");
         engineManager = (EngineManager)ValsarioApplication.getManager("ENGINE_MGR");
-        // Every id registered here is unregistered in removeListeners, so keep both lists in step.
+        // Every id registered here is unregistered in release, so keep both lists in step.
         eventManager.register(1012, this);
         eventManager.register(6, this);
     }
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements EventListener, Fragmen
                 // Only arg1 == 1 returns to tab 0 and opens login. Other values do nothing.
                 if(params.arg1 == 1) {
                     fragmentSwitcher.selectTab(0);
-                    android.content.Intent intentLogin = new android.content.Intent("com.valsario.coin.UI.Activities.Account.LoginActivity");
+                    Intent intentLogin = new Intent("com.valsario.coin.UI.Activities.Account.LoginActivity");
                     Router.getInstance().open(this, intentLogin, null);
                 }
                 break;
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements EventListener, Fragmen
 
         // the "me" tab (index 3) needs a logged-in user
         if(newIndex == 3 && (!loginInfo.isLogin())){
-            android.content.Intent intentLogin = new android.content.Intent("com.valsario.coin.UI.Activities.Account.LoginActivity");
+            Intent intentLogin = new Intent("com.valsario.coin.UI.Activities.Account.LoginActivity");
             Router.getInstance().open(this, intentLogin, "");
             // Refuses the switch and opens the login screen instead.
             return false;

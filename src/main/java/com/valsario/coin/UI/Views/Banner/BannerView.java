@@ -108,7 +108,7 @@ public class BannerView extends FrameLayout {
     }
 
     /** Sets new items (or the same list after it changed) with the factory of setPages. */
-    public <T> void setPageDate(List<T> items) {
+    public <T> void setPageData(List<T> items) {
         this.items = items;
         rebuildPages();
     }

@@ -242,7 +242,7 @@ public class DiscoverFragment extends BaseFragment implements EventListener, Fra
                 case R.id.ll_invite_friend:
                     intent = new Intent("com.valsario.coin.UI.Activities.Me.Invite.InviteFriendsActivity");
                     break;
-                // Views other than the three wired in initListeners return without starting
+                // Views other than the three wired in bindListeners return without starting
                 // anything.
                 default:
                     return;

@@ -66,7 +66,7 @@ public class BannerModel extends BaseModel implements EventListener {
      *
      * @param params
      */
-    private void onUnusedEvent(EventParams params) {
+    private void onBannerListFailed(EventParams params) {
 
     }
 
@@ -82,8 +82,8 @@ public class BannerModel extends BaseModel implements EventListener {
             return;
         }
 
-        // This is the same list object that getView passed to setPages, so it is refilled in place
-        // instead of being replaced.
+        // This is the same list object that initBannerView passed to setPages, so it is refilled
+        // in place instead of being replaced.
         bannerItems.clear();
         bannerItems.addAll(dataList);
         // The indicator is hidden only for exactly one item. An empty list keeps it visible.
@@ -92,7 +92,7 @@ public class BannerModel extends BaseModel implements EventListener {
         } else {
             bannerView.setIndicatorVisible(true);
         }
-        bannerView.setPageDate(bannerItems);
+        bannerView.setPageData(bannerItems);
         bannerView.setBackgroundColor(Color.TRANSPARENT);
         bannerView.start();
     }
@@ -135,14 +135,14 @@ public class BannerModel extends BaseModel implements EventListener {
         switch (msgID) {
             case 2040:
                 // A reply to an earlier request that arrives after a refresh is dropped, because
-                // newRequestId has already replaced the id.
+                // bannerRequestId has already replaced the id.
                 if(params.busiId == bannerRequestId){
                     onBannerListLoaded(params);
                 }
                 break;
             case 2041:
                 if(params.busiId == bannerRequestId){
-                    onUnusedEvent(params);
+                    onBannerListFailed(params);
                 }
                 break;
         }
@@ -172,7 +172,7 @@ public class BannerModel extends BaseModel implements EventListener {
     @Override
     protected View createView(Context context) {
         inflate(mContext, R.layout.model_home_banner, this);
-        getView();
+        initBannerView();
         return this;
     }
 
@@ -233,9 +233,9 @@ public class BannerModel extends BaseModel implements EventListener {
         bannerView.stop();
     }
 
-    protected void getView() {
+    protected void initBannerView() {
         bannerItems = new ArrayList<BannerItem>();
-        // setListeners and onBannerListLoaded use bannerView, which is assigned only here.
+        // initListener and onBannerListLoaded use bannerView, which is assigned only here.
         bannerView = findViewById(R.id.banner);
         bannerView.setIndicatorVisible(true);
         bannerView.setPages(bannerItems, new BannerAdapterFactory(){

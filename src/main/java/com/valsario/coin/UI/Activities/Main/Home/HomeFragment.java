@@ -55,7 +55,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
     private ConfigManager cfgMgr;
 
     // 请求id
-    private int engineRequestId = -1;
+    private int goodsRequestId = -1;
     private int modelRequestId = -1;
     private int noticeRequestId = -1;
     private int currentPage = 1;
@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
     /**
      * The id is not kept, and no event handled here is matched against it.
      */
-    private void requestConfig(){
+    private void requestUnreadCount(){
         try {
             org.json.JSONObject[] req = RequestBuilder.build(engineMgr.nextRequestId(), 680);
             engineMgr.sendRequest(req[0].toString());
@@ -121,9 +121,9 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
             // Each goods request replaces the id, so only the newest reply is applied. For
             // example, a pull-to-refresh sent while a load-more is pending makes the load-more
             // reply ignored.
-            engineRequestId = engineMgr.nextRequestId();
+            goodsRequestId = engineMgr.nextRequestId();
             org.json.JSONObject[] req =
-                    RequestBuilder.build(engineRequestId, 340);
+                    RequestBuilder.build(goodsRequestId, 340);
             req[1].put("page", page);
             req[1].put("page_SIZE", 10);
             engineMgr.sendRequest(req[0].toString());
@@ -234,7 +234,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
      * The id is stored in noticeRequestId, so only events 2020 and 2021 with this busiId reach the
      * notice handlers.
      */
-    private void requestHotGoods() {
+    private void requestNotices() {
         try {
             noticeRequestId = engineMgr.nextRequestId();
             org.json.JSONObject[] req = RequestBuilder.build(noticeRequestId, 310);
@@ -274,7 +274,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
         // position 1 gets left 16dp and right 0, and position 2 gets left 0 and right 16dp. The
         // header gets no offset.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            final int spacePx = 16;
+            final int spaceDp = 16;
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -282,11 +282,11 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
                 if (childPosition > 0){
                     int rightOffset;
                     if (childPosition % 2 == 1){
-                        outRect.left = DensityUtils.dp2px(getContext(), spacePx);
+                        outRect.left = DensityUtils.dp2px(getContext(), spaceDp);
                         rightOffset = DensityUtils.dp2px(getContext(), 0);
                     }else {
                         outRect.left = DensityUtils.dp2px(getContext(), 0);
-                        rightOffset = DensityUtils.dp2px(getContext(), spacePx);
+                        rightOffset = DensityUtils.dp2px(getContext(), spaceDp);
                     }
                     outRect.right = rightOffset;
                 }
@@ -324,13 +324,13 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
         popHelper = new EmptyViewHelper(getContext(), popContainer, popBrother);
         popHelper.setState(EmptyViewHelper.STATE_LOADING);
         popHelper.setOffset(50);
-        // Replies arrive through the events registered in init, which must run before these
+        // Replies arrive through the events registered in initData, which must run before these
         // requests are sent.
         requestGoods(1);
 
         requestModelList();
-        requestHotGoods();
-        requestConfig();
+        requestNotices();
+        requestUnreadCount();
         return rootView;
     }
 
@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
         com.yunfan.base.widget.statusbar.StatusBarUtils.setLightMode(getActivity(), true);
 
         // The banner auto-scrolls only while this fragment is resumed, and stops in
-        // onPauseFragment.
+        // onPaused.
         if (bannerModel != null) {
             bannerModel.startAutoScroll();
         }
@@ -382,13 +382,13 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
             case 2050:
                 // The spinner stops only for the matching reply, so a stale reply does not end a
                 // newer refresh.
-                if (params.busiId == engineRequestId) {
+                if (params.busiId == goodsRequestId) {
                     swipeRefresh.setRefreshing(false);
                     onGoodsLoaded(params);
                 }
                 break;
             case 2051:
-                if (params.busiId == engineRequestId) {
+                if (params.busiId == goodsRequestId) {
                     swipeRefresh.setRefreshing(false);
                     ToastUtil.showError(getContext(), params.arg1);
                     onGoodsLoadFailed(params);
@@ -461,7 +461,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
                     intent = new Intent("com.valsario.coin.UI.Activities.Me.Dividend.DividendPlatformActivity");
                     break;
                 default:
-                    // Unhandled ids return here, so intent is always assigned before openIntent.
+                    // Unhandled ids return here, so intent is always assigned before Router.open.
                     return;
             }
             Router.getInstance().open(getContext(), intent, "");
@@ -487,10 +487,10 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
             @Override
             public void onRefresh() {
                 // Pull-to-refresh reloads goods page 1, the models, the notice list and the
-                // banners. Config is not requested again.
+                // banners. The unread count is not requested again.
                 requestGoods(1);
                 requestModelList();
-                requestHotGoods();
+                requestNotices();
 
                 bannerModel.retryBanners();
             }
@@ -536,7 +536,7 @@ public class HomeFragment extends BaseFragment implements EventListener, Fragmen
                 // 整个页面重新加载
                 requestGoods(1);
                 requestModelList();
-                requestHotGoods();
+                requestNotices();
 
                 bannerModel.retryBanners();
             }

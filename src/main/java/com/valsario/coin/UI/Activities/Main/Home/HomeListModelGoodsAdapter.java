@@ -44,8 +44,7 @@ public class HomeListModelGoodsAdapter extends BaseRecyclerViewAdapter<GoodsItem
         ImageLoader.load(context, itemData.coverUrl, viewHolder.coverImage, ImageLoader.buildOptions(15, 1, 1));
         viewHolder.nameText.setText(itemData.name);
 
-        String price = AmountFormatter.format(itemData.price);
-        viewHolder.priceText.setText(price);
+        viewHolder.priceText.setText(AmountFormatter.format(itemData.price));
 
         double contributeRate = itemData.contributeRate;
         // The rate as written in decimal is truncated, so 0.155 shows as "15%", 0.29 as "29%".

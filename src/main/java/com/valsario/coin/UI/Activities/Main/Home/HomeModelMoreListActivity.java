@@ -61,7 +61,7 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
      */
     protected int requestId = -1;
 
-    private int screenHeight;
+    private int screenWidth;
     private ImageView coverImage;
     private ImageView closeButton;
 
@@ -77,7 +77,7 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
         engineManager = (EngineManager) ValsarioApplication.getManager("ENGINE_MGR");
         eventManager = (EventManager) ValsarioApplication.getManager("EVENT_MGR");
 
-        // Paired with the unregister calls in onRelease. 2054 is routed to onGoodsLoaded and 2055
+        // Paired with the unregister calls in release. 2054 is routed to onGoodsLoaded and 2055
         // to onGoodsLoadFailed.
         eventManager.register(2054, this);
         eventManager.register(2055, this);
@@ -90,11 +90,11 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
 
         // The cover height, the header offset and the close-button switch all derive from this
         // value.
-        screenHeight = DensityUtils.getScreenWidth(this);
+        screenWidth = DensityUtils.getScreenWidth(this);
 
         coverImage = (ImageView) findViewById(R.id.img_cover);
         closeButton = (ImageView) findViewById(R.id.close_activity);
-        coverImage.getLayoutParams().height = screenHeight;
+        coverImage.getLayoutParams().height = screenWidth;
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.fmm_swipe_container);
         recyclerView = (RecyclerView) findViewById(R.id.rv_classify_list);
@@ -130,7 +130,7 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
                 // density 3 it is 1080 - 96 = 984px. The header also falls through to get the
                 // right margin.
                 if(position == 0){
-                    outRect.top = screenHeight - DensityUtils.dp2px(HomeModelMoreListActivity.this, 32.0f);
+                    outRect.top = screenWidth - DensityUtils.dp2px(HomeModelMoreListActivity.this, 32.0f);
                     outRect.left = DensityUtils.dp2px(HomeModelMoreListActivity.this, 14.0f);
                 }else if(position % 2 == 1){
                     outRect.left = DensityUtils.dp2px(HomeModelMoreListActivity.this, 14.0f);
@@ -318,7 +318,7 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Swipe refresh is enabled only at the top of the list. Away from the top it is
-                // turned off, unless refreshLayout.b() returns true.
+                // turned off, unless refreshLayout.isRefreshing() returns true.
                 if(!recyclerView.canScrollVertically(-1)){
                     if(!refreshLayout.isEnabled()){
                         refreshLayout.setEnabled(true);
@@ -333,7 +333,7 @@ public class HomeModelMoreListActivity extends BaseActivity implements EventList
 
                 // The back icon switches once the scroll comes within 64dp of the cover height:
                 // 1080 - 192 = 888px at density 3.
-                if(scrollOffset >= screenHeight - DensityUtils.dp2px(HomeModelMoreListActivity.this, 64.0f)){
+                if(scrollOffset >= screenWidth - DensityUtils.dp2px(HomeModelMoreListActivity.this, 64.0f)){
                     closeButton.setImageResource(R.drawable.action_back_small);
                 }else {
                     closeButton.setImageResource(R.drawable.action_back_w_small);

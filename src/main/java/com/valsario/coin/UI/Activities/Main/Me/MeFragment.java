@@ -77,7 +77,7 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
     private int userBusiId = -1;
     private int assetBusiId = -1;
     private int awardBusiId = -1;
-    private int orderListBusiId = -1;
+    private int dotCountBusiId = -1;
     private int orderCountBusiId = -1;
     private AssetInfo assetInfo;
     private UserInfo userInfo;
@@ -373,8 +373,8 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
     private void requestDotCounts() {
 
         try {
-            orderListBusiId = engineManager.nextRequestId();
-            org.json.JSONObject[] requests = RequestBuilder.build(orderListBusiId,
+            dotCountBusiId = engineManager.nextRequestId();
+            org.json.JSONObject[] requests = RequestBuilder.build(dotCountBusiId,
                     580);
             engineManager.sendRequest(requests[0].toString());
         } catch (JSONException e) {
@@ -447,8 +447,8 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
         sellerOrderDotText = (TextView) rootView.findViewById(R.id.tv_seller_order_state_cout_dot);
         applySellerAuxText = (TextView) rootView.findViewById(R.id.tv_apply_seller_aux);
 
-        // These requests use engineManager, which registerEvents assigns. They rely on
-        // registerEvents having run before createView.
+        // These requests use engineManager, which initData assigns. They rely on
+        // initData having run before createView.
         requestUserInfo();
         requestAssetInfo();
         requestAwardInfo();
@@ -458,8 +458,8 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
     }
 
     /**
-     * Obtains both services here before any request is sent. Each addListener call here has a
-     * matching removeListener in unregisterEvents.
+     * Obtains both services here before any request is sent. Each register call here has a
+     * matching unregister in unregisterEvents.
      */
     @Override
     protected void initData() {
@@ -528,7 +528,7 @@ public class MeFragment extends BaseFragment implements EventListener, FragmentC
             // The map keys are order states: 1 awaiting payment, 2 awaiting shipment, 3 awaiting
             // receipt. Only the reply to the latest requestDotCounts call is applied.
             case 3240://状态：1待付款， 2待发货，3待收货
-                if (orderListBusiId == params.busiId)
+                if (dotCountBusiId == params.busiId)
                     updateDotCounts(params);
                 break;
 

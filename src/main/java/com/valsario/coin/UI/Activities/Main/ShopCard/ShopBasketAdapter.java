@@ -48,8 +48,8 @@ public class ShopBasketAdapter extends BaseListAdapter<OrderInfo> {
     }
 
     @Override
-    protected ViewHolder createViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.yf_adapter_shop_basket_item, viewGroup, false);
+    protected ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.yf_adapter_shop_basket_item, parent, false);
         return new ShopBasketViewHolder(v);
     }
 
@@ -98,14 +98,14 @@ public class ShopBasketAdapter extends BaseListAdapter<OrderInfo> {
     }
 
     @Override
-    protected void bindViewHolder(ViewHolder viewHolder, OrderInfo orderInfo, int i) {
+    protected void bindViewHolder(ViewHolder viewHolder, OrderInfo orderInfo, int position) {
         if (null == orderInfo) {
             return;
         }
 
         ShopBasketViewHolder holder = (ShopBasketViewHolder) viewHolder;
         // Only the first row shows the top spacer.
-        if (i == 0) {
+        if (position == 0) {
             holder.placeHolderView.setVisibility(View.VISIBLE);
         } else {
             holder.placeHolderView.setVisibility(View.GONE);

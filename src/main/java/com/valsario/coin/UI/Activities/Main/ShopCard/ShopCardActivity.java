@@ -27,14 +27,14 @@ public class ShopCardActivity extends BaseCustomToolBarActivity {
         setRightButtonVisible(true);
         setRightButtonText("编辑");
 
-        // bindListeners uses this field without a null check, so it has to be assigned before that
+        // initListener uses this field without a null check, so it has to be assigned before that
         // runs.
         fragment = new ShopCardFragment();
         // Set before the fragment builds its view, because createView reads the flag only once.
         fragment.setStatBarShown(false);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.add(R.id.ll_root, fragment);
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.ll_root, fragment);
+        transaction.commit();
     }
 
     @Override

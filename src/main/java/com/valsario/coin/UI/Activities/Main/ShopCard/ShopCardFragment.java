@@ -120,12 +120,12 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
         }
 
         try {
-            int requestId = engineManager.nextRequestId();
+            int editRequestId = engineManager.nextRequestId();
             // Registered before sending, so the reply can always find its order.
-            pendingEdits.put(requestId, orderInfo);
+            pendingEdits.put(editRequestId, orderInfo);
             // Parameters go into res[1] while res[0] is what gets sent, so res[1] is expected to
             // be part of res[0].
-            JSONObject[] res = RequestBuilder.build(requestId, 410);
+            JSONObject[] res = RequestBuilder.build(editRequestId, 410);
 
             JSONObject req = res[1];
             req.put("order_id", orderInfo.id);
@@ -252,8 +252,7 @@ public class ShopCardFragment extends BaseFragment implements EventListener,Frag
                 for (GoodsModelInfo modelInfo: info.product.models) {
                     if (modelInfo == null) continue;
                     if (info.product_model_id == modelInfo.id) {
-                        double currentContribution = modelInfo.rebat * modelInfo.sale_price * info.quantity;
-                        totalContribution += currentContribution;
+                        totalContribution += modelInfo.rebat * modelInfo.sale_price * info.quantity;
                         totalPay += modelInfo.sale_price * info.quantity;
                     }
                 }

@@ -20,7 +20,6 @@ public class YBTFragment extends BaseFragment implements FragmentCallback {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int id =view.getId();
         }
     };
 
