@@ -154,12 +154,12 @@ public class BusinessRegistry {
      * also returns null for every id on a registry made with new instead of getInstance, because
      * only getInstance fills the table.
      */
-    public String getClassName(int bustId) {
+    public String getClassName(int busiType) {
         if (classNames == null) {
             return null;
         }
 
-        String className = classNames.get(bustId);
+        String className = classNames.get(busiType);
         if (className != null) {
             return className;
         }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class FixPasswordActivity extends BaseActivity implements EventListener {
     /**
-     * Stays -1 until sendVerifyCode takes an id for the countdown request.
+     * Stays -1 until requestCountdown takes an id for the countdown request.
      */
     private int requestId = -1;
     private EditText oldPasswordInput;
@@ -365,11 +365,11 @@ public class FixPasswordActivity extends BaseActivity implements EventListener {
 
     private void startCountdown(){
         verificationButton.setEnabled(false);
-        sendVerifyCode();
+        requestCountdown();
     }
 
     // Starts a 60-second countdown through the engine
-    private void sendVerifyCode(){
+    private void requestCountdown(){
         requestId = engineManager.nextRequestId();
         // With requestId 7 this produces
         // {"busi_type":"1","busi_id":"7","busi_data":{"count":"60"}}, with every number sent as a

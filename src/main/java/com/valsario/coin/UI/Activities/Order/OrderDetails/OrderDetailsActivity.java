@@ -78,15 +78,15 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
             releaseStatusView, remarkView, goodsPriceView;
     private TextView rightButton, leftButton, middleButton;
     private ImageView coverView;
-    private OrderConfirmDialog dialogHelper;
-    private LogisticsDialog actionHelper;
-    private AfterSaleContactDialog logisticsHelper;
+    private OrderConfirmDialog confirmDialog;
+    private LogisticsDialog logisticsDialog;
+    private AfterSaleContactDialog contactDialog;
 
     @Override
     protected void initData() {
         engineManager = (EngineManager) ValsarioApplication.getManager("ENGINE_MGR");
         eventManager = (EventManager) ValsarioApplication.getManager("EVENT_MGR");
-        // Every code registered here must also be removed in releaseResources, or this activity
+        // Every code registered here must also be removed in release, or this activity
         // stays registered after it is released.
         eventManager.register(3000, this);
         eventManager.register(3001, this);
@@ -105,8 +105,8 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
     }
 
     @Override
-    public void onEvent(int action, EventParams params) {
-        switch (action) {
+    public void onEvent(int eventId, EventParams params) {
+        switch (eventId) {
             case 3000:
                 if (detailBusiId == params.busiId) {
                     showOrderInfo(params);
@@ -200,17 +200,17 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
         rightButton = (TextView) findViewById(R.id.tv_right_btn);
         // The dialogs are created before requestOrderDetail, and every view is bound before it, so
         // all fields exist when a reply is shown.
-        dialogHelper = new OrderConfirmDialog(this);
-        actionHelper = new LogisticsDialog(this);
-        logisticsHelper = new AfterSaleContactDialog(this);
+        confirmDialog = new OrderConfirmDialog(this);
+        logisticsDialog = new LogisticsDialog(this);
+        contactDialog = new AfterSaleContactDialog(this);
         requestOrderDetail();
     }
 
     @Override
     protected void release() {
         // Both dialogs that listen to events are unregistered here.
-        logisticsHelper.unregisterEvents();
-        actionHelper.unregisterEvents();
+        contactDialog.unregisterEvents();
+        logisticsDialog.unregisterEvents();
 
         eventManager.unregister(3000, this);
         eventManager.unregister(3001, this);
@@ -228,13 +228,13 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
     @Override
     protected void initListener() {
         findViewById(R.id.close_activity).setOnClickListener(clickListener);
-        // Uses views bound in initViews, so this must run after initViews.
+        // Uses views bound in initView, so this must run after initView.
         titleView.setText(R.string.yf_order_details);
         leftButton.setOnClickListener(clickListener);
         middleButton.setOnClickListener(clickListener);
         rightButton.setOnClickListener(clickListener);
         findViewById(R.id.ll_goods_area).setOnClickListener(clickListener);
-        dialogHelper.setConfirmListener(new OrderConfirmDialog.OnConfirmListener() {
+        confirmDialog.setConfirmListener(new OrderConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm(OrderInfo orderInfo, int type) {
                 if (orderInfo == null) return;
@@ -256,7 +256,7 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
                 }
             }
         });
-        logisticsHelper.setActionListener(new AfterSaleContactDialog.OnActionListener() {
+        contactDialog.setActionListener(new AfterSaleContactDialog.OnActionListener() {
             @Override
             public void onAction(OrderInfo orderInfo, int type) {
                 // Every action type from this dialog leads to the same after-sale request.
@@ -409,9 +409,9 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
             goodsPriceView.setText(AmountFormatter.format(model.sale_price));
             if (model.images != null && !model.images.isEmpty()) {
                 // Only the first image of the matching model is used as the cover.
-                String gcover = model.images.get(0);
-                if(gcover!=null){
-                    ImageLoader.load(this,gcover,coverView,
+                String coverUrl = model.images.get(0);
+                if(coverUrl!=null){
+                    ImageLoader.load(this,coverUrl,coverView,
                             ImageLoader.buildOptions(15, 1, 1));
                 }
 
@@ -447,11 +447,11 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
                     cancelOrder(orderInfo.id);
                     return;
                 } else {//已付款状态
-                    dialogHelper.setCancelText("不取消");
-                    dialogHelper.setOkText("确认取消");
-                    dialogHelper.setTitleText("取消订单");
-                    dialogHelper.setContentText("该订单已付款成功，取消订单，将会扣除贡献值后退还剩余款项。确认取消？");
-                    dialogHelper.setOrderContext(orderInfo, 1);
+                    confirmDialog.setCancelText("不取消");
+                    confirmDialog.setOkText("确认取消");
+                    confirmDialog.setTitleText("取消订单");
+                    confirmDialog.setContentText("该订单已付款成功，取消订单，将会扣除贡献值后退还剩余款项。确认取消？");
+                    confirmDialog.setOrderContext(orderInfo, 1);
                 }
                 break;
             case ACTION_PAY:
@@ -465,32 +465,32 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
                 Router.getInstance().open(this, payIntent, "");
                 return;
             case ACTION_DELETE:
-                dialogHelper.setCancelText("取消");
-                dialogHelper.setOkText("确认");
-                dialogHelper.setTitleText("删除订单");
-                dialogHelper.setContentText("删除后订单记录不可恢复，确认删除？");
-                dialogHelper.setOrderContext(orderInfo, 2);
+                confirmDialog.setCancelText("取消");
+                confirmDialog.setOkText("确认");
+                confirmDialog.setTitleText("删除订单");
+                confirmDialog.setContentText("删除后订单记录不可恢复，确认删除？");
+                confirmDialog.setOrderContext(orderInfo, 2);
                 break;
             case ACTION_REFUND://申请售后
 
-                logisticsHelper.setOrder(orderInfo);
-                logisticsHelper.showDialog();
+                contactDialog.setOrder(orderInfo);
+                contactDialog.showDialog();
                 return;
             case ACTION_LOGISTICS://查看物流
-                actionHelper.setOrder(orderInfo);
-                actionHelper.showDialog();
+                logisticsDialog.setOrder(orderInfo);
+                logisticsDialog.showDialog();
                 return;
             case ACTION_CONFIRM_RECEIVE://确认收货
-                dialogHelper.setCancelText("取消");
-                dialogHelper.setOkText("确认");
-                dialogHelper.setTitleText("确认收货");
-                dialogHelper.setContentText("确定后，冻结款项将会划扣给商家，该订单完成！");
-                dialogHelper.setOrderContext(orderInfo, 4);
+                confirmDialog.setCancelText("取消");
+                confirmDialog.setOkText("确认");
+                confirmDialog.setTitleText("确认收货");
+                confirmDialog.setContentText("确定后，冻结款项将会划扣给商家，该订单完成！");
+                confirmDialog.setOrderContext(orderInfo, 4);
                 break;
             default:
                 return;
         }
-        dialogHelper.showDialog();
+        confirmDialog.showDialog();
     }
 
     protected void requestOrderDetail() {
@@ -508,12 +508,12 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
     private void showOrderStatus(OrderInfo orderInfo) {
         // Only ordinary orders (orderType 1) get status text and buttons here.
         if (orderType == 1){//普通订单
-            Drawable waitingdrawable = getResources().getDrawable(R.drawable.order_waiting);
+            Drawable waitingDrawable = getResources().getDrawable(R.drawable.order_waiting);
             // setCompoundDrawables draws a drawable at its own bounds, so the bounds are set first
             // or the icon would not show. The waiting icon is the default; statuses 4, 5 and 6
             // replace it.
-            waitingdrawable.setBounds(0, 0, waitingdrawable.getMinimumWidth(), waitingdrawable.getMinimumHeight());
-            statusView.setCompoundDrawables(waitingdrawable, null, null, null);
+            waitingDrawable.setBounds(0, 0, waitingDrawable.getMinimumWidth(), waitingDrawable.getMinimumHeight());
+            statusView.setCompoundDrawables(waitingDrawable, null, null, null);
             // A reload starts from enabled buttons; a request that is done or pending disables them
             // again below.
             leftButton.setEnabled(true);
@@ -561,9 +561,9 @@ public class OrderDetailsActivity extends BaseActivity implements EventListener 
                     rightButton.setVisibility(View.VISIBLE);
                     break;
                 case 4://已完成
-                    Drawable completedrawable = getResources().getDrawable(R.drawable.order_complete);
-                    completedrawable.setBounds(0, 0, completedrawable.getMinimumWidth(), completedrawable.getMinimumHeight());
-                    statusView.setCompoundDrawables(completedrawable, null, null, null);
+                    Drawable completeDrawable = getResources().getDrawable(R.drawable.order_complete);
+                    completeDrawable.setBounds(0, 0, completeDrawable.getMinimumWidth(), completeDrawable.getMinimumHeight());
+                    statusView.setCompoundDrawables(completeDrawable, null, null, null);
                     statusView.setText("已完成");
                     showSaleStatus(orderInfo.sale_status);
                     middleButton.setText("查看物流");

@@ -128,15 +128,13 @@ public class AfterSaleContactDialog extends BaseDialog implements EventListener 
      * at 1 if no matching reply arrives or the JSON step throws.
      */
     private void requestGoodsContact(long goodsId){
-        String data = null;
         stateView.setState(EmptyViewHelper.STATE_LOADING);
         try {
             requestId = engineMgr.nextRequestId();
             // Parameters go into jsons[1], but jsons[0] is what gets serialized and sent.
             JSONObject[] jsons = RequestBuilder.build(requestId,630);
             jsons[1].put("goods_id",goodsId);
-            data = jsons[0].toString();
-            engineMgr.sendRequest(data);
+            engineMgr.sendRequest(jsons[0].toString());
         }catch (JSONException e){
             e.printStackTrace();
         }

@@ -78,15 +78,13 @@ public class LogisticsDialog extends BaseDialog implements EventListener {
      * step throws, it stays at 1.
      */
     private void requestLogistics(long logisticsId){
-        String data = null;
         stateView.setState(EmptyViewHelper.STATE_LOADING);
         try {
             requestId = engineMgr.nextRequestId();
             // Parameters go into jsons[1], but jsons[0] is what gets serialized and sent.
             JSONObject[] jsons = RequestBuilder.build(requestId,560);
             jsons[1].put("logistics_id",logisticsId);
-            data = jsons[0].toString();
-            engineMgr.sendRequest(data);
+            engineMgr.sendRequest(jsons[0].toString());
         }catch (JSONException e){
             e.printStackTrace();
         }

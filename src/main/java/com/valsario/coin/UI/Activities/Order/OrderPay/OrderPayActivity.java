@@ -257,8 +257,8 @@ public class OrderPayActivity extends BaseCustomToolBarActivity implements Event
                     finish();
                     // finish does not return early; the order list still opens after this screen
                     // is marked to close.
-                    Intent i = new Intent("com.valsario.coin.UI.Activities.Order.OrderList.OrderListActivity");
-                    Router.getInstance().open(OrderPayActivity.this, i, "");
+                    Intent intent = new Intent("com.valsario.coin.UI.Activities.Order.OrderList.OrderListActivity");
+                    Router.getInstance().open(OrderPayActivity.this, intent, "");
                     break;
             }
         }
@@ -266,7 +266,7 @@ public class OrderPayActivity extends BaseCustomToolBarActivity implements Event
 
     private CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
         {
 
             int id = compoundButton.getId();
@@ -274,13 +274,13 @@ public class OrderPayActivity extends BaseCustomToolBarActivity implements Event
                 // Swapping the transformation loses the cursor position, so focus is taken and the
                 // cursor is moved back to the end of the text.
                 passwordInput.requestFocus();
-                if (b) {
+                if (isChecked) {
                     passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 passwordInput.setSelection(passwordInput.getText().length());
-                plainTextCheck.setText(getString(b ? R.string.yf_common_hide : R.string.yf_common_show));
+                plainTextCheck.setText(getString(isChecked ? R.string.yf_common_hide : R.string.yf_common_show));
             }
         }
     };
@@ -335,8 +335,8 @@ public class OrderPayActivity extends BaseCustomToolBarActivity implements Event
         boolean enable = false;
         String password = passwordInput.getText().toString();
 
-        int v = getResources().getInteger(R.integer.password_min_value);
-        if (!CommonUtils.isEmpty(password) && password.length() >= v) {
+        int minLength = getResources().getInteger(R.integer.password_min_value);
+        if (!CommonUtils.isEmpty(password) && password.length() >= minLength) {
             enable = true;
         }
 

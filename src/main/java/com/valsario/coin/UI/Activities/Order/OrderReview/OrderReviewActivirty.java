@@ -80,7 +80,7 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
 
     private int addressRequestId = -1;
     private int submitRequestId = -1;
-    private int payRequestId = -1;
+    private int balanceRequestId = -1;
     private int cacheRequestId = -1;
 
     protected EngineManager engineManager;
@@ -156,11 +156,11 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
             infos = selectedOrders;
         } else {
             infos = new ArrayList<>();
-            OrderInfo i = new OrderInfo();
-            i.product = goods;
-            i.quantity = count;
-            i.product_model_id = modelId;
-            infos.add(i);
+            OrderInfo order = new OrderInfo();
+            order.product = goods;
+            order.quantity = count;
+            order.product_model_id = modelId;
+            infos.add(order);
             adapter.setData(infos);
         }
         // This runs before requestPayInfo because showBalance divides totalPrice to get payAmount.
@@ -246,20 +246,20 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
         @Override
         public void onClick(View view)
         {
-            Intent i;
+            Intent intent;
 
             switch(view.getId()) {
                 case R.id.ll_area_has_address:
-                    i = new Intent("com.valsario.coin.UI.Activities.Address.AddressListActivity");
-                    i.putExtra("click_return", true);
+                    intent = new Intent("com.valsario.coin.UI.Activities.Address.AddressListActivity");
+                    intent.putExtra("click_return", true);
                     // Both address screens use request code 10; onActivityResult checks only the
                     // result code.
-                    Router.getInstance().openForResult(OrderReviewActivirty.this, i, 10, "");
+                    Router.getInstance().openForResult(OrderReviewActivirty.this, intent, 10, "");
                     break;
 
                 case R.id.ll_area_no_address:
-                    i = new Intent("com.valsario.coin.UI.Activities.Address.AddAddressActivity");
-                    Router.getInstance().openForResult(OrderReviewActivirty.this, i, 10, "");
+                    intent = new Intent("com.valsario.coin.UI.Activities.Address.AddAddressActivity");
+                    Router.getInstance().openForResult(OrderReviewActivirty.this, intent, 10, "");
                     break;
 
                 case R.id.ll_pay_type_area:
@@ -329,9 +329,9 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
             return;
         }
 
-        AddressInfo i = infos.get(0);
-        if (i != null) {
-            showAddress(i);
+        AddressInfo address = infos.get(0);
+        if (address != null) {
+            showAddress(address);
         }
     }
 
@@ -390,8 +390,8 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 100 carries an address; any other result keeps the current one.
         if (resultCode == 100) {
-            AddressInfo i = data.getParcelableExtra("address_data");
-            showAddress(i);
+            AddressInfo address = data.getParcelableExtra("address_data");
+            showAddress(address);
         }
     }
 
@@ -446,10 +446,10 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
                     // The pay screen receives the created order ids and the divided payAmount, not
                     // totalPrice.
                     long[] ids = (long[])param.obj;
-                    Intent i = new Intent("com.valsario.coin.UI.Activities.Order.OrderPay.OrderPayActivity");
-                    i.putExtra("order_list", ids);
-                    i.putExtra("order_amount", payAmount);
-                    Router.getInstance().open(OrderReviewActivirty.this, i, "");
+                    Intent intent = new Intent("com.valsario.coin.UI.Activities.Order.OrderPay.OrderPayActivity");
+                    intent.putExtra("order_list", ids);
+                    intent.putExtra("order_amount", payAmount);
+                    Router.getInstance().open(OrderReviewActivirty.this, intent, "");
 
                     // This screen closes one second after the pay screen is opened.
                     new Handler().postDelayed(new Runnable() {
@@ -480,13 +480,13 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
             // Balance events are shared with the pay screen, so busiId keeps only the answer to
             // this screen's request.
             case 3080:
-                if (param.busiId == payRequestId) {
+                if (param.busiId == balanceRequestId) {
                     showBalance(param);
                 }
                 break;
 
             case 3081:
-                if (param.busiId == payRequestId) {
+                if (param.busiId == balanceRequestId) {
                     resetBalance(param);
                 }
                 break;
@@ -567,12 +567,12 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
     {
         JSONArray orders = new JSONArray();
         if (selectedOrders != null) {
-            for (OrderInfo i : selectedOrders) {
-                orders.put(i.id);
+            for (OrderInfo order : selectedOrders) {
+                orders.put(order.id);
             }
         }
 
-        JSONArray arrs = new JSONArray();
+        JSONArray orderGoods = new JSONArray();
 
         if (goods != null) {
             try {
@@ -580,7 +580,7 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
                 obj.put("product_id", goods.id);
                 obj.put("product_model_id", modelId);
                 obj.put("quantity", count);
-                arrs.put(obj);
+                orderGoods.put(obj);
             } catch (JSONException e) {
             }
         }
@@ -590,7 +590,7 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
             submitRequestId = engineManager.nextRequestId();
             JSONObject[] req = RequestBuilder.build(submitRequestId, 491);
             req[1].put("order_ids", orders);
-            req[1].put("order_goods", arrs);
+            req[1].put("order_goods", orderGoods);
             // selectedAddress is non-null here, because the pay click returns early without it.
             req[1].put("address_id", selectedAddress.id);
             req[1].put("pay_type", 1);
@@ -606,8 +606,8 @@ public class OrderReviewActivirty extends BaseCustomToolBarActivity implements V
     private void requestPayInfo()
     {
         try {
-            payRequestId = engineManager.nextRequestId();
-            JSONObject[] req = RequestBuilder.build(payRequestId, 465);
+            balanceRequestId = engineManager.nextRequestId();
+            JSONObject[] req = RequestBuilder.build(balanceRequestId, 465);
             engineManager.sendRequest(req[0].toString());
         } catch (JSONException e) {
 

@@ -87,8 +87,8 @@ public class OrderReviewVirtualActivity extends BaseCustomToolBarActivity {
                 case R.id.tv_pay://去支付
                     // The payment screen is opened by an action string through Router rather than
                     // by an explicit class.
-                    Intent i1 = new Intent("com.valsario.coin.UI.Activities.Order.OrderPay.OrderPayActivity");
-                    Router.getInstance().open(OrderReviewVirtualActivity.this, i1, "");
+                    Intent intent = new Intent("com.valsario.coin.UI.Activities.Order.OrderPay.OrderPayActivity");
+                    Router.getInstance().open(OrderReviewVirtualActivity.this, intent, "");
                     break;
             }
         }
